@@ -151,7 +151,7 @@ public class GameLevel extends GameScreen
   private int cameraMode;
 
   /**
-   * Highlighted pause-menu row, 0..PauseMenu.count - 1, wrapping at both ends.
+   * Highlighted pause-menu row, 0..TileSlider.count - 1, wrapping at both ends.
    */
   private int menuSelection;
 
@@ -337,7 +337,7 @@ public class GameLevel extends GameScreen
   private Image scoreImage;
 
   /**
-   * Result of drawScrolled on the info page; update uses it to decide whether scrolling further is
+   * Result of drawTextPaged on the info page; update uses it to decide whether scrolling further is
    * allowed.
    */
   private boolean optionSelected;
@@ -466,7 +466,7 @@ public class GameLevel extends GameScreen
   private Transform cameraTransform;
 
   /**
-   * True while the upside-down player waits to be placed back on the track.
+   * True while the wrong-way player waits to be placed back on the track.
    */
   private boolean respawning;
 
@@ -476,7 +476,7 @@ public class GameLevel extends GameScreen
   private float respawnTimer;
 
   /**
-   * Set each frame the unfinished player is upside down; draw flashes a warning while it holds and
+   * Set each frame the unfinished player goes the wrong way; draw flashes a warning while it holds and
    * the bike is moving.
    */
   private boolean raceFinished;
@@ -612,7 +612,7 @@ public class GameLevel extends GameScreen
       enemyImage = Image.createImage("/7s_EnemyImage.png");
       finishImage = Image.createImage("/7s_Finish.png");
       failedImage = Image.createImage("/7s_Failed.png");
-      PauseMenu.animating = false;
+      TileSlider.animating = false;
       overtakeFlash = false;
       startGate = new Effect(Loader.loadNode("/7s_StartGate.m3g"));
       treesNode = Loader.loadNode((new StringBuffer()).append("/trees").append(Game.trackNumber).append(".m3g").toString());
@@ -642,7 +642,7 @@ public class GameLevel extends GameScreen
     System.gc();
     // Game.selectedBike counts from 1, so the bike index and texture array are addressed with
     // selectedBike - 1.
-    playerBike = new PlayerBike(Game.selectedBike - 1);
+    playerBike = new Rider(Game.selectedBike - 1);
     Loader.setTexture((Group)playerBike.model.getChild(0), (new StringBuffer()).append(String.valueOf(Game.bikeTextures[Game.selectedBike - 1])).append(".png").toString(), 1);
     Loader.setTexture((Group)playerBike.model.getChild(1), (new StringBuffer()).append("/rider/").append(Game.selectedBike).append(".png").toString(), 2);
     // The player and each opponent share one Track instance for segment lookups.
@@ -742,10 +742,10 @@ public class GameLevel extends GameScreen
       {
         // Each pass is one 33 ms step for every rider, followed by flare.update() as the loop's
         // increment.
-        playerBike.tick();
+        playerBike.step();
         for (int i = 0; i < opponentCount; i++)
         {
-          opponents[i].tick();
+          opponents[i].step();
         }
 
         // Ranking and collisions stop once the player has a finish time.
@@ -780,22 +780,22 @@ public class GameLevel extends GameScreen
           // Opponents steer with the whole bikes array, so they can react to the player and to
           // each other.
           opponents[j].steer(bikes);
-          opponents[j].update(delta);
+          opponents[j].updateLean(delta);
           opponents[j].updateModel();
         }
 
         playerBike.handleInput();
-        playerBike.update(delta);
-        playerBike.updateTransform();
+        playerBike.updateLean(delta);
+        playerBike.updateProgress();
         // The follow camera is used during the race and the finish camera after the player
         // finishes.
         if (playerBike.finishTime <= 0)
         {
-          playerBike.followCamera();
+          playerBike.updateChaseCamera();
         }
         else
         {
-          playerBike.finishCamera();
+          playerBike.updateFinishCamera();
         }
         if (!raceFinished)
         {
@@ -824,8 +824,8 @@ public class GameLevel extends GameScreen
         state = 1;
         menuCommand = 0;
         menuSelection = 0;
-        PauseMenu.animating = false;
-        PauseMenu.count = 0;
+        TileSlider.animating = false;
+        TileSlider.count = 0;
       }
       // A one-lap race takes its time straight from the player's finish time; longer races track
       // lap time here.
@@ -869,9 +869,9 @@ public class GameLevel extends GameScreen
           }
         }
       }
-      // An upside-down unfinished player halts the rest of this frame's racing logic until
+      // A wrong-way unfinished player halts the rest of this frame's racing logic until
       // respawned.
-      if (playerBike.finishTime <= 0 && playerBike.isInverted())
+      if (playerBike.finishTime <= 0 && playerBike.isGoingWrongWay())
       {
         raceFinished = true;
         respawning = true;
@@ -887,7 +887,7 @@ public class GameLevel extends GameScreen
             Vec3 forward = playerBike.track.points[playerBike.segmentIndex % playerBike.track.points.length].forward;
             float angle = MathUtil.angle(forward.x, forward.z);
             Vec3 position = playerBike.track.points[playerBike.segmentIndex % playerBike.track.points.length].position;
-            playerBike.placeAt(position.x, position.y, position.z, angle);
+            playerBike.reset(position.x, position.y, position.z, angle);
             respawning = false;
             raceFinished = false;
             // Keys are cleared so input held during the crash does not act on the respawned bike.
@@ -898,7 +898,7 @@ public class GameLevel extends GameScreen
         }
         return;
       }
-      // Upright frames clear the warning flag that draw uses.
+      // Right-way frames clear the warning flag that draw uses.
       raceFinished = false;
       return;
 
@@ -1009,7 +1009,7 @@ public class GameLevel extends GameScreen
         {
           if (Game.quickRace)
           {
-            MenuScreen.page = 0;
+            GarageScreen.state = 0;
             Game.selectedBike = 1;
             Game.screenManager.switchTo(1);
             return;
@@ -1056,7 +1056,7 @@ public class GameLevel extends GameScreen
               if (Game.currentArea < Game.unlockedArea)
               {
                 System.out.println("repeat");
-                MenuScreen.page = 8;
+                GarageScreen.state = 8;
                 Game.screenManager.switchTo(1);
                 return;
               } else
@@ -1069,7 +1069,7 @@ public class GameLevel extends GameScreen
             // later ones return straight to the menu.
             if (Game.allAreasDone)
             {
-              MenuScreen.page = 0;
+              GarageScreen.state = 0;
               Game.screenManager.switchTo(1);
               return;
             }
@@ -1094,13 +1094,13 @@ public class GameLevel extends GameScreen
       {
         if (Game.quickRace)
         {
-          MenuScreen.page = 0;
+          GarageScreen.state = 0;
           Game.selectedBike = 1;
           Game.screenManager.switchTo(1);
           return;
         } else
         {
-          MenuScreen.page = 9;
+          GarageScreen.state = 9;
           Game.screenManager.switchTo(1);
           return;
         }
@@ -1165,16 +1165,16 @@ public class GameLevel extends GameScreen
       if ((Input.keys & 0x10) != 0 || (Input.keys & 0x40) != 0)
       {
         // Quitting runs the menu's exit transition before switching screens.
-        PauseMenu.transition(1);
+        TileSlider.startSlide(1);
         if (Game.quickRace)
         {
-          MenuScreen.page = 0;
+          GarageScreen.state = 0;
           Game.selectedBike = 1;
           Game.screenManager.switchTo(1);
           return;
         } else
         {
-          MenuScreen.page = 9;
+          GarageScreen.state = 9;
           Game.screenManager.switchTo(1);
           return;
         }
@@ -1199,19 +1199,19 @@ public class GameLevel extends GameScreen
         {
           if (Game.areaProgress[Game.unlockedArea] == 0 && Game.unlockedArea <= 2)
           {
-            MenuScreen.page = 8;
+            GarageScreen.state = 8;
           } else
           if (Game.areaProgress[Game.unlockedArea] == 6 && Game.unlockedArea == 2)
           {
-            MenuScreen.page = 0;
+            GarageScreen.state = 0;
           }
           else
           {
-            MenuScreen.page = 8;
+            GarageScreen.state = 8;
           }
         } else
         {
-          MenuScreen.page = 9;
+          GarageScreen.state = 9;
         }
         Game.screenManager.switchTo(1);
       }
@@ -1222,9 +1222,9 @@ public class GameLevel extends GameScreen
       introTimer += GameScreen.frameTimeMs;
       Game.audio.stop();
       // While the menu transition runs, no input is handled.
-      if (PauseMenu.animating)
+      if (TileSlider.animating)
       {
-        PauseMenu.animate();
+        TileSlider.stepSlide();
         return;
       }
       if (menuCommand != -1)
@@ -1234,27 +1234,27 @@ public class GameLevel extends GameScreen
         // Five rows; rows 2 and 3 pick a different text id depending on whether sound and
         // vibration are on.
         case 0: // '\0'
-          PauseMenu.count = 5;
-          PauseMenu.slots[0] = 44;
-          PauseMenu.slots[1] = 45;
-          PauseMenu.slots[4] = 46;
+          TileSlider.count = 5;
+          TileSlider.slots[0] = 44;
+          TileSlider.slots[1] = 45;
+          TileSlider.slots[4] = 46;
           if (SoundSettings.soundOn)
           {
-            PauseMenu.slots[2] = 6;
+            TileSlider.slots[2] = 6;
           }
           else
           {
-            PauseMenu.slots[2] = 9;
+            TileSlider.slots[2] = 9;
           }
           if (Game.vibrationOn)
           {
-            PauseMenu.slots[3] = 7;
+            TileSlider.slots[3] = 7;
           }
           else
           {
-            PauseMenu.slots[3] = 10;
+            TileSlider.slots[3] = 10;
           }
-          PauseMenu.transition(-1);
+          TileSlider.startSlide(-1);
           break;
         }
         // The command is consumed, and menuCommand becomes -1 so the layout is not rebuilt every
@@ -1270,13 +1270,13 @@ public class GameLevel extends GameScreen
           menuSelection--;
           if (menuSelection < 0)
           {
-            menuSelection = PauseMenu.count - 1;
+            menuSelection = TileSlider.count - 1;
           }
         } else
         if ((Input.keys & 2) != 0)
         {
           menuSelection++;
-          if (menuSelection >= PauseMenu.count)
+          if (menuSelection >= TileSlider.count)
           {
             menuSelection = 0;
           }
@@ -1294,7 +1294,7 @@ public class GameLevel extends GameScreen
             {
               Game.audio.stop();
             }
-            PauseMenu.transition(1);
+            TileSlider.startSlide(1);
             state = 0;
           } else
           if (menuSelection == 1)
@@ -1309,22 +1309,22 @@ public class GameLevel extends GameScreen
             // shows the new state.
             if (SoundSettings.soundOn = !SoundSettings.soundOn)
             {
-              PauseMenu.slots[2] = 6;
+              TileSlider.slots[2] = 6;
             } else
             {
-              PauseMenu.slots[2] = 9;
+              TileSlider.slots[2] = 9;
             }
           } else
           if (menuSelection == 3)
           {
             if (Game.vibrationOn = !Game.vibrationOn)
             {
-              PauseMenu.slots[3] = 7;
+              TileSlider.slots[3] = 7;
               // Vibrating at once gives feedback that vibration is now on.
               MainMIDlet.vibrate();
             } else
             {
-              PauseMenu.slots[3] = 10;
+              TileSlider.slots[3] = 10;
             }
           } else
           if (menuSelection == 4)
@@ -1343,7 +1343,7 @@ public class GameLevel extends GameScreen
    * starts at 1; for every pair, the rider whose trackPenalty minus lastDistance is smaller gets
    * stage increased, and on a tie the second one does, so stage ends as 1 plus the comparisons it
    * lost and 1 means first. Pairs closer than 10 units on every axis collide; their force and
-   * torque accumulators are zeroed, both collideWith calls fill them, and the totals divided by
+   * torque accumulators are zeroed, both collide calls fill them, and the totals divided by
    * Rider.collisionCount are added to linear and angular velocity.
    */
   public void resolveContacts()
@@ -1389,8 +1389,8 @@ public class GameLevel extends GameScreen
           rider.forceZ = 0.0F;
           rider.forceY = 0.0F;
           rider.forceX = 0.0F;
-          rider.collideWith(rider2);
-          rider2.collideWith(rider);
+          rider.collide(rider2);
+          rider2.collide(rider);
           // Without reported contacts nothing is applied, which also avoids dividing by zero.
           if (Rider.collisionCount > 0)
           {
@@ -1628,13 +1628,13 @@ public class GameLevel extends GameScreen
       {
         if (wrongWayTimer <= 500)
         {
-          if (GameScreen.bannerFont.textWidth(2) < Game.screenWidth)
+          if (GameScreen.bannerFont.getLineWidth(2) < Game.screenWidth)
           {
-            GameScreen.bannerFont.drawText(2, (Game.screenWidth >> 1) - (GameScreen.bannerFont.textWidth(2) >> 1), Game.screenHeight - 30);
+            GameScreen.bannerFont.drawText(2, (Game.screenWidth >> 1) - (GameScreen.bannerFont.getLineWidth(2) >> 1), Game.screenHeight - 30);
           }
           else
           {
-            GameScreen.bannerFont.drawWrapped(2, Game.screenWidth >> 4, Game.screenHeight - 30, Game.screenWidth >> 4);
+            GameScreen.bannerFont.drawLineWrapped(2, Game.screenWidth >> 4, Game.screenHeight - 30, Game.screenWidth >> 4);
           }
         }
         else
@@ -1704,8 +1704,8 @@ public class GameLevel extends GameScreen
       // px apart.
       if (playerBike.stage == 1 && playerWon)
       {
-        GameScreen.titleFont.drawText(63, (Game.screenWidth >> 1) - (GameScreen.titleFont.textWidth(63) >> 1), 25);
-        GameScreen.transition.drawTitle(5, 5, 2);
+        GameScreen.titleFont.drawText(63, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(63) >> 1), 25);
+        GameScreen.transition.drawText(5, 5, 2);
         for (int n = 0; n < 5; n++)
         {
           GameScreen.titleFont.drawText(n + 99, 10, (Game.screenHeight >> 2) - 20 + n * 30);
@@ -1717,7 +1717,7 @@ public class GameLevel extends GameScreen
         GameScreen.transition.drawNumber(pointsB, Game.screenWidth - 20, ((Game.screenHeight >> 2) - 20) + 30);
         // If row 101's label is too wide to fit, it will wrap, so the bonus figure moves 15 px
         // lower.
-        if (GameScreen.titleFont.textWidth(101) > Game.screenWidth - 40)
+        if (GameScreen.titleFont.getLineWidth(101) > Game.screenWidth - 40)
         {
           GameScreen.transition.drawNumber(Game.eventBonus[Game.currentEvent], Game.screenWidth - 20, ((Game.screenHeight >> 2) - 20) + 75);
         } else
@@ -1731,7 +1731,7 @@ public class GameLevel extends GameScreen
           animTimer += GameScreen.frameTimeMs;
           if (animTimer < 500)
           {
-            GameScreen.titleFont.drawText(40, (Game.screenWidth >> 1) - (GameScreen.titleFont.textWidth(40) >> 1), (Game.screenHeight >> 1) + (Game.screenHeight >> 2) - 5);
+            GameScreen.titleFont.drawText(40, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(40) >> 1), (Game.screenHeight >> 1) + (Game.screenHeight >> 2) - 5);
           }
           else
           if (animTimer > 1000)
@@ -1744,27 +1744,27 @@ public class GameLevel extends GameScreen
       // Other outcomes show a blinking prompt under a centred message that wraps when it is wider
       // than the screen.
       GameScreen.graphics.drawImage(Game.softkeyLeft, 2, Game.screenHeight - (Game.softkeyLeft.getHeight() + 4), 0);
-      GameScreen.transition.drawTitle(4, 5, 2);
+      GameScreen.transition.drawText(4, 5, 2);
       animTimer += GameScreen.frameTimeMs;
-      if (GameScreen.titleFont.textWidth(16) < Game.screenWidth)
+      if (GameScreen.titleFont.getLineWidth(16) < Game.screenWidth)
       {
-        GameScreen.titleFont.drawText(16, (Game.screenWidth >> 1) - (GameScreen.titleFont.textWidth(16) >> 1), (Game.screenHeight >> 1) - 18);
+        GameScreen.titleFont.drawText(16, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(16) >> 1), (Game.screenHeight >> 1) - 18);
       }
       else
       {
-        int height = GameScreen.titleFont.textHeight(16, Game.screenWidth >> 4);
-        GameScreen.titleFont.drawWrapped(16, Game.screenWidth >> 4, ((Game.screenHeight >> 1) - 18) - (height >> 1), Game.screenWidth >> 4);
+        int height = GameScreen.titleFont.getBlockHeight(16, Game.screenWidth >> 4);
+        GameScreen.titleFont.drawLineWrapped(16, Game.screenWidth >> 4, ((Game.screenHeight >> 1) - 18) - (height >> 1), Game.screenWidth >> 4);
       }
       if (animTimer < 500)
       {
-        if (GameScreen.titleFont.textWidth(53) < Game.screenWidth)
+        if (GameScreen.titleFont.getLineWidth(53) < Game.screenWidth)
         {
-          GameScreen.titleFont.drawText(53, (Game.screenWidth >> 1) - (GameScreen.titleFont.textWidth(53) >> 1), (Game.screenHeight >> 1) + 20);
+          GameScreen.titleFont.drawText(53, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(53) >> 1), (Game.screenHeight >> 1) + 20);
         }
         else
         {
-          int height = GameScreen.titleFont.textHeight(53, Game.screenWidth >> 4);
-          GameScreen.titleFont.drawWrapped(53, Game.screenWidth >> 4, ((Game.screenHeight >> 1) + 20) - (height >> 1), Game.screenWidth >> 4);
+          int height = GameScreen.titleFont.getBlockHeight(53, Game.screenWidth >> 4);
+          GameScreen.titleFont.drawLineWrapped(53, Game.screenWidth >> 4, ((Game.screenHeight >> 1) + 20) - (height >> 1), Game.screenWidth >> 4);
         }
       }
       else
@@ -1800,20 +1800,20 @@ public class GameLevel extends GameScreen
         introTimer = 0;
       }
       GameScreen.graphics.drawImage(Game.softkeyRight, Game.screenWidth - (Game.softkeyRight.getWidth() + 2), Game.screenHeight - (Game.softkeyRight.getHeight() + 4), 0);
-      if (menuCommand == -1 && !PauseMenu.animating)
+      if (menuCommand == -1 && !TileSlider.animating)
       {
-        GameScreen.graphics.drawRegion(tyreImage, 0, 0, 16, 16, tyreOffset, 0, PauseMenu.yPos[menuSelection], 0);
+        GameScreen.graphics.drawRegion(tyreImage, 0, 0, 16, 16, tyreOffset, 0, TileSlider.yPos[menuSelection], 0);
       }
       // The selected row is drawn in scoreFont and the others in titleFont.
-      for (int n = 0; n < PauseMenu.count; n++)
+      for (int n = 0; n < TileSlider.count; n++)
       {
         if (menuSelection == n)
         {
-          GameScreen.scoreFont.drawText(PauseMenu.slots[n], PauseMenu.xPos[n], PauseMenu.yPos[n]);
+          GameScreen.scoreFont.drawText(TileSlider.slots[n], TileSlider.xPos[n], TileSlider.yPos[n]);
         }
         else
         {
-          GameScreen.titleFont.drawText(PauseMenu.slots[n], PauseMenu.xPos[n], PauseMenu.yPos[n]);
+          GameScreen.titleFont.drawText(TileSlider.slots[n], TileSlider.xPos[n], TileSlider.yPos[n]);
         }
       }
 
@@ -1821,7 +1821,7 @@ public class GameLevel extends GameScreen
 
     case 6: // '\006'
       GameScreen.graphics.drawRGB(frameBuffer, 0, 5, 0, 0, Game.screenWidth, Game.screenHeight, true);
-      GameScreen.titleFont.drawText(38, (Game.screenWidth >> 1) - (GameScreen.titleFont.textWidth(38) >> 1), Game.screenHeight >> 2);
+      GameScreen.titleFont.drawText(38, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(38) >> 1), Game.screenHeight >> 2);
       GameScreen.graphics.drawImage(Game.softkeyRight, Game.screenWidth - (Game.softkeyRight.getWidth() + 2), Game.screenHeight - (Game.softkeyRight.getHeight() + 4), 0);
       GameScreen.graphics.drawImage(Game.softkeyLeft, 2, Game.screenHeight - (Game.softkeyLeft.getHeight() + 4), 0);
       break;
@@ -1851,69 +1851,69 @@ public class GameLevel extends GameScreen
           {
             if (Game.areaProgress[Game.unlockedArea] == 0 && Game.unlockedArea <= 2)
             {
-              if (GameScreen.titleFont.textWidth(105) < Game.screenWidth)
+              if (GameScreen.titleFont.getLineWidth(105) < Game.screenWidth)
               {
-                GameScreen.titleFont.drawText(105, (Game.screenWidth >> 1) - (GameScreen.titleFont.textWidth(105) >> 1), Game.screenHeight >> 1);
+                GameScreen.titleFont.drawText(105, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(105) >> 1), Game.screenHeight >> 1);
               }
               else
               {
-                height = GameScreen.titleFont.textHeight(105, Game.screenWidth >> 4);
-                GameScreen.titleFont.drawWrapped(105, Game.screenWidth >> 4, (Game.screenHeight >> 1) - (height >> 1), Game.screenWidth >> 4);
+                height = GameScreen.titleFont.getBlockHeight(105, Game.screenWidth >> 4);
+                GameScreen.titleFont.drawLineWrapped(105, Game.screenWidth >> 4, (Game.screenHeight >> 1) - (height >> 1), Game.screenWidth >> 4);
               }
-              if (GameScreen.titleFont.textWidth(106) < Game.screenWidth)
+              if (GameScreen.titleFont.getLineWidth(106) < Game.screenWidth)
               {
-                GameScreen.titleFont.drawText(106, (Game.screenWidth >> 1) - (GameScreen.titleFont.textWidth(106) >> 1), (Game.screenHeight >> 1) + 22);
+                GameScreen.titleFont.drawText(106, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(106) >> 1), (Game.screenHeight >> 1) + 22);
               }
               else
               {
-                height = GameScreen.titleFont.textHeight(106, Game.screenWidth >> 4);
-                GameScreen.titleFont.drawWrapped(106, Game.screenWidth >> 4, ((Game.screenHeight >> 1) + 22) - (height >> 1), Game.screenWidth >> 4);
+                height = GameScreen.titleFont.getBlockHeight(106, Game.screenWidth >> 4);
+                GameScreen.titleFont.drawLineWrapped(106, Game.screenWidth >> 4, ((Game.screenHeight >> 1) + 22) - (height >> 1), Game.screenWidth >> 4);
               }
             }
             else
             if (Game.areaProgress[Game.unlockedArea] == 6 && Game.unlockedArea == 2)
             {
-              if (GameScreen.titleFont.textWidth(106) < Game.screenWidth)
+              if (GameScreen.titleFont.getLineWidth(106) < Game.screenWidth)
               {
-                GameScreen.titleFont.drawText(106, (Game.screenWidth >> 1) - (GameScreen.titleFont.textWidth(106) >> 1), Game.screenHeight >> 1);
+                GameScreen.titleFont.drawText(106, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(106) >> 1), Game.screenHeight >> 1);
               }
               else
               {
-                height = GameScreen.titleFont.textHeight(106, Game.screenWidth >> 4);
-                GameScreen.titleFont.drawWrapped(106, Game.screenWidth >> 4, (Game.screenHeight >> 1) - (height >> 1), Game.screenWidth >> 4);
+                height = GameScreen.titleFont.getBlockHeight(106, Game.screenWidth >> 4);
+                GameScreen.titleFont.drawLineWrapped(106, Game.screenWidth >> 4, (Game.screenHeight >> 1) - (height >> 1), Game.screenWidth >> 4);
               }
-              if (GameScreen.titleFont.textWidth(98) < Game.screenWidth)
+              if (GameScreen.titleFont.getLineWidth(98) < Game.screenWidth)
               {
-                GameScreen.titleFont.drawText(98, (Game.screenWidth >> 1) - (GameScreen.titleFont.textWidth(98) >> 1), (Game.screenHeight >> 1) + 22);
+                GameScreen.titleFont.drawText(98, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(98) >> 1), (Game.screenHeight >> 1) + 22);
               }
               else
               {
-                height = GameScreen.titleFont.textHeight(98, Game.screenWidth >> 4);
-                GameScreen.titleFont.drawWrapped(98, Game.screenWidth >> 4, ((Game.screenHeight >> 1) + 22) - (height >> 1), Game.screenWidth >> 4);
+                height = GameScreen.titleFont.getBlockHeight(98, Game.screenWidth >> 4);
+                GameScreen.titleFont.drawLineWrapped(98, Game.screenWidth >> 4, ((Game.screenHeight >> 1) + 22) - (height >> 1), Game.screenWidth >> 4);
               }
             }
             else
             {
-              if (GameScreen.titleFont.textWidth(107) < Game.screenWidth)
+              if (GameScreen.titleFont.getLineWidth(107) < Game.screenWidth)
               {
-                GameScreen.titleFont.drawText(107, (Game.screenWidth >> 1) - (GameScreen.titleFont.textWidth(107) >> 1), Game.screenHeight >> 1);
+                GameScreen.titleFont.drawText(107, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(107) >> 1), Game.screenHeight >> 1);
               }
               else
               {
-                height = GameScreen.titleFont.textHeight(107, Game.screenWidth >> 4);
-                GameScreen.titleFont.drawWrapped(107, Game.screenWidth >> 4, (Game.screenHeight >> 1) - (height >> 1), Game.screenWidth >> 4);
+                height = GameScreen.titleFont.getBlockHeight(107, Game.screenWidth >> 4);
+                GameScreen.titleFont.drawLineWrapped(107, Game.screenWidth >> 4, (Game.screenHeight >> 1) - (height >> 1), Game.screenWidth >> 4);
               }
             }
           }
           else
-          if (GameScreen.titleFont.textWidth(52) < Game.screenWidth)
+          if (GameScreen.titleFont.getLineWidth(52) < Game.screenWidth)
           {
-            GameScreen.titleFont.drawText(52, (Game.screenWidth >> 1) - (GameScreen.titleFont.textWidth(52) >> 1), Game.screenHeight >> 1);
+            GameScreen.titleFont.drawText(52, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(52) >> 1), Game.screenHeight >> 1);
           }
           else
           {
-            height = GameScreen.titleFont.textHeight(52, Game.screenWidth >> 4);
-            GameScreen.titleFont.drawWrapped(52, Game.screenWidth >> 4, (Game.screenHeight >> 1) - (height >> 1), Game.screenWidth >> 4);
+            height = GameScreen.titleFont.getBlockHeight(52, Game.screenWidth >> 4);
+            GameScreen.titleFont.drawLineWrapped(52, Game.screenWidth >> 4, (Game.screenHeight >> 1) - (height >> 1), Game.screenWidth >> 4);
           }
         }
         else
@@ -1933,13 +1933,13 @@ public class GameLevel extends GameScreen
         GameScreen.graphics.drawImage(Game.borderImage, n * 3, Game.screenHeight - Game.borderImage.getHeight(), 0);
       }
 
-      GameScreen.transition.drawTitle(15, 3, 2);
+      GameScreen.transition.drawText(15, 3, 2);
       if (menuOption == 1)
       {
         // The event text scrolls within screen height minus 60; the returned flag tells update
         // whether scrolling may continue.
-        optionSelected = GameScreen.titleFont.drawScrolled(31 + Game.currentEvent, Game.screenWidth >> 4, Game.screenHeight >> 2, Game.screenHeight - 60, scrollOffset);
-        int textHeight = GameScreen.titleFont.textHeight(31 + Game.currentEvent, Game.screenWidth >> 4);
+        optionSelected = GameScreen.titleFont.drawTextPaged(31 + Game.currentEvent, Game.screenWidth >> 4, Game.screenHeight >> 2, Game.screenHeight - 60, scrollOffset);
+        int textHeight = GameScreen.titleFont.getBlockHeight(31 + Game.currentEvent, Game.screenWidth >> 4);
         // Events 1, 3 and 5 add per-area figures placed from the text's height, one 17 px row
         // each.
         if (Game.currentEvent == 1)
@@ -1991,15 +1991,15 @@ public class GameLevel extends GameScreen
           switch (Game.currentArea)
           {
           case 0: // '\0'
-            GameScreen.titleFont.drawNumber(30, (Game.screenWidth >> 1) + GameScreen.titleFont.textWidth(37), (Game.screenHeight >> 2) + (textHeight + 17));
+            GameScreen.titleFont.drawNumber(30, (Game.screenWidth >> 1) + GameScreen.titleFont.getLineWidth(37), (Game.screenHeight >> 2) + (textHeight + 17));
             break;
 
           case 1: // '\001'
-            GameScreen.titleFont.drawNumber(35, (Game.screenWidth >> 1) + GameScreen.titleFont.textWidth(37), (Game.screenHeight >> 2) + (textHeight + 17));
+            GameScreen.titleFont.drawNumber(35, (Game.screenWidth >> 1) + GameScreen.titleFont.getLineWidth(37), (Game.screenHeight >> 2) + (textHeight + 17));
             break;
 
           case 2: // '\002'
-            GameScreen.titleFont.drawNumber(30, (Game.screenWidth >> 1) + GameScreen.titleFont.textWidth(37), (Game.screenHeight >> 2) + (textHeight + 17));
+            GameScreen.titleFont.drawNumber(30, (Game.screenWidth >> 1) + GameScreen.titleFont.getLineWidth(37), (Game.screenHeight >> 2) + (textHeight + 17));
             break;
           }
         }
@@ -2017,8 +2017,8 @@ public class GameLevel extends GameScreen
       else
       if (menuOption == 2)
       {
-        GameScreen.titleFont.drawScrolled(30, Game.screenWidth >> 4, (Game.screenHeight >> 2) - 10, Game.screenHeight - 60, scrollOffset);
-        GameScreen.titleFont.drawScrolled(51, Game.screenWidth >> 4, Game.screenHeight >> 3, Game.screenHeight - 60, scrollOffset);
+        GameScreen.titleFont.drawTextPaged(30, Game.screenWidth >> 4, (Game.screenHeight >> 2) - 10, Game.screenHeight - 60, scrollOffset);
+        GameScreen.titleFont.drawTextPaged(51, Game.screenWidth >> 4, Game.screenHeight >> 3, Game.screenHeight - 60, scrollOffset);
       }
       // Page indicator: arrows around the current page number and the count of 2.
       GameScreen.graphics.drawRegion(downArrowImage, 0, 0, downArrowImage.getWidth(), downArrowImage.getHeight(), 4, Game.screenWidth - 35, 26, 0);
@@ -2182,14 +2182,14 @@ public class GameLevel extends GameScreen
           GameScreen.graphics.drawImage(enemyImage, minimapPositions[n][0], minimapPositions[n][1], 0);
         }
 
-        // The warning blinks while the unfinished player is upside down and still moving.
+        // The warning blinks while the unfinished player goes the wrong way and still moves.
         if (raceFinished && playerBike.speed > 0.0F)
         {
           wrongWayTimer += GameScreen.frameTimeMs;
           if (wrongWayTimer <= 500)
           {
-            GameScreen.scoreFont.drawText(66, (Game.screenWidth >> 1) - (GameScreen.scoreFont.textWidth(66) >> 1), Game.screenHeight >> 2);
-            GameScreen.graphics.drawImage(wrongWayImage, (((Game.screenWidth >> 1) - (GameScreen.scoreFont.textWidth(66) >> 1)) - (Game.screenWidth >> 4)) - 26, (Game.screenHeight >> 2) - 10, 0);
+            GameScreen.scoreFont.drawText(66, (Game.screenWidth >> 1) - (GameScreen.scoreFont.getLineWidth(66) >> 1), Game.screenHeight >> 2);
+            GameScreen.graphics.drawImage(wrongWayImage, (((Game.screenWidth >> 1) - (GameScreen.scoreFont.getLineWidth(66) >> 1)) - (Game.screenWidth >> 4)) - 26, (Game.screenHeight >> 2) - 10, 0);
           }
           else
           if (wrongWayTimer >= 1000)
@@ -2203,14 +2203,14 @@ public class GameLevel extends GameScreen
           if (secondPlaceTimer <= 2000)
           {
             secondPlaceTimer += GameScreen.frameTimeMs;
-            GameScreen.bannerFont.drawBanner(4, (Game.screenWidth >> 1) - (GameScreen.bannerFont.textWidth(4) >> 1), (Game.screenHeight >> 3) + 20);
+            GameScreen.bannerFont.drawLineNoWrap(4, (Game.screenWidth >> 1) - (GameScreen.bannerFont.getLineWidth(4) >> 1), (Game.screenHeight >> 3) + 20);
           }
         }
         else
         if (lap == 3 && !hideMessages && playerBike.finishTime <= 0 && thirdPlaceTimer <= 2000)
         {
           thirdPlaceTimer += GameScreen.frameTimeMs;
-          GameScreen.bannerFont.drawBanner(3, (Game.screenWidth >> 1) - (GameScreen.bannerFont.textWidth(3) >> 1), (Game.screenHeight >> 3) + 20);
+          GameScreen.bannerFont.drawLineNoWrap(3, (Game.screenWidth >> 1) - (GameScreen.bannerFont.getLineWidth(3) >> 1), (Game.screenHeight >> 3) + 20);
         }
         // A dead zone of ±0.1 keeps the arrows hidden on nearly straight track.
         if (steering < -0.1F)
@@ -2292,7 +2292,7 @@ public class GameLevel extends GameScreen
       }
       break;
     }
-    GameScreen.titleFont.drawNumber(frameRate, Game.screenWidth - 1, Game.screenHeight - 75);
+    GameScreen.titleFont.drawNumber(framesPerSecond, Game.screenWidth - 1, Game.screenHeight - 75);
   }
 
   /**
@@ -2707,7 +2707,7 @@ public class GameLevel extends GameScreen
     scrollOffset = 0;
     turnTimer = 0;
     textLength = 0;
-    playerBike.jumpCount = 0;
+    playerBike.mode = 0;
     snowDensity = 4;
     activeParticles = 0;
     // One particle per pixel column of the screen width.

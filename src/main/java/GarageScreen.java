@@ -8,7 +8,7 @@ import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
 
-public final class GarageScreen extends Screen
+public final class GarageScreen extends GameScreen
 {
 
 	public static int state = 0;
@@ -26,7 +26,7 @@ public final class GarageScreen extends Screen
 	private int selectedPart;
 	private Image[] bikeImages = null;
 	private Transform transform = null;
-	private Model garage = null;
+	private Effect garage = null;
 	private int menuIndex = 1;
 	private Group[] bikeGroups;
 	private Image trackImage = null;
@@ -43,26 +43,26 @@ public final class GarageScreen extends Screen
 
 	public GarageScreen()
 	{
-		Game.sound.reset();
-		Game.sound.load( 1 );
-		Screen.camera.setPerspective( 90, 1, 1000 );
+		Game.audio.release();
+		Game.audio.load( 1 );
+		GameScreen.camera.setPerspective( 90, 1, 1000 );
 	}
 
 
 	public final void update()
 	{
-		if( Menu.itemCount != 0 )
+		if( TileSlider.count != 0 )
 		{
-			frameTimer += Screen.deltaTime;
+			frameTimer += GameScreen.frameTimeMs;
 		}
 		else
 		{
 			frameTimer = 0;
 			tyreOffset = 0;
 		}
-		if( Menu.transitioning == true )
+		if( TileSlider.animating == true )
 		{
-			Menu.updateTransition();
+			TileSlider.stepSlide();
 		}
 		else if( nextState != -1 )
 		{
@@ -75,12 +75,12 @@ public final class GarageScreen extends Screen
 					{
 						itemIds[ i ] = i;
 					}
-					Menu.itemCount = 6;
-					Menu.startTransition( -1 );
+					TileSlider.count = 6;
+					TileSlider.startSlide( -1 );
 					break;
 				case 1:
 					//BIKE-SPEC
-					Menu.itemCount = 0;
+					TileSlider.count = 0;
 					break;
 				case 2:
 					//RETAILER
@@ -88,28 +88,28 @@ public final class GarageScreen extends Screen
 					{
 						itemIds[ i ] = i + 19;
 					}
-					Menu.itemCount = 2;
-					Menu.startTransition( -1 );
+					TileSlider.count = 2;
+					TileSlider.startSlide( -1 );
 					break;
 				case 3:
-					if( Game.gameInProgress == false )
+					if( Game.progressChanged == false )
 					{
 						for( int i = 0; i < 2; i++ )
 						{
 							itemIds[ i ] = i + 19;
 						}
-						Menu.itemCount = 2;
-						Menu.startTransition( -1 );
+						TileSlider.count = 2;
+						TileSlider.startSlide( -1 );
 						break;
 					}
 				case 14:
 					//GRIDTRACK
-					Menu.itemCount = 0;
+					TileSlider.count = 0;
 					break;
 				case 4:
 					//Settings
 					itemIds[ 2 ] = 8;
-					if( Settings.soundEnabled == true )
+					if( SoundSettings.soundOn == true )
 					{
 						itemIds[ 0 ] = 6;
 					}
@@ -117,7 +117,7 @@ public final class GarageScreen extends Screen
 					{
 						itemIds[ 0 ] = 9;
 					}
-					if( Game.musicEnabled == true )
+					if( Game.vibrationOn == true )
 					{
 						itemIds[ 1 ] = 7;
 					}
@@ -125,16 +125,16 @@ public final class GarageScreen extends Screen
 					{
 						itemIds[ 1 ] = 10;
 					}
-					Menu.itemCount = 3;
-					Menu.startTransition( -1 );
+					TileSlider.count = 3;
+					TileSlider.startSlide( -1 );
 					break;
 				case 5:
 					//HELP
-					Menu.itemCount = 0;
+					TileSlider.count = 0;
 					break;
 				case 6:
 					//EXIT
-					Menu.itemCount = 0;
+					TileSlider.count = 0;
 					break;
 				case 7:
 					//LANG
@@ -142,8 +142,8 @@ public final class GarageScreen extends Screen
 					{
 						itemIds[ i ] = i + 11;
 					}
-					Menu.itemCount = 5;
-					Menu.startTransition( -1 );
+					TileSlider.count = 5;
+					TileSlider.startSlide( -1 );
 					break;
 				case 8:
 					//GRAND PRIXS
@@ -151,8 +151,8 @@ public final class GarageScreen extends Screen
 					{
 						itemIds[ i ] = i + 21;
 					}
-					Menu.itemCount = 3;
-					Menu.startTransition( -1 );
+					TileSlider.count = 3;
+					TileSlider.startSlide( -1 );
 					break;
 				case 9:
 					//Manufacturers
@@ -160,21 +160,21 @@ public final class GarageScreen extends Screen
 					{
 						itemIds[ i ] = i + 24;
 					}
-					Menu.itemCount = 6;
-					Menu.startTransition( -1 );
+					TileSlider.count = 6;
+					TileSlider.startSlide( -1 );
 					break;
 				case 10:
-					Menu.itemCount = 0;
+					TileSlider.count = 0;
 					break;
 				case 11:
 					itemIds[ 0 ] = 38;
-					Menu.itemCount = 1;
-					Menu.startTransition( -1 );
+					TileSlider.count = 1;
+					TileSlider.startSlide( -1 );
 					break;
 				case 12:
 					//PartSelected
-					Menu.itemCount = 0;
-					itemIds[ 0 ] = 31 + Game.partIndex;
+					TileSlider.count = 0;
+					itemIds[ 0 ] = 31 + Game.currentEvent;
 					break;
 				case 13:
 					//GRAND PRIXS(not first)
@@ -182,8 +182,8 @@ public final class GarageScreen extends Screen
 					{
 						itemIds[ i ] = i + 19;
 					}
-					Menu.itemCount = 2;
-					Menu.startTransition( -1 );
+					TileSlider.count = 2;
+					TileSlider.startSlide( -1 );
 					break;
 				default:
 					break;
@@ -192,19 +192,19 @@ public final class GarageScreen extends Screen
 			if( nextState == 9 )
 			{
 				//Manf
-				if( Game.manufacturerProgress[ Game.grandPrixIndex ] == 6 )
+				if( Game.areaProgress[ Game.currentArea ] == 6 )
 				{
-					selection = Game.manufacturerProgress[ Game.grandPrixIndex ] - 1;
+					selection = Game.areaProgress[ Game.currentArea ] - 1;
 				}
 				else
 				{
-					selection = Game.manufacturerProgress[ Game.grandPrixIndex ];
+					selection = Game.areaProgress[ Game.currentArea ];
 				}
 			}
 			else if( nextState == 8 )
 			{
 				//GP
-				selection = Game.unlockedGrandPrix;
+				selection = Game.unlockedArea;
 			}
 			else if( nextState == 0 )
 			{
@@ -229,23 +229,23 @@ public final class GarageScreen extends Screen
 					if( ( Input.keys & 1 ) != 0 )
 					{
 						selection--;
-						if( Game.gameInProgress == false && selection == 1 )
+						if( Game.progressChanged == false && selection == 1 )
 						{
 							selection = 0;
 						}
 						if( selection < 0 )
 						{
-							selection = Menu.itemCount - 1;
+							selection = TileSlider.count - 1;
 						}
 					}
 					else if( ( Input.keys & 2 ) != 0 )
 					{
 						selection++;
-						if( Game.gameInProgress == false && selection == 1 )
+						if( Game.progressChanged == false && selection == 1 )
 						{
 							selection = 2;
 						}
-						if( selection >= Menu.itemCount )
+						if( selection >= TileSlider.count )
 						{
 							selection = 0;
 						}
@@ -254,12 +254,12 @@ public final class GarageScreen extends Screen
 					{
 						savedSelection = selection;
 						nextState = selection + 1;
-						Menu.startTransition( 1 );
+						TileSlider.startSlide( 1 );
 					}
 					else if( ( Input.keys & 0x20 ) != 0 )
 					{
 						nextState = 11;
-						Menu.startTransition( 1 );
+						TileSlider.startSlide( 1 );
 					}
 					break;
 
@@ -282,29 +282,29 @@ public final class GarageScreen extends Screen
 					}
 					if( ( ( Input.keys & 0x10 ) != 0 ) || ( Input.keys & 0x40 ) != 0 )
 					{
-						Game.fromBikeSpec = true;
-						Game.bikeIndex = menuIndex;
+						Game.quickRace = true;
+						Game.selectedBike = menuIndex;
 						switch( menuIndex )
 						{
 							case 1:
-								Game.grandPrixIndex = 2;
-								Game.bikeClass = 5;
-								Game.partIndex = 0;
+								Game.currentArea = 2;
+								Game.trackNumber = 5;
+								Game.currentEvent = 0;
 								break;
 							case 2:
-								Game.grandPrixIndex = 1;
-								Game.bikeClass = 3;
-								Game.partIndex = 1;
+								Game.currentArea = 1;
+								Game.trackNumber = 3;
+								Game.currentEvent = 1;
 								break;
 							case 3:
-								Game.grandPrixIndex = 0;
-								Game.bikeClass = 2;
-								Game.partIndex = 2;
+								Game.currentArea = 0;
+								Game.trackNumber = 2;
+								Game.currentEvent = 2;
 								break;
 							case 4:
-								Game.grandPrixIndex = 2;
-								Game.bikeClass = 6;
-								Game.partIndex = 3;
+								Game.currentArea = 2;
+								Game.trackNumber = 6;
+								Game.currentEvent = 3;
 								break;
 							default:
 								break;
@@ -325,13 +325,13 @@ public final class GarageScreen extends Screen
 						selection--;
 						if( selection < 0 )
 						{
-							selection = Menu.itemCount - 1;
+							selection = TileSlider.count - 1;
 						}
 					}
 					else if( ( Input.keys & 2 ) != 0 )
 					{
 						selection++;
-						if( selection >= Menu.itemCount )
+						if( selection >= TileSlider.count )
 						{
 							selection = 0;
 						}
@@ -346,32 +346,32 @@ public final class GarageScreen extends Screen
 						{
 							nextState = 10;
 						}
-						Menu.startTransition( 1 );
+						TileSlider.startSlide( 1 );
 					}
 					else if( ( Input.keys & 0x20 ) != 0 )
 					{
 						nextState = 0;
-						Menu.startTransition( 1 );
+						TileSlider.startSlide( 1 );
 					}
 					break;
 
 				case 3:
-					if( Game.gameInProgress == true )
+					if( Game.progressChanged == true )
 					{
 						if( ( ( Input.keys & 0x10 ) != 0 ) || ( Input.keys & 0x40 ) != 0 )
 						{
 							nextState = 13;
 							//reset progress
-							Game.gameInProgress = false;
-							Game.unlockedGrandPrix = 0;
-							for( int i = 0; i < Game.manufacturerProgress.length; i++ )
+							Game.progressChanged = false;
+							Game.unlockedArea = 0;
+							for( int i = 0; i < Game.areaProgress.length; i++ )
 							{
-								Game.manufacturerProgress[ i ] = 0;
+								Game.areaProgress[ i ] = 0;
 							}
-							Game.allUnlocked = false;
-							for( int i = 0; i < Profile.awards.length; i++ )
+							Game.allAreasDone = false;
+							for( int i = 0; i < Records.scores.length; i++ )
 							{
-								Profile.awards[ i ] = 0;
+								Records.scores[ i ] = 0;
 							}
 							Game.storage.save();
 							break;
@@ -394,13 +394,13 @@ public final class GarageScreen extends Screen
 						selection--;
 						if( selection < 0 )
 						{
-							selection = Menu.itemCount - 1;
+							selection = TileSlider.count - 1;
 						}
 					}
 					else if( ( Input.keys & 2 ) != 0 )
 					{
 						selection++;
-						if( selection >= Menu.itemCount )
+						if( selection >= TileSlider.count )
 						{
 							selection = 0;
 						}
@@ -409,25 +409,25 @@ public final class GarageScreen extends Screen
 					{
 						if( selection == 0 )
 						{
-							Settings.soundEnabled = !Settings.soundEnabled;
-							if( Settings.soundEnabled == true )
+							SoundSettings.soundOn = !SoundSettings.soundOn;
+							if( SoundSettings.soundOn == true )
 							{
 								itemIds[ 0 ] = 6;
-								Game.sound.play();
+								Game.audio.start();
 							}
 							else
 							{
 								itemIds[ 0 ] = 9;
-								Game.sound.stop();
+								Game.audio.stop();
 							}
 						}
 						else if( selection == 1 )
 						{
-							Game.musicEnabled = !Game.musicEnabled;
-							if( Game.musicEnabled == true )
+							Game.vibrationOn = !Game.vibrationOn;
+							if( Game.vibrationOn == true )
 							{
 								itemIds[ 1 ] = 7;
-								MainMIDlet.startMusic();
+								MainMIDlet.vibrate();
 							}
 							else
 							{
@@ -437,14 +437,14 @@ public final class GarageScreen extends Screen
 						else
 						{
 							nextState = 7;
-							Menu.startTransition( 1 );
+							TileSlider.startSlide( 1 );
 						}
 
 					}
 					else if( ( Input.keys & 0x20 ) != 0 )
 					{
 						nextState = 0;
-						Menu.startTransition( 1 );
+						TileSlider.startSlide( 1 );
 					}
 					break;
 
@@ -516,13 +516,13 @@ public final class GarageScreen extends Screen
 						selection--;
 						if( selection < 0 )
 						{
-							selection = Menu.itemCount - 1;
+							selection = TileSlider.count - 1;
 						}
 					}
 					else if( ( Input.keys & 2 ) != 0 )
 					{
 						selection++;
-						if( selection >= Menu.itemCount )
+						if( selection >= TileSlider.count )
 						{
 							selection = 0;
 						}
@@ -530,18 +530,18 @@ public final class GarageScreen extends Screen
 					if( ( ( Input.keys & 0x10 ) != 0 ) || ( Input.keys & 0x40 ) != 0 )
 					{
 						//switch language of all text sets
-						Profile.language = selection + 1;
-						Screen.font.setLanguage( selection );
-						Screen.smallFont.setLanguage( selection );
-						Screen.titleFont.setLanguage( selection );
+						Records.language = selection + 1;
+						GameScreen.titleFont.loadLanguage( selection );
+						GameScreen.bannerFont.loadLanguage( selection );
+						GameScreen.transition.loadLanguage( selection );
 						nextState = 4;
-						Menu.startTransition( 1 );
+						TileSlider.startSlide( 1 );
 						break;
 					}
 					else if( ( Input.keys & 0x20 ) != 0 )
 					{
 						nextState = 4;
-						Menu.startTransition( 1 );
+						TileSlider.startSlide( 1 );
 					}
 					break;
 
@@ -557,26 +557,26 @@ public final class GarageScreen extends Screen
 					else if( ( Input.keys & 2 ) != 0 )
 					{
 						selection++;
-						if( selection >= Menu.itemCount )
+						if( selection >= TileSlider.count )
 						{
 							selection = 0;
 						}
 					}
 					if( ( ( Input.keys & 0x10 ) != 0 ) || ( Input.keys & 0x40 ) != 0 )
 					{
-						Game.fromBikeSpec = false;
-						Game.grandPrixIndex = selection;
-						if( selection <= Game.unlockedGrandPrix )
+						Game.quickRace = false;
+						Game.currentArea = selection;
+						if( selection <= Game.unlockedArea )
 						{
 							nextState = 9;
-							Menu.startTransition( 1 );
+							TileSlider.startSlide( 1 );
 						}
 						break;
 					}
 					else if( ( Input.keys & 0x20 ) != 0 )
 					{
 						nextState = 13;
-						Menu.startTransition( 1 );
+						TileSlider.startSlide( 1 );
 					}
 					break;
 
@@ -593,19 +593,19 @@ public final class GarageScreen extends Screen
 						selection--;
 						if( selection < 0 )
 						{
-							if( Game.manufacturerProgress[ Game.grandPrixIndex ] <= Menu.itemCount - 1 )
+							if( Game.areaProgress[ Game.currentArea ] <= TileSlider.count - 1 )
 							{
-								selection = Game.manufacturerProgress[ Game.grandPrixIndex ];
+								selection = Game.areaProgress[ Game.currentArea ];
 							}
 							else
 							{
-								selection = Menu.itemCount - 1;
+								selection = TileSlider.count - 1;
 							}
 						}
 					}
 					else if( ( Input.keys & 2 ) != 0 )
 					{
-						if( selection < Menu.itemCount - 1 && selection < Game.manufacturerProgress[ Game.grandPrixIndex ] )
+						if( selection < TileSlider.count - 1 && selection < Game.areaProgress[ Game.currentArea ] )
 						{
 							selection++;
 						}
@@ -618,13 +618,13 @@ public final class GarageScreen extends Screen
 					{
 						subMenu = 1;
 						nextState = 12;
-						Game.partIndex = selection;
-						Menu.startTransition( 1 );
+						Game.currentEvent = selection;
+						TileSlider.startSlide( 1 );
 					}
 					else if( ( Input.keys & 0x20 ) != 0 )
 					{
 						nextState = 8;
-						Menu.startTransition( 1 );
+						TileSlider.startSlide( 1 );
 					}
 					break;
 
@@ -647,22 +647,22 @@ public final class GarageScreen extends Screen
 					}
 					if( ( ( Input.keys & 0x10 ) != 0 ) || ( Input.keys & 0x40 ) != 0 )
 					{
-						if( Game.unlockedGrandPrix < ( menuIndex - 1 ) && Game.allUnlocked == false )
+						if( Game.unlockedArea < ( menuIndex - 1 ) && Game.allAreasDone == false )
 						{
 							//locked entries cannot be selected
 							break;
 						}
-						Game.bikeIndex = menuIndex;
-						Menu.itemCount = 2;
+						Game.selectedBike = menuIndex;
+						TileSlider.count = 2;
 						nextState = 13;
-						Menu.startTransition( 1 );
+						TileSlider.startSlide( 1 );
 						break;
 					}
 					else if( ( Input.keys & 0x20 ) != 0 )
 					{
 						nextState = 13;
-						Menu.itemCount = 2;
-						Menu.startTransition( 1 );
+						TileSlider.count = 2;
+						TileSlider.startSlide( 1 );
 					}
 					break;
 
@@ -674,7 +674,7 @@ public final class GarageScreen extends Screen
 					else if( ( Input.keys & 0x20 ) != 0 )
 					{
 						nextState = 0;
-						Menu.startTransition( 1 );
+						TileSlider.startSlide( 1 );
 					}
 					break;
 
@@ -731,12 +731,12 @@ public final class GarageScreen extends Screen
 					}
 					if( ( ( Input.keys & 0x10 ) != 0 ) || ( Input.keys & 0x40 ) != 0 )
 					{
-						Game.stateManager.setState( 2 + Game.partIndex );
+						Game.screenManager.switchTo( 2 + Game.currentEvent );
 						break;
 					}
 					else if( ( Input.keys & 0x20 ) != 0 )
 					{
-						if( Game.fromBikeSpec == true )
+						if( Game.quickRace == true )
 						{
 							nextState = 1;
 							break;
@@ -752,13 +752,13 @@ public final class GarageScreen extends Screen
 						selection--;
 						if( selection < 0 )
 						{
-							selection = Menu.itemCount - 1;
+							selection = TileSlider.count - 1;
 						}
 					}
 					else if( ( Input.keys & 2 ) != 0 )
 					{
 						selection++;
-						if( selection >= Menu.itemCount )
+						if( selection >= TileSlider.count )
 						{
 							selection = 0;
 						}
@@ -774,23 +774,23 @@ public final class GarageScreen extends Screen
 							menuIndex = 1;
 							nextState = 10;
 						}
-						Menu.startTransition( 1 );
+						TileSlider.startSlide( 1 );
 					}
 					else if( ( Input.keys & 0x20 ) != 0 )
 					{
 						nextState = 0;
-						Menu.startTransition( 1 );
+						TileSlider.startSlide( 1 );
 					}
 					break;
 
 				case 14: //GRID_TRACKS
 					if( ( ( Input.keys & 0x10 ) != 0 ) || ( Input.keys & 0x40 ) != 0 )
 					{
-						Game.stateManager.setState( 2 + Game.partIndex );
+						Game.screenManager.switchTo( 2 + Game.currentEvent );
 					}
 					else if( ( Input.keys & 0x20 ) != 0 )
 					{
-						itemIds[ 0 ] = 31 + Game.partIndex;
+						itemIds[ 0 ] = 31 + Game.currentEvent;
 						nextState = 12;
 					}
 					break;
@@ -799,40 +799,40 @@ public final class GarageScreen extends Screen
 	}
 
 
-	public final void render3D()
+	public final void endFrame()
 	{
 		//3D stuff
-		Screen.graphics3D.bindTarget( Screen.graphics );
+		GameScreen.graphics3D.bindTarget( GameScreen.graphics );
 		//clear both color and depth buffers of the bound render target
-		Screen.graphics3D.clear( Screen.background );
+		GameScreen.graphics3D.clear( GameScreen.background );
 
 		//render the scene
 		if( state == 1 || state == 10 )
 		{
-			garage.update();
+			garage.render();
 
-			Screen.camera.setPosition( 0, -5, -20 );
+			GameScreen.camera.setPosition( 0, -5, -20 );
 			//point the camera at the bike
-			Screen.camera.lookAt( Screen.camera.getTransformElement( 3 ), Screen.camera.getTransformElement( 7 ), Screen.camera.getTransformElement( 11 ),
+			GameScreen.camera.lookAt( GameScreen.camera.matrix[ 3 ], GameScreen.camera.matrix[ 7 ], GameScreen.camera.matrix[ 11 ],
 					0, -5, -20, 0, 1, 0 );
 			//animate at time zero to restore original pose
 			( (Object3D)bikeGroups[ menuIndex - 1 ] ).animate( 0 );
-			//render the bike with the transform prepared in init
-			Screen.graphics3D.render( bikeGroups[ menuIndex - 1 ], transform );
+			//render the bike with the transform prepared in onStart
+			GameScreen.graphics3D.render( bikeGroups[ menuIndex - 1 ], transform );
 		}
 		//release the render target & flush the rendered effects
-		Screen.graphics3D.releaseTarget();
+		GameScreen.graphics3D.releaseTarget();
 	}
 
 
-	public final void paint()
+	public final void draw()
 	{
 		//background
 		if( state != 1 && state != 8 && state != 10 )
 		{
-			Screen.graphics.setColor( 0x082125 );
-			Screen.graphics.fillRect( 0, 0, Game.screenWidth, Game.screenHeight );
-			Screen.graphics.drawImage( Game.logoImage, ( Game.screenWidth >> 1 ) -
+			GameScreen.graphics.setColor( 0x082125 );
+			GameScreen.graphics.fillRect( 0, 0, Game.screenWidth, Game.screenHeight );
+			GameScreen.graphics.drawImage( Game.logoImage, ( Game.screenWidth >> 1 ) -
 								 ( Game.logoImage.getWidth() >> 1 ),
 							( Game.screenHeight >> 1 ) -
 							( Game.logoImage.getHeight() >> 1 ), 0 );
@@ -857,9 +857,9 @@ public final class GarageScreen extends Screen
 			tyreOffset = 6;
 			frameTimer = 0;
 		}
-		for( int i = 0; i < ( Game.screenWidth / Game.borderTileImage.getWidth() ); i++ )
+		for( int i = 0; i < ( Game.screenWidth / Game.borderImage.getWidth() ); i++ )
 		{
-			Screen.graphics.drawImage( Game.borderTileImage, i * 3, Game.screenHeight - Game.borderTileImage.getHeight(), 0 );
+			GameScreen.graphics.drawImage( Game.borderImage, i * 3, Game.screenHeight - Game.borderImage.getHeight(), 0 );
 		}
 
 		//Paint all its elements
@@ -867,67 +867,67 @@ public final class GarageScreen extends Screen
 		{
 			case 0:
 				//MAIN MENU
-				if( Game.gameInProgress == false )
+				if( Game.progressChanged == false )
 				{
-					Screen.graphics.drawImage( lockImage, Menu.itemX[ 1 ] + Screen.font.getTextWidth( itemIds[ 1 ] ) +
-											   5, Menu.itemY[ 1 ] + 3, 0 );
+					GameScreen.graphics.drawImage( lockImage, TileSlider.xPos[ 1 ] + GameScreen.titleFont.getLineWidth( itemIds[ 1 ] ) +
+											   5, TileSlider.yPos[ 1 ] + 3, 0 );
 				}
-				for( int i = 0; i < Menu.itemCount; i++ )
+				for( int i = 0; i < TileSlider.count; i++ )
 				{
 					if( selection == i )
 					{
 						//Paint the menu items selected
-						Screen.highlightFont.drawText( itemIds[ i ], Menu.itemX[ i ], Menu.itemY[ i ] );
+						GameScreen.scoreFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 					else
 					{
-						Screen.font.drawText( itemIds[ i ], Menu.itemX[ i ], Menu.itemY[ i ] );
+						GameScreen.titleFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 				}
 				break;
 			case 1:
 				//BIKE SPEC
-				Screen.titleFont.drawTitle( 8, 3, 2 );
-				Screen.graphics.drawImage( Game.specImage, Game.screenWidth >> 4, ( ( Game.screenHeight - Game.borderTileImage.getHeight() ) -
+				GameScreen.transition.drawText( 8, 3, 2 );
+				GameScreen.graphics.drawImage( Game.specImage, Game.screenWidth >> 4, ( ( Game.screenHeight - Game.borderImage.getHeight() ) -
 												 Game.specImage.getHeight() ) - 35, 0 );
 				//Show left and right Arrow
-				Screen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
+				GameScreen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
 								 5, 0, ( Game.screenHeight >> 1 ) - 10, 0 );
-				Screen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
+				GameScreen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
 								 6, Game.screenWidth - 16, ( Game.screenHeight >> 1 ) - 10, 0 );
 				//print values
-				Screen.font.drawText( menuIndex + 69, 30, 30 ); //Bike title according to bike
+				GameScreen.titleFont.drawText( menuIndex + 69, 30, 30 ); //Bike title according to bike
 
-				Screen.font.drawText( 74, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - Screen.font.getTextWidth( 74 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) );
-				Screen.font.drawText( menuIndex + 75, ( Game.screenWidth >> 1 ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) );
-				Screen.font.drawText( 75, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - Screen.font.getTextWidth( 75 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 25 );
-				Screen.font.drawText( menuIndex + 79, ( Game.screenWidth >> 1 ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 25 );
-				Screen.font.drawText( 86, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - Screen.font.getTextWidth( 86 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 50 );
-				Screen.font.drawText( menuIndex + 86, ( Game.screenWidth >> 1 ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 50 );
+				GameScreen.titleFont.drawText( 74, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - GameScreen.titleFont.getLineWidth( 74 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) );
+				GameScreen.titleFont.drawText( menuIndex + 75, ( Game.screenWidth >> 1 ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) );
+				GameScreen.titleFont.drawText( 75, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - GameScreen.titleFont.getLineWidth( 75 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 25 );
+				GameScreen.titleFont.drawText( menuIndex + 79, ( Game.screenWidth >> 1 ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 25 );
+				GameScreen.titleFont.drawText( 86, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - GameScreen.titleFont.getLineWidth( 86 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 50 );
+				GameScreen.titleFont.drawText( menuIndex + 86, ( Game.screenWidth >> 1 ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 50 );
 
 				break;
 
 			case 2:
 				//RETAILER
-				for( int i = 0; i < Menu.itemCount; i++ )
+				for( int i = 0; i < TileSlider.count; i++ )
 				{
 					if( selection == i )
 					{
 						//Paint the menu items selected
-						Screen.highlightFont.drawText( itemIds[ i ], Menu.itemX[ i ], Menu.itemY[ i ] );
+						GameScreen.scoreFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 					else
 					{
-						Screen.font.drawText( itemIds[ i ], Menu.itemX[ i ], Menu.itemY[ i ] );
+						GameScreen.titleFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 				}
 				break;
 			case 3:
-				if( Game.gameInProgress == true )
+				if( Game.progressChanged == true )
 				{
-					int height = Screen.font.getTextHeight( 85, Game.screenWidth >> 4 );
+					int height = GameScreen.titleFont.getBlockHeight( 85, Game.screenWidth >> 4 );
 
-					Screen.font.drawWrappedText( 85, Game.screenWidth >> 4, ( Game.screenHeight >> 1 ) - height +
+					GameScreen.titleFont.drawLineWrapped( 85, Game.screenWidth >> 4, ( Game.screenHeight >> 1 ) - height +
 										  17, Game.screenWidth >> 4 );
 				}
 				else
@@ -937,62 +937,62 @@ public final class GarageScreen extends Screen
 				break;
 			case 4:
 				//SETTINGS
-				Screen.titleFont.drawTitle( 0, 3, 2 );
-				for( int i = 0; i < Menu.itemCount; i++ )
+				GameScreen.transition.drawText( 0, 3, 2 );
+				for( int i = 0; i < TileSlider.count; i++ )
 				{
 					if( selection == i )
 					{
-						Screen.highlightFont.drawText( itemIds[ i ], Menu.itemX[ i ], Menu.itemY[ i ] );
+						GameScreen.scoreFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 					else
 					{
-						Screen.font.drawText( itemIds[ i ], Menu.itemX[ i ], Menu.itemY[ i ] );
+						GameScreen.titleFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 				}
 				break;
 
 			case 5:
 				//HELP
-				Screen.titleFont.drawTitle( 1, 3, 2 );
-				scrolling = Screen.font.drawScrollingText( 18, Game.screenWidth >> 4, ( Game.screenHeight >> 3 ) + 20,
+				GameScreen.transition.drawText( 1, 3, 2 );
+				scrolling = GameScreen.titleFont.drawTextPaged( 18, Game.screenWidth >> 4, ( Game.screenHeight >> 3 ) + 20,
 									Game.screenHeight - ( Game.screenHeight >> 3 ) - 20, scrollOffset );
 				//print text starting from scrollOffset
 				if( scrollOffset != 0 )
 				{
-					Screen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
+					GameScreen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
 									 3, ( Game.screenWidth >> 1 ) - 7, ( Game.screenHeight - downImage.getHeight() ) - 3, 0 );
 				}
 				if( scrolling == false )
 				{
-					Screen.graphics.drawImage( downImage, ( Game.screenWidth >> 1 ) + 5, ( Game.screenHeight - downImage.getHeight() ) - 3, 0 );
+					GameScreen.graphics.drawImage( downImage, ( Game.screenWidth >> 1 ) + 5, ( Game.screenHeight - downImage.getHeight() ) - 3, 0 );
 				}
 				break;
 
 			case 6:
 			{
 				//EXIT
-				Screen.titleFont.drawTitle( 2, 3, 2 );
+				GameScreen.transition.drawText( 2, 3, 2 );
 				int height;
-				if( ( height = Screen.font.getTextHeight( 17, Game.screenWidth >> 2 ) )
+				if( ( height = GameScreen.titleFont.getBlockHeight( 17, Game.screenWidth >> 2 ) )
 					<
 					( Game.screenHeight >> 1 )
 					)
 				{
-					Screen.font.drawTextBox( 17, Game.screenWidth >> 2, ( Game.screenHeight >> 1 ) - ( height >> 1 ),
+					GameScreen.titleFont.drawTextBlock( 17, Game.screenWidth >> 2, ( Game.screenHeight >> 1 ) - ( height >> 1 ),
 							Game.screenHeight, 0, Game.screenWidth >> 2 );
 				}
 				else
 				{
-					scrolling = Screen.font.drawScrollingText( 17, Game.screenWidth >> 4, ( Game.screenHeight >> 3 ) +
+					scrolling = GameScreen.titleFont.drawTextPaged( 17, Game.screenWidth >> 4, ( Game.screenHeight >> 3 ) +
 													  20, Game.screenHeight - ( Game.screenHeight >> 3 ) - 20, scrollOffset );
 					if( scrollOffset != 0 )
 					{
-						Screen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
+						GameScreen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
 										 3, ( Game.screenWidth >> 1 ) - ( downImage.getWidth() >> 1 ), ( Game.screenHeight - ( 6 * ( downImage.getHeight() ) ) ), 0 );
 					}
 					if( scrolling == false )
 					{
-						Screen.graphics.drawImage( downImage, ( Game.screenWidth >> 1 ) - ( downImage.getWidth() >> 1 ),
+						GameScreen.graphics.drawImage( downImage, ( Game.screenWidth >> 1 ) - ( downImage.getWidth() >> 1 ),
 										( Game.screenHeight - downImage.getHeight() ) - 5, 0 );
 					}
 				}
@@ -1001,16 +1001,16 @@ public final class GarageScreen extends Screen
 
 			case 7:
 				//LANG
-				Screen.titleFont.drawTitle( 3, 3, 2 );
-				for( int i = 0; i < Menu.itemCount; i++ )
+				GameScreen.transition.drawText( 3, 3, 2 );
+				for( int i = 0; i < TileSlider.count; i++ )
 				{
 					if( selection == i )
 					{
-						Screen.highlightFont.drawText( itemIds[ i ], Menu.itemX[ i ], Menu.itemY[ i ] );
+						GameScreen.scoreFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 					else
 					{
-						Screen.font.drawText( itemIds[ i ], Menu.itemX[ i ], Menu.itemY[ i ] );
+						GameScreen.titleFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 				}
 				break;
@@ -1019,57 +1019,57 @@ public final class GarageScreen extends Screen
 			case 8:
 				//GRAND PRIXS
 				//Tile the background from top
-				for( int i = 0; i < ( Game.screenWidth / Game.borderTileImage.getWidth() );
+				for( int i = 0; i < ( Game.screenWidth / Game.borderImage.getWidth() );
 					 i++ )
 				{
-					Screen.graphics.drawImage( Game.borderTileImage, i * 3, 0, 0 );
+					GameScreen.graphics.drawImage( Game.borderImage, i * 3, 0, 0 );
 				}
 				//Set the image for the map
-				Screen.graphics.drawImage( worldMapImage, 0, 21, 0 );
+				GameScreen.graphics.drawImage( worldMapImage, 0, 21, 0 );
 				//Set the image for the map's sea strip
 				for( int i = 0; i < 14; i++ )
 				{
-					Screen.graphics.drawImage( worldMapStripImage, 0, 201 + ( i * 7 ), 0 );
+					GameScreen.graphics.drawImage( worldMapStripImage, 0, 201 + ( i * 7 ), 0 );
 				}
-				Screen.titleFont.drawTitle( 7, 3, 2 );
+				GameScreen.transition.drawText( 7, 3, 2 );
 				//Now the 3 GP's
-				Screen.graphics.setColor( 0xF000FF );
-				Screen.graphics.fillArc( 110, 78, 8, 8, 0, 360 );
-				Screen.graphics.fillArc( 198, 128, 8, 8, 0, 360 );
-				Screen.graphics.fillArc( 50, 68, 8, 8, 0, 360 );
+				GameScreen.graphics.setColor( 0xF000FF );
+				GameScreen.graphics.fillArc( 110, 78, 8, 8, 0, 360 );
+				GameScreen.graphics.fillArc( 198, 128, 8, 8, 0, 360 );
+				GameScreen.graphics.fillArc( 50, 68, 8, 8, 0, 360 );
 
 				//paint items
-				for( int i = 0; i < Menu.itemCount; i++ )
+				for( int i = 0; i < TileSlider.count; i++ )
 				{
 
-					if( selection == i && i <= Game.unlockedGrandPrix )
+					if( selection == i && i <= Game.unlockedArea )
 					{
 						//Paint the menu items selected
-						Screen.highlightFont.drawText( itemIds[ i ], Menu.itemX[ i ], Menu.itemY[ i ] );
-						blinkTimer += Screen.deltaTime;
-						Screen.graphics.setColor( 255 );
+						GameScreen.scoreFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
+						blinkTimer += GameScreen.frameTimeMs;
+						GameScreen.graphics.setColor( 255 );
 						switch( selection )
 						{
 							case 0:
 								//blink arc
 								if( blinkTimer <= 200 )
 								{
-									Screen.graphics.drawArc( 108, 76, 12, 12, 0, 360 );
+									GameScreen.graphics.drawArc( 108, 76, 12, 12, 0, 360 );
 								}
 								else
 								{
-									Screen.graphics.drawArc( 104, 72, 20, 20, 0, 360 );
+									GameScreen.graphics.drawArc( 104, 72, 20, 20, 0, 360 );
 								}
 								if( blinkTimer > 400 )
 								{
 									blinkTimer = 0;
 								}
 								//draw icon
-								if( nextState == -1 && Menu.transitioning == false )
+								if( nextState == -1 && TileSlider.animating == false )
 								{
-									if( Profile.awards[ 19 ] > 0 )
+									if( Records.scores[ 19 ] > 0 )
 									{
-										Screen.smallFont.drawNumber( Profile.awards[ 19 ], Game.screenWidth - 20, Menu.itemY[ i ] );
+										GameScreen.bannerFont.drawNumber( Records.scores[ 19 ], Game.screenWidth - 20, TileSlider.yPos[ i ] );
 									}
 								}
 								break;
@@ -1077,21 +1077,21 @@ public final class GarageScreen extends Screen
 								//blink arc
 								if( blinkTimer <= 200 )
 								{
-									Screen.graphics.drawArc( 196, 126, 12, 12, 0, 360 );
+									GameScreen.graphics.drawArc( 196, 126, 12, 12, 0, 360 );
 								}
 								else
 								{
-									Screen.graphics.drawArc( 192, 122, 20, 20, 0, 360 );
+									GameScreen.graphics.drawArc( 192, 122, 20, 20, 0, 360 );
 								}
 								if( blinkTimer > 400 )
 								{
 									blinkTimer = 0;
 								}
-								if( nextState == -1 && Menu.transitioning == false )
+								if( nextState == -1 && TileSlider.animating == false )
 								{
-									if( Profile.awards[ 20 ] > 0 )
+									if( Records.scores[ 20 ] > 0 )
 									{
-										Screen.smallFont.drawNumber( Profile.awards[ 20 ], Game.screenWidth - 20, Menu.itemY[ i ] );
+										GameScreen.bannerFont.drawNumber( Records.scores[ 20 ], Game.screenWidth - 20, TileSlider.yPos[ i ] );
 									}
 								}
 								break;
@@ -1099,21 +1099,21 @@ public final class GarageScreen extends Screen
 								//blink arc
 								if( blinkTimer <= 200 )
 								{
-									Screen.graphics.drawArc( 48, 66, 12, 12, 0, 360 );
+									GameScreen.graphics.drawArc( 48, 66, 12, 12, 0, 360 );
 								}
 								else
 								{
-									Screen.graphics.drawArc( 44, 62, 20, 20, 0, 360 );
+									GameScreen.graphics.drawArc( 44, 62, 20, 20, 0, 360 );
 								}
 								if( blinkTimer > 400 )
 								{
 									blinkTimer = 0;
 								}
-								if( nextState == -1 && Menu.transitioning == false )
+								if( nextState == -1 && TileSlider.animating == false )
 								{
-									if( Profile.awards[ 21 ] > 0 )
+									if( Records.scores[ 21 ] > 0 )
 									{
-										Screen.smallFont.drawNumber( Profile.awards[ 21 ], Game.screenWidth - 20, Menu.itemY[ i ] );
+										GameScreen.bannerFont.drawNumber( Records.scores[ 21 ], Game.screenWidth - 20, TileSlider.yPos[ i ] );
 									}
 								}
 								break;
@@ -1122,91 +1122,91 @@ public final class GarageScreen extends Screen
 					else
 					{
 						//Paint the menu items non-selected
-						Screen.font.drawText( itemIds[ i ], Menu.itemX[ i ], Menu.itemY[ i ] );
-						if( selection > Game.unlockedGrandPrix )
+						GameScreen.titleFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
+						if( selection > Game.unlockedArea )
 						{
 							int panelX = ( ( Game.screenWidth ) - 20 );
 							//Paint the translucent panel
-							Screen.graphics.setColor( 0xF9F100 );
-							Screen.graphics.drawRGB( bufferPixels, 0, 5, 10, 100, panelX, 50, true );
-							Screen.graphics.drawRoundRect( 10, 100, panelX, 50, 10, 10 );
+							GameScreen.graphics.setColor( 0xF9F100 );
+							GameScreen.graphics.drawRGB( bufferPixels, 0, 5, 10, 100, panelX, 50, true );
+							GameScreen.graphics.drawRoundRect( 10, 100, panelX, 50, 10, 10 );
 							if( selection == 1 )
 							{
-								if( Screen.font.getTextWidth( 126 ) > ( Game.screenWidth - 30 ) )
+								if( GameScreen.titleFont.getLineWidth( 126 ) > ( Game.screenWidth - 30 ) )
 								{
-									Screen.font.drawWrappedText( 126, ( Game.screenWidth >> 3 ) +
+									GameScreen.titleFont.drawLineWrapped( 126, ( Game.screenWidth >> 3 ) +
 												 ( Game.screenWidth >> 5 ), ( Game.screenHeight >> 1 ) - ( Game.screenHeight >> 3 )
 															   - 10, ( Game.screenWidth >> 1 ) - 10
 									);
 								}
 								else
 								{
-									Screen.font.drawText( 126, ( Game.screenWidth >> 1 ) - ( Screen.font.getTextWidth( 126 ) >> 1 ), 120 );
+									GameScreen.titleFont.drawText( 126, ( Game.screenWidth >> 1 ) - ( GameScreen.titleFont.getLineWidth( 126 ) >> 1 ), 120 );
 								}
 							}
 							else if( selection == 2 )
 							{
-								if( Screen.font.getTextWidth( 127 ) > ( Game.screenWidth - 30 ) )
+								if( GameScreen.titleFont.getLineWidth( 127 ) > ( Game.screenWidth - 30 ) )
 								{
-									Screen.font.drawWrappedText( 127, ( Game.screenWidth >> 3 ) +
+									GameScreen.titleFont.drawLineWrapped( 127, ( Game.screenWidth >> 3 ) +
 												 ( Game.screenWidth >> 5 ), ( Game.screenHeight >> 1 ) - ( Game.screenHeight >> 3 )
 															   - 10, ( Game.screenWidth >> 1 ) - 10
 									);
 								}
 								else
 								{
-									Screen.font.drawText( 127, ( Game.screenWidth >> 1 ) - ( Screen.font.getTextWidth( 127 ) >> 1 ), 120 );
+									GameScreen.titleFont.drawText( 127, ( Game.screenWidth >> 1 ) - ( GameScreen.titleFont.getLineWidth( 127 ) >> 1 ), 120 );
 								}
 							}
 
 						}
 					}
 					//Paint the lock if location not available
-					if( i > Game.unlockedGrandPrix )
+					if( i > Game.unlockedArea )
 					{
-						Screen.graphics.drawImage( lockImage, Menu.itemX[ i ] + Screen.font.getTextWidth( itemIds[ i ] ) + 5, Menu.itemY[ i ], 0 );
+						GameScreen.graphics.drawImage( lockImage, TileSlider.xPos[ i ] + GameScreen.titleFont.getLineWidth( itemIds[ i ] ) + 5, TileSlider.yPos[ i ], 0 );
 					}
 				}
 				//Icon
-				if( Game.unlockedGrandPrix >= 1 )
+				if( Game.unlockedArea >= 1 )
 				{
-					if( nextState == -1 && Menu.transitioning == false )
+					if( nextState == -1 && TileSlider.animating == false )
 					{
-						Screen.smallFont.drawNumber( Profile.awards[ 19 ], Game.screenWidth - 20, ( ( Game.screenHeight - 50 ) - ( Menu.itemCount * 40 ) ) );
+						GameScreen.bannerFont.drawNumber( Records.scores[ 19 ], Game.screenWidth - 20, ( ( Game.screenHeight - 50 ) - ( TileSlider.count * 40 ) ) );
 					}
 				}
-				if( Game.unlockedGrandPrix == 2 )
+				if( Game.unlockedArea == 2 )
 				{
-					if( nextState == -1 && Menu.transitioning == false )
+					if( nextState == -1 && TileSlider.animating == false )
 					{
-						Screen.smallFont.drawNumber( Profile.awards[ 20 ], Game.screenWidth - 20, ( ( Game.screenHeight - 50 ) - ( ( Menu.itemCount - 1 ) * 40 ) ) );
+						GameScreen.bannerFont.drawNumber( Records.scores[ 20 ], Game.screenWidth - 20, ( ( Game.screenHeight - 50 ) - ( ( TileSlider.count - 1 ) * 40 ) ) );
 					}
 				}
-				if( Game.manufacturerProgress[ 2 ] == 5 )
+				if( Game.areaProgress[ 2 ] == 5 )
 				{
-					if( nextState == -1 && Menu.transitioning == false )
+					if( nextState == -1 && TileSlider.animating == false )
 					{
-						Screen.smallFont.drawNumber( Profile.awards[ 21 ], Game.screenWidth - 20, ( ( Game.screenHeight - 50 ) - ( ( Menu.itemCount - 2 ) * 40 ) ) );
+						GameScreen.bannerFont.drawNumber( Records.scores[ 21 ], Game.screenWidth - 20, ( ( Game.screenHeight - 50 ) - ( ( TileSlider.count - 2 ) * 40 ) ) );
 					}
 				}
 				break;
 
 			case 9:
 				//MANUFACTURER LIST
-				Screen.titleFont.drawTitle( 6, 3, 2 );
-				for( int i = 0; i < Menu.itemCount; i++ )
+				GameScreen.transition.drawText( 6, 3, 2 );
+				for( int i = 0; i < TileSlider.count; i++ )
 				{
 					if( selection == i )
 					{
-						Screen.highlightFont.drawText( itemIds[ i ], Menu.itemX[ i ], Menu.itemY[ i ] );
+						GameScreen.scoreFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 					else
 					{
-						Screen.font.drawText( itemIds[ i ], Menu.itemX[ i ], Menu.itemY[ i ] );
-						if( i > Game.manufacturerProgress[ Game.grandPrixIndex ] )
+						GameScreen.titleFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
+						if( i > Game.areaProgress[ Game.currentArea ] )
 						{
-							Screen.graphics.drawImage( lockImage, Menu.itemX[ i ] + Screen.font.getTextWidth( itemIds[ i ] ) +
-													   5, Menu.itemY[ i ], 0 );
+							GameScreen.graphics.drawImage( lockImage, TileSlider.xPos[ i ] + GameScreen.titleFont.getLineWidth( itemIds[ i ] ) +
+													   5, TileSlider.yPos[ i ], 0 );
 						}
 					}
 				}
@@ -1214,102 +1214,102 @@ public final class GarageScreen extends Screen
 
 			case 10:
 				//Show left and right Arrow
-				Screen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
+				GameScreen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
 								 5, 0, ( Game.screenHeight >> 1 ) - 10, 0 );
-				Screen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
+				GameScreen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
 								 6, Game.screenWidth - 16, ( Game.screenHeight >> 1 ) - 10, 0 );
-				Screen.titleFont.drawTitle( 8, 3, 2 );
-				Screen.graphics.drawImage( Game.specImage, Game.screenWidth >> 4, ( ( Game.screenHeight - Game.borderTileImage.getHeight() ) -
+				GameScreen.transition.drawText( 8, 3, 2 );
+				GameScreen.graphics.drawImage( Game.specImage, Game.screenWidth >> 4, ( ( Game.screenHeight - Game.borderImage.getHeight() ) -
 												 Game.specImage.getHeight() ) - 35, 0 );
 				//print values
-				Screen.font.drawText( menuIndex + 69, 30, 30 );
-				Screen.font.drawText( 74, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - Screen.font.getTextWidth( 74 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) );
-				Screen.font.drawText( menuIndex + 75, ( Game.screenWidth - ( Game.screenWidth >> 1 ) ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) );
-				Screen.font.drawText( 75, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - Screen.font.getTextWidth( 75 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 25 );
-				Screen.font.drawText( menuIndex + 79, ( Game.screenWidth - ( Game.screenWidth >> 1 ) ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 25 );
-				Screen.font.drawText( 86, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - Screen.font.getTextWidth( 86 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 50 );
-				Screen.font.drawText( menuIndex + 86, ( Game.screenWidth - ( Game.screenWidth >> 1 ) ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 50 );
+				GameScreen.titleFont.drawText( menuIndex + 69, 30, 30 );
+				GameScreen.titleFont.drawText( 74, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - GameScreen.titleFont.getLineWidth( 74 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) );
+				GameScreen.titleFont.drawText( menuIndex + 75, ( Game.screenWidth - ( Game.screenWidth >> 1 ) ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) );
+				GameScreen.titleFont.drawText( 75, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - GameScreen.titleFont.getLineWidth( 75 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 25 );
+				GameScreen.titleFont.drawText( menuIndex + 79, ( Game.screenWidth - ( Game.screenWidth >> 1 ) ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 25 );
+				GameScreen.titleFont.drawText( 86, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - GameScreen.titleFont.getLineWidth( 86 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 50 );
+				GameScreen.titleFont.drawText( menuIndex + 86, ( Game.screenWidth - ( Game.screenWidth >> 1 ) ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 50 );
 				//Print Lock if locked
-				if( Game.unlockedGrandPrix < ( menuIndex - 1 ) && Game.manufacturerProgress[ 2 ] < 5 )
+				if( Game.unlockedArea < ( menuIndex - 1 ) && Game.areaProgress[ 2 ] < 5 )
 				{
-					Screen.graphics.drawImage( lockImage, Game.screenWidth >> 1, Game.screenHeight >> 1, 0 );
+					GameScreen.graphics.drawImage( lockImage, Game.screenWidth >> 1, Game.screenHeight >> 1, 0 );
 				}
 				break;
 
 			case 11:
 				//PRICE LIST
-				Screen.font.drawText( itemIds[ 0 ], Menu.itemX[ 0 ], Menu.itemY[ 0 ] );
+				GameScreen.titleFont.drawText( itemIds[ 0 ], TileSlider.xPos[ 0 ], TileSlider.yPos[ 0 ] );
 				break;
 
 
 			case 12:
 				//part title
-				if( Game.fromBikeSpec == true )
+				if( Game.quickRace == true )
 				{
-					Screen.titleFont.drawTitle( 9 + Game.partIndex, 3, 2 );
+					GameScreen.transition.drawText( 9 + Game.currentEvent, 3, 2 );
 				}
 				else
 				{
-					Screen.titleFont.drawTitle( selectedPart, 3, 2 );
+					GameScreen.transition.drawText( selectedPart, 3, 2 );
 				}
 				if( subMenu == 1 )
 				{
-					scrolling = Screen.font.drawScrollingText( itemIds[ 0 ], Game.screenWidth >> 4, ( Game.screenHeight >> 2 ) -
+					scrolling = GameScreen.titleFont.drawTextPaged( itemIds[ 0 ], Game.screenWidth >> 4, ( Game.screenHeight >> 2 ) -
 																10, Game.screenHeight - 60, scrollOffset );
-					int height = Screen.font.getTextHeight( itemIds[ 0 ], Game.screenWidth >> 4 );
+					int height = GameScreen.titleFont.getBlockHeight( itemIds[ 0 ], Game.screenWidth >> 4 );
 					//print price for part
-					if( Game.partIndex == 1 )
+					if( Game.currentEvent == 1 )
 					{
-						switch( Game.grandPrixIndex )
+						switch( Game.currentArea )
 						{
 							case 0:
-								Screen.font.drawPrice( 100000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
-								Screen.font.drawNumber( 200, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
+								GameScreen.titleFont.drawTime( 100000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
+								GameScreen.titleFont.drawNumber( 200, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
 								break;
 							case 1:
-								Screen.font.drawPrice( 120000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
-								Screen.font.drawNumber( 250, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
+								GameScreen.titleFont.drawTime( 120000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
+								GameScreen.titleFont.drawNumber( 250, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
 								break;
 							case 2:
-								Screen.font.drawPrice( 130000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
-								Screen.font.drawNumber( 300, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
+								GameScreen.titleFont.drawTime( 130000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
+								GameScreen.titleFont.drawNumber( 300, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
 								break;
 						}//case
 					}
-					else if( Game.partIndex == 3 )
+					else if( Game.currentEvent == 3 )
 					{
-						switch( Game.grandPrixIndex )
+						switch( Game.currentArea )
 						{
 							case 0:
-								Screen.font.drawPrice( 33000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 51 ) );
-								Screen.font.drawPrice( 65000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
-								Screen.font.drawPrice( 38000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
+								GameScreen.titleFont.drawTime( 33000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 51 ) );
+								GameScreen.titleFont.drawTime( 65000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
+								GameScreen.titleFont.drawTime( 38000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
 								break;
 							case 1:
-								Screen.font.drawPrice( 27000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 51 ) );
-								Screen.font.drawPrice( 41000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
-								Screen.font.drawPrice( 30000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
+								GameScreen.titleFont.drawTime( 27000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 51 ) );
+								GameScreen.titleFont.drawTime( 41000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
+								GameScreen.titleFont.drawTime( 30000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
 								break;
 							case 2:
-								Screen.font.drawPrice( 59000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 51 ) );
-								Screen.font.drawPrice( 43000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
-								Screen.font.drawPrice( 30000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
+								GameScreen.titleFont.drawTime( 59000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 51 ) );
+								GameScreen.titleFont.drawTime( 43000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
+								GameScreen.titleFont.drawTime( 30000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
 								break;
 						}//case
 					}
-					else if( Game.partIndex == 5 )
+					else if( Game.currentEvent == 5 )
 					{
-						Screen.font.drawText( 37, Game.screenWidth >> 2, ( Game.screenHeight >> 2 ) - 10 + ( height + 17 ) );
-						switch( Game.grandPrixIndex )
+						GameScreen.titleFont.drawText( 37, Game.screenWidth >> 2, ( Game.screenHeight >> 2 ) - 10 + ( height + 17 ) );
+						switch( Game.currentArea )
 						{
 							case 0:
-								Screen.font.drawNumber( 30, ( Game.screenWidth >> 1 ) + Screen.font.getTextWidth( 37 ), ( Game.screenHeight >> 2 ) - 10 + ( height + 17 ) );
+								GameScreen.titleFont.drawNumber( 30, ( Game.screenWidth >> 1 ) + GameScreen.titleFont.getLineWidth( 37 ), ( Game.screenHeight >> 2 ) - 10 + ( height + 17 ) );
 								break;
 							case 1:
-								Screen.font.drawNumber( 35, ( Game.screenWidth >> 1 ) + Screen.font.getTextWidth( 37 ), ( Game.screenHeight >> 2 ) - 10 + ( height + 17 ) );
+								GameScreen.titleFont.drawNumber( 35, ( Game.screenWidth >> 1 ) + GameScreen.titleFont.getLineWidth( 37 ), ( Game.screenHeight >> 2 ) - 10 + ( height + 17 ) );
 								break;
 							case 2:
-								Screen.font.drawNumber( 30, ( Game.screenWidth >> 1 ) + Screen.font.getTextWidth( 37 ), ( Game.screenHeight >> 2 ) - 10 + ( height + 17 ) );
+								GameScreen.titleFont.drawNumber( 30, ( Game.screenWidth >> 1 ) + GameScreen.titleFont.getLineWidth( 37 ), ( Game.screenHeight >> 2 ) - 10 + ( height + 17 ) );
 								break;
 						}
 
@@ -1317,47 +1317,47 @@ public final class GarageScreen extends Screen
 					//Show down and up Arrow
 					if( scrollOffset != 0 )
 					{
-						Screen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
+						GameScreen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
 										 3, ( Game.screenWidth >> 1 ) - 7, ( Game.screenHeight - downImage.getHeight() ) - 3, 0 );
 					}
 					if( scrolling == false )
 					{
-						Screen.graphics.drawImage( downImage, ( Game.screenWidth >> 1 ) + 5, ( Game.screenHeight - downImage.getHeight() ) - 3, 0 );
+						GameScreen.graphics.drawImage( downImage, ( Game.screenWidth >> 1 ) + 5, ( Game.screenHeight - downImage.getHeight() ) - 3, 0 );
 					}
 				}
 				else if( subMenu == 2 )
 				{
-					Screen.font.drawScrollingText( 30, Game.screenWidth >> 4, ( Game.screenHeight >> 2 ) - 10,
+					GameScreen.titleFont.drawTextPaged( 30, Game.screenWidth >> 4, ( Game.screenHeight >> 2 ) - 10,
 										Game.screenHeight - 60, scrollOffset
 					);
-					Screen.font.drawScrollingText( 51, Game.screenWidth >> 4, ( Game.screenHeight >> 3 ),
+					GameScreen.titleFont.drawTextPaged( 51, Game.screenWidth >> 4, ( Game.screenHeight >> 3 ),
 										Game.screenHeight - 60, scrollOffset
 					);
 
 				}
 				//Show right Arrow
-				Screen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
+				GameScreen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
 								 4, Game.screenWidth - 35, 26, 0 );
-				Screen.font.drawNumber( 2, Game.screenWidth - 60, 25 );
-				Screen.font.drawText( 50, Game.screenWidth - 85, 25 );
-				Screen.font.drawNumber( subMenu, Game.screenWidth - 90, 25 );
+				GameScreen.titleFont.drawNumber( 2, Game.screenWidth - 60, 25 );
+				GameScreen.titleFont.drawText( 50, Game.screenWidth - 85, 25 );
+				GameScreen.titleFont.drawNumber( subMenu, Game.screenWidth - 90, 25 );
 				//Show left Arrow
-				Screen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
+				GameScreen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
 								 5, Game.screenWidth - 135, 26, 0 );
 				break;
 
 			case 13:
 				//GRANDPRIX(not first)
-				for( int i = 0; i < Menu.itemCount; i++ )
+				for( int i = 0; i < TileSlider.count; i++ )
 				{
 					if( selection == i )
 					{
 						//Paint the menu items selected
-						Screen.highlightFont.drawText( itemIds[ i ], Menu.itemX[ i ], Menu.itemY[ i ] );
+						GameScreen.scoreFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 					else
 					{
-						Screen.font.drawText( itemIds[ i ], Menu.itemX[ i ], Menu.itemY[ i ] );
+						GameScreen.titleFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 				}
 				break;
@@ -1365,10 +1365,10 @@ public final class GarageScreen extends Screen
 			case 14:
 				//GRIDTRACKS
 				//pick the track from GP and part
-				switch( Game.grandPrixIndex )
+				switch( Game.currentArea )
 				{
 					case 0:
-						switch( Game.partIndex )
+						switch( Game.currentEvent )
 						{
 							case 0:
 								trackId = 1;
@@ -1385,7 +1385,7 @@ public final class GarageScreen extends Screen
 						}
 						break;
 					case 1:
-						switch( Game.partIndex )
+						switch( Game.currentEvent )
 						{
 							case 0:
 								trackId = 3;
@@ -1402,7 +1402,7 @@ public final class GarageScreen extends Screen
 						}
 						break;
 					case 2:
-						switch( Game.partIndex )
+						switch( Game.currentEvent )
 						{
 							case 0:
 								trackId = 5;
@@ -1435,49 +1435,49 @@ public final class GarageScreen extends Screen
 				catch( Exception ex )
 				{ }
 
-				Screen.graphics.drawImage( trackImage, ( Game.screenWidth >> 1 ) - 35, ( Game.screenHeight >> 2 ), 0 );
+				GameScreen.graphics.drawImage( trackImage, ( Game.screenWidth >> 1 ) - 35, ( Game.screenHeight >> 2 ), 0 );
 				for( int i = 0; i < 3; i++ )
 				{
-					Screen.font.drawText( 108 + i, 35, ( Game.screenHeight >> 1 ) + 25 + ( i * 20 ) );
+					GameScreen.titleFont.drawText( 108 + i, 35, ( Game.screenHeight >> 1 ) + 25 + ( i * 20 ) );
 				}
-				Screen.font.drawText( 111 + ( trackId - 1 ), ( Game.screenWidth >> 1 ) + 20, ( Game.screenHeight >> 1 ) + 25 );
-				Screen.font.drawText( 117 + ( trackId - 1 ), ( Game.screenWidth >> 1 ) + 20, ( Game.screenHeight >> 1 ) + 45 );
+				GameScreen.titleFont.drawText( 111 + ( trackId - 1 ), ( Game.screenWidth >> 1 ) + 20, ( Game.screenHeight >> 1 ) + 25 );
+				GameScreen.titleFont.drawText( 117 + ( trackId - 1 ), ( Game.screenWidth >> 1 ) + 20, ( Game.screenHeight >> 1 ) + 45 );
 				switch( trackId )
 				{
 					case 1:
 					case 2:
-						Screen.font.drawText( 125, ( Game.screenWidth >> 1 ) + 20, ( Game.screenHeight >> 1 ) + 65 );
+						GameScreen.titleFont.drawText( 125, ( Game.screenWidth >> 1 ) + 20, ( Game.screenHeight >> 1 ) + 65 );
 						break;
 					case 3:
 					case 4:
-						Screen.font.drawText( 123, ( Game.screenWidth >> 1 ) + 20, ( Game.screenHeight >> 1 ) + 65 );
+						GameScreen.titleFont.drawText( 123, ( Game.screenWidth >> 1 ) + 20, ( Game.screenHeight >> 1 ) + 65 );
 						break;
 					case 5:
 					case 6:
-						Screen.font.drawText( 124, ( Game.screenWidth >> 1 ) + 20, ( Game.screenHeight >> 1 ) + 65 );
+						GameScreen.titleFont.drawText( 124, ( Game.screenWidth >> 1 ) + 20, ( Game.screenHeight >> 1 ) + 65 );
 						break;
 				}
 				break;
 		}
 		//Show tyres
-		if( Menu.itemCount != 0 && nextState == -1 && Menu.transitioning == false )
+		if( TileSlider.count != 0 && nextState == -1 && TileSlider.animating == false )
 		{
-			Screen.graphics.drawRegion( tyreImage, 0, 0, 16, 16, tyreOffset, 20, Menu.itemY[ selection ], 0 );
+			GameScreen.graphics.drawRegion( tyreImage, 0, 0, 16, 16, tyreOffset, 20, TileSlider.yPos[ selection ], 0 );
 		}
 		if( state != 5 && state != 6 )
 		{
-			Screen.graphics.drawImage( Game.rightKeyImage, ( Game.screenWidth - ( Game.rightKeyImage.getWidth() + 2 ) ), ( Game.screenHeight - ( Game.rightKeyImage.getHeight() + 4 ) ), 0 );
+			GameScreen.graphics.drawImage( Game.softkeyRight, ( Game.screenWidth - ( Game.softkeyRight.getWidth() + 2 ) ), ( Game.screenHeight - ( Game.softkeyRight.getHeight() + 4 ) ), 0 );
 		}
 		if( state != 0 )
 		{
 			//Show the pressable button to go back to 1st menu
-			Screen.graphics.drawImage( backImage, 2, ( Game.screenHeight - ( backImage.getHeight() + 4 ) ), 0 );
+			GameScreen.graphics.drawImage( backImage, 2, ( Game.screenHeight - ( backImage.getHeight() + 4 ) ), 0 );
 		}
 		else
 		{
-			Screen.graphics.drawImage( Game.leftKeyImage, 2, ( Game.screenHeight - ( Game.leftKeyImage.getHeight() + 4 ) ), 0 );
+			GameScreen.graphics.drawImage( Game.softkeyLeft, 2, ( Game.screenHeight - ( Game.softkeyLeft.getHeight() + 4 ) ), 0 );
 		}
-		Screen.font.drawNumber( fps, Game.screenWidth - 1, Game.screenHeight - 75 );
+		GameScreen.titleFont.drawNumber( framesPerSecond, Game.screenWidth - 1, Game.screenHeight - 75 );
 	}
 
 
@@ -1521,32 +1521,32 @@ public final class GarageScreen extends Screen
 	}
 
 
-	public final void init()
+	public final void onStart()
 	{
-		Screen.camera.setPerspective( 60, 1, 1000 );
-		Menu.itemX = new int[ 9 ];
-		Menu.itemY = new int[ 9 ];
-		Menu.itemStartX = new int[ 9 ];
-		Menu.itemStartY = new int[ 9 ];
+		GameScreen.camera.setPerspective( 60, 1, 1000 );
+		TileSlider.xPos = new int[ 9 ];
+		TileSlider.yPos = new int[ 9 ];
+		TileSlider.targetX = new int[ 9 ];
+		TileSlider.speeds = new int[ 9 ];
 		itemIds = new int[ 9 ];
 		if( state == 0 )
 		{
-			Menu.itemCount = 6;
+			TileSlider.count = 6;
 			nextState = 0;
 		}
 		else if( state == 9 )
 		{
-			Menu.itemCount = 7;
+			TileSlider.count = 7;
 			nextState = 9;
 		}
 		else
 		{
-			Menu.itemCount = 3;
+			TileSlider.count = 3;
 			nextState = 8;
 		}
 		blinkTimer = 0;
 		selection = 0;
-		Menu.transitioning = false;
+		TileSlider.animating = false;
 		bikeImages = new Image[ 8 ];
 		transform = new Transform();
 		subMenu = 1;
@@ -1559,16 +1559,16 @@ public final class GarageScreen extends Screen
 			tyreImage = Image.createImage( "/7s_Tyre.png" );
 			worldMapImage = Image.createImage( "/7s_worldMap.png" );
 			worldMapStripImage = Image.createImage( "/7s_worldMapStrip.png" );
-			garage = new Model(
-					Loader.load( "/7s_Garrage.m3g" )
+			garage = new Effect(
+					Loader.loadNode( "/7s_Garrage.m3g" )
 			);
 			if( bikeGroups == null )
 			{
 				bikeGroups = new Group[ 4 ];
-				bikeGroups[ 0 ] = (Group)( Loader.load( "/bike1.m3g" ) );
-				bikeGroups[ 1 ] = (Group)( Loader.load( "/bike2.m3g" ) );
-				bikeGroups[ 2 ] = (Group)( Loader.load( "/bike3.m3g" ) );
-				bikeGroups[ 3 ] = (Group)( Loader.load( "/bike4.m3g" ) );
+				bikeGroups[ 0 ] = (Group)( Loader.loadNode( "/bike1.m3g" ) );
+				bikeGroups[ 1 ] = (Group)( Loader.loadNode( "/bike2.m3g" ) );
+				bikeGroups[ 2 ] = (Group)( Loader.loadNode( "/bike3.m3g" ) );
+				bikeGroups[ 3 ] = (Group)( Loader.loadNode( "/bike4.m3g" ) );
 				//for texture
 				bikeImages[ 0 ] = Image.createImage( "/bike1.png" );
 				bikeImages[ 1 ] = Image.createImage( "/bike2.png" );
@@ -1582,20 +1582,20 @@ public final class GarageScreen extends Screen
 				for( int i = 0; i < bikeGroups.length; i++ )
 				{
 					applyTexture( bikeGroups[ i ], bikeImages[ i ], 1 );
-					bikeGroups[ i ].addChild( Loader.load( "/7s_rider.m3g" ) );
+					bikeGroups[ i ].addChild( Loader.loadNode( "/7s_rider.m3g" ) );
 					applyTexture( bikeGroups[ i ].getChild( 3 ), bikeImages[ i + 4 ], 2 );
 				}
 			}
 			trackId = 0;
 			//set transform and move garage accordingly
 			transform.postTranslate( 0, -10, -20 );
-			garage.setTranslation( 0, -12, -20 );
+			garage.setPosition( 0, -12, -20 );
 			garage.setScale( 8, 5, 8 );
-			Loader.setActiveWorld( garage.world );
+			Loader.setActiveWorld( garage.node );
 
-			Screen.camera.lookAt( Screen.camera.getTransformElement( 3 ),
-					Screen.camera.getTransformElement( 7 ),
-					Screen.camera.getTransformElement( 11 ),
+			GameScreen.camera.lookAt( GameScreen.camera.matrix[ 3 ],
+					GameScreen.camera.matrix[ 7 ],
+					GameScreen.camera.matrix[ 11 ],
 					0, -5, -20, 0, 1, 0 );
 
 			bufferWidth = 50;
@@ -1618,20 +1618,20 @@ public final class GarageScreen extends Screen
 			);
 			ex.printStackTrace();
 		}
-		if( Settings.soundEnabled == true )
+		if( SoundSettings.soundOn == true )
 		{
-			Game.sound.play();
+			Game.audio.start();
 		}
 	}
 
 
-	public final void destroy()
+	public final void onExit()
 	{
 		bikeImages = null;
 		tyreImage = null;
 		downImage = null;
 		backImage = null;
-		Screen.background.setImage( null );
+		GameScreen.background.setImage( null );
 		transform = null;
 		garage = null;
 		itemIds = null;
