@@ -39,9 +39,9 @@ IMAGES = {
     '7s_StuntImg': (70, 20, GREY), '7s_Star': (20, 20, YELLOW), '7s_back': (240, 320, DARK),
     '7s_lock': (16, 16, GREY), '7s_worldMap': (240, 180, GREEN), '7s_worldMapStrip': (240, 7, DARK),
     '7s_headingFont': (160, 280, LIGHT), 'flare_mud': (8, 8, (110, 80, 40)), 'flare_snow': (8, 8, LIGHT),
-    '7s_border': (8, 8, GREY), '7s_leftKey': (20, 12, LIGHT), '7s_rightKey': (20, 12, LIGHT),
-    '7s_resultPanel': (200, 200, DARK), '7s_spec': (200, 120, DARK),
-    '7s_font': (160, 380, LIGHT), '7s_fontBig': (160, 440, LIGHT),
+    '7s_border': (3, 20, GREY), '7s_left': (20, 16, LIGHT), '7s_right': (20, 16, LIGHT),
+    '7s_result': (180, 60, DARK), '7s_spec': (100, 60, DARK),
+    '7s_Font': (144, 360, LIGHT), '7s_FontHi': (144, 360, YELLOW), '7s_FontBig': (144, 420, LIGHT),
 }
 for i in range(1, 5):
     IMAGES['bike%d' % i] = (16, 16, (60 * i, 80, 120))

@@ -241,10 +241,10 @@ public final class BitmapFont {
         } catch (Exception exception) {
             System.out.println(new StringBuffer().append("ImageFont loading").append(exception).toString());
         }
-        if (Progress.language == 0) {
+        if (Records.language == 0) {
             loadLanguage(0);
         } else {
-            this.loadLanguage(Progress.language - 1);
+            this.loadLanguage(Records.language - 1);
         }
         BitmapFont.graphics = graphics;
     }

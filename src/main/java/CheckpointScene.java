@@ -14,37 +14,38 @@ public final class CheckpointScene extends GameLevel {
     private int bannerTimer = 0;
     private Image bannerImage = null;
     private boolean showBanner;
+    private boolean paused;
 
     public CheckpointScene(int scene) {
         super(0);
-        GameState.sceneId = 1;
+        Game.lapCount = 1;
         bannerTimer = 0;
     }
 
-    public final void start() {
-        if (GameState.track == 0) {
-            GameState.trackLaps = 2;
+    public final void onStart() {
+        if (Game.currentArea == 0) {
+            Game.trackNumber = 2;
             checkpointPositions = new int[]{347, 920, 1392};
             timeLimits = new int[]{33, 65, 38};
-        } else if (GameState.track == 1) {
-            GameState.trackLaps = 4;
+        } else if (Game.currentArea == 1) {
+            Game.trackNumber = 4;
             checkpointPositions = new int[]{259, 642, 922};
             timeLimits = new int[]{27, 41, 30};
         } else {
-            GameState.trackLaps = 6;
+            Game.trackNumber = 6;
             checkpointPositions = new int[]{590, 970, 1205};
             timeLimits = new int[]{59, 43, 30};
         }
         bannerTimer = 0;
-        super.start();
+        super.onStart();
         checkpoints = new Effect[3];
         checkpointTimes = new int[3];
         for (int i = 0; i < 3; i++) {
-            checkpoints[i] = new Effect(AssetLoader.loadMesh("/checkPoint.m3g"));
-            checkpoints[i].setPosition(Effect.points[checkpointPositions[i]].position.x, Effect.points[checkpointPositions[i]].position.y, Effect.points[checkpointPositions[i]].position.z);
-            this.checkpoints[i].transform[0] = Effect.points[checkpointPositions[i]].normal.x;
-            this.checkpoints[i].transform[4] = Effect.points[checkpointPositions[i]].normal.y;
-            this.checkpoints[i].transform[8] = Effect.points[checkpointPositions[i]].normal.z;
+            checkpoints[i] = new Effect(Loader.loadNode("/checkPoint.m3g"));
+            checkpoints[i].setPosition(trackData.points[checkpointPositions[i]].position.x, trackData.points[checkpointPositions[i]].position.y, trackData.points[checkpointPositions[i]].position.z);
+            this.checkpoints[i].transform[0] = trackData.points[checkpointPositions[i]].normal.x;
+            this.checkpoints[i].transform[4] = trackData.points[checkpointPositions[i]].normal.y;
+            this.checkpoints[i].transform[8] = trackData.points[checkpointPositions[i]].normal.z;
         }
         segmentTimeLimit = timeLimits[checkpointIndex] * 1000;
         elapsedSeconds = 0.0F;
@@ -60,56 +61,56 @@ public final class CheckpointScene extends GameLevel {
                 }
                 if (elapsedSeconds > segmentTimeLimit) {
                     timedOut = true;
-                    accelerating = false;
-                    GameState.screen.update();
+                    playerWon = false;
+                    Game.audio.start();
                     this.state = 4;
                 } else {
                     if (timedOut) {
-                        accelerating = false;
-                        GameState.screen.update();
+                        playerWon = false;
+                        Game.audio.start();
                         this.state = 4;
                     }
                 }
-                if ((GameLevel.player.remaining >= 0) && (GameLevel.player.progress <= 1.0F)) {
+                if ((GameLevel.playerBike.finishTime >= 0) && (GameLevel.playerBike.speed <= 1.0F)) {
                     if (elapsedSeconds > segmentTimeLimit) {
                         timedOut = true;
-                        accelerating = false;
-                        GameState.screen.update();
+                        playerWon = false;
+                        Game.audio.start();
                         this.state = 4;
                     } else if (timedOut) {
-                        accelerating = false;
-                        GameState.screen.update();
+                        playerWon = false;
+                        Game.audio.start();
                         this.state = 4;
                     } else {
-                        accelerating = true;
-                        if (!GameState.frozen) {
-                            int points = speedBonus + timeBonus + GameState.bonus[GameState.riderIndex];
-                            GameState.score += points;
-                            Progress.scores[0] += points;
-                            if (GameState.track == 0) {
-                                Progress.scores[1 + GameState.riderIndex] += points;
-                            } else if (GameState.track == 1) {
-                                Progress.scores[7 + GameState.riderIndex] += points;
-                            } else if (GameState.track == 2) {
-                                Progress.scores[13 + GameState.riderIndex] += points;
+                        playerWon = true;
+                        if (!Game.quickRace) {
+                            int points = pointsB + pointsA + Game.eventBonus[Game.currentEvent];
+                            Game.totalScore += points;
+                            Records.scores[0] += points;
+                            if (Game.currentArea == 0) {
+                                Records.scores[1 + Game.currentEvent] += points;
+                            } else if (Game.currentArea == 1) {
+                                Records.scores[7 + Game.currentEvent] += points;
+                            } else if (Game.currentArea == 2) {
+                                Records.scores[13 + Game.currentEvent] += points;
                             }
                         }
                     }
-                    GameState.screen.update();
+                    Game.audio.start();
                     this.state = 4;
                     return;
                 }
-                if ((!this.paused) && (GameLevel.player.remaining < 0)) {
+                if ((!this.paused) && (GameLevel.playerBike.finishTime < 0)) {
                     elapsedMillis += GameScreen.frameTimeMs;
                     if (elapsedMillis >= 1000.0F) {
                         elapsedSeconds += 1.0F;
                         elapsedMillis -= 1000.0F;
                     }
                 }
-                if ((GameLevel.player.remaining < 0) && (GameLevel.player.trackPos < checkpointPositions[checkpointIndex] + 22) && (GameLevel.player.trackPos > checkpointPositions[checkpointIndex] - 20)) {
+                if ((GameLevel.playerBike.finishTime < 0) && (GameLevel.playerBike.segmentIndex < checkpointPositions[checkpointIndex] + 22) && (GameLevel.playerBike.segmentIndex > checkpointPositions[checkpointIndex] - 20)) {
                     this.showBanner = true;
                 }
-                if ((checkpointPositions.length > checkpointIndex) && (GameLevel.player.trackPos < checkpointPositions[checkpointIndex] + 12) && (GameLevel.player.trackPos > checkpointPositions[checkpointIndex] - 2)) {
+                if ((checkpointPositions.length > checkpointIndex) && (GameLevel.playerBike.segmentIndex < checkpointPositions[checkpointIndex] + 12) && (GameLevel.playerBike.segmentIndex > checkpointPositions[checkpointIndex] - 2)) {
                     if (elapsedSeconds > segmentTimeLimit) {
                         timedOut = true;
                     }
@@ -122,7 +123,7 @@ public final class CheckpointScene extends GameLevel {
                         bannerTimer = 0;
                     }
                 }
-                if ((!this.paused) && (GameLevel.player.remaining < 0)) {
+                if ((!this.paused) && (GameLevel.playerBike.finishTime < 0)) {
                     segmentTimeLimit -= GameScreen.frameTimeMs;
                 }
                 break;
@@ -131,16 +132,16 @@ public final class CheckpointScene extends GameLevel {
         }
     }
 
-    public final void render() {
+    public final void draw() {
         if ((this.state == 0) && (this.showBanner)) {
-            GameScreen.graphics.drawImage(bannerImage, (GameState.screenWidth >> 1) - (bannerImage.getWidth() >> 1), GameState.screenHeight >> 2, 0);
+            GameScreen.graphics.drawImage(bannerImage, (Game.screenWidth >> 1) - (bannerImage.getWidth() >> 1), Game.screenHeight >> 2, 0);
             this.showBanner = false;
         }
-        super.render();
+        super.draw();
         if (this.state == 0) {
-            GameScreen.graphics.drawImage(hudImage, GameState.screenWidth - 70, 19, 0);
+            GameScreen.graphics.drawImage(watchImage, Game.screenWidth - 70, 19, 0);
             if (bannerTimer <= 500) {
-                drawTime(font, segmentTimeLimit, GameState.screenWidth, 21);
+                drawTime(timeFont, segmentTimeLimit, Game.screenWidth, 21);
             } else {
                 if (bannerTimer >= 1000) {
                     bannerTimer = 0;
@@ -149,34 +150,34 @@ public final class CheckpointScene extends GameLevel {
         }
     }
 
-    public final void stop() {
-        super.stop();
+    public final void endFrame() {
+        super.endFrame();
         for (int i = 0; i <= checkpointIndex; i++) {
             checkpoints[i].release();
         }
         GameScreen.graphics3D.releaseTarget();
     }
 
-    public final void reset() {
-        if (GameState.track == 0) {
-            GameState.trackLaps = 2;
+    public final void resetRace() {
+        if (Game.currentArea == 0) {
+            Game.trackNumber = 2;
             checkpointPositions = new int[]{347, 920, 1387};
             timeLimits = new int[]{33, 65, 38};
-        } else if (GameState.track == 1) {
-            GameState.trackLaps = 4;
+        } else if (Game.currentArea == 1) {
+            Game.trackNumber = 4;
             checkpointPositions = new int[]{259, 642, 917};
             timeLimits = new int[]{27, 41, 30};
         } else {
-            GameState.trackLaps = 6;
+            Game.trackNumber = 6;
             checkpointPositions = new int[]{590, 970, 1205};
             timeLimits = new int[]{59, 43, 30};
         }
-        super.reset();
+        super.resetRace();
         try {
             bannerImage = Image.createImage("/7s_ckpt.png");
         } catch (Exception exception) {
         }
-        GameLevel.player.checkpoint = 1;
+        GameLevel.playerBike.stage = 1;
         checkpointIndex = 0;
         segmentTimeLimit = timeLimits[checkpointIndex] * 1000;
         timedOut = false;
@@ -186,8 +187,8 @@ public final class CheckpointScene extends GameLevel {
         showBanner = false;
     }
 
-    public final void release() {
-        super.release();
+    public final void onExit() {
+        super.onExit();
         checkpoints = null;
         checkpointPositions = null;
         timeLimits = null;

@@ -1,11 +1,6 @@
 import javax.microedition.lcdui.Image;
-import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Group;
-import javax.microedition.m3g.Image2D;
-import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Object3D;
-import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
 
 public final class GarageScreen extends GameScreen
@@ -1481,46 +1476,6 @@ public final class GarageScreen extends GameScreen
 	}
 
 
-	//apply texture image to the first mesh below node
-	private static void applyTexture( Node node, Image img, int type )
-	{
-		Image2D texImg;
-		Texture2D tex;
-		Appearance app;
-
-		try
-		{
-			if( type == 1 )
-			{
-				node = ( (Group)( (Group)node ).getChild( 0 ) ).getChild( 0 );
-			}
-
-			//Get its Top GroupNode, then material, change the texture, etc
-			if( type == 2 )
-			{
-				node = ( (Group)node ).getChild( 0 );
-			}
-
-			//Create 2D texture image
-			texImg = new Image2D( Image2D.RGB, img );
-
-			//Replace the image of the existing texture
-			app = ( (Mesh)node ).getAppearance( 0 );
-			tex = app.getTexture( 0 );
-			tex.setImage( texImg );
-			tex.setBlending( Texture2D.FUNC_REPLACE );
-			tex.setFiltering( Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_LINEAR );
-
-			//Apply the Texture
-			app.setTexture( 0, tex );
-			( (Mesh)node ).setAppearance( 0, app );
-		}
-		catch( Exception ex )
-		{
-		}
-	}
-
-
 	public final void onStart()
 	{
 		GameScreen.camera.setPerspective( 60, 1, 1000 );
@@ -1581,9 +1536,9 @@ public final class GarageScreen extends GameScreen
 				bikeImages[ 7 ] = Image.createImage( "/rider/4.png" );
 				for( int i = 0; i < bikeGroups.length; i++ )
 				{
-					applyTexture( bikeGroups[ i ], bikeImages[ i ], 1 );
+					Loader.setTexture( bikeGroups[ i ], bikeImages[ i ], 1 );
 					bikeGroups[ i ].addChild( Loader.loadNode( "/7s_rider.m3g" ) );
-					applyTexture( bikeGroups[ i ].getChild( 3 ), bikeImages[ i + 4 ], 2 );
+					Loader.setTexture( bikeGroups[ i ].getChild( 3 ), bikeImages[ i + 4 ], 2 );
 				}
 			}
 			trackId = 0;

@@ -132,10 +132,10 @@ public final class ImageFont {
 			System.out.println("ImageFont loading" + e);
 		}
 
-		if (Progress.language == 0) {
+		if (Records.language == 0) {
 			loadLanguage(0);
 		} else {
-			loadLanguage(Progress.language - 1);
+			loadLanguage(Records.language - 1);
 		}
 		graphics = graphics2;
 	}
@@ -246,8 +246,8 @@ public final class ImageFont {
 	}
 
 	/**
-	 *Draws string 39, wrapping words back to x = 5
-	 *@param line unused
+	 *Draws a string, wrapping words back to x = 5
+	 *@param line index of the lines array of the font variant
 	 *@param x
 	 *@param y
 	 */
@@ -261,8 +261,8 @@ public final class ImageFont {
                 tmp = largeLines;
             }
 
-            for (int i = 0; i < tmp[39].length; i++) {
-		short letter = tmp[39][i];
+            for (int i = 0; i < tmp[line].length; i++) {
+		short letter = tmp[line][i];
 
                 try {
                     graphics.drawRegion(fontImage, glyphX[letter], glyphY[letter], glyphWidth[letter], charHeight, 0, x, y, 0);
@@ -273,7 +273,7 @@ public final class ImageFont {
 				
                 x += glyphWidth[letter] + 1;
 
-                if (letter == 0 && !fitsOnLine(39, i + 1, x)) {
+                if (letter == 0 && !fitsOnLine(line, i + 1, x)) {
                     x = 5;
                     y = y + charHeight;
                 }
@@ -281,7 +281,7 @@ public final class ImageFont {
 	}
 
 	/**
-	 *Draws a string of the small font, wrapping words back to x2
+	 *Draws a string, wrapping words back to x2
 	 *@param line index of the lines array ImageFont.lines[line]
 	 *@param x
 	 *@param y
@@ -289,8 +289,16 @@ public final class ImageFont {
 	 */
 	public final void drawLineWrapped(int line, int x, int y,int x2) {
 
-		for (int z = 0; z < ImageFont.lines[line].length; z++) {
-			short letter = ImageFont.lines[line][z];
+		short tmp[][] = null;
+		if (fontVariant == 1) {
+			tmp = lines;
+		}
+		if (fontVariant == 2) {
+			tmp = largeLines;
+		}
+
+		for (int z = 0; z < tmp[line].length; z++) {
+			short letter = tmp[line][z];
 
 			try {
 				graphics.drawRegion(fontImage, glyphX[letter], glyphY[letter], glyphWidth[letter], charHeight, 0, x, y, 0);
@@ -484,7 +492,7 @@ public final class ImageFont {
 			}
 			x += glyphWidth[tmp[line][z]] + 1;
 		}
-		if (x < (GameState.screenWidth - 10)) //keep a margin of 10
+		if (x < (Game.screenWidth - 10)) //keep a margin of 10
 		{
 			return true;
 		}

@@ -21,7 +21,7 @@ public final class IntroScreen extends GameScreen {
             logoImage = Image.createImage("/7s_Logo.png");
             posterImage = Image.createImage("/7s_poster.png");           
             
-            if(Progress.selectedLevel > 0) {pendingStage = 1;}               
+            if(Records.language > 0) {pendingStage = 1;}               
         } catch (Exception e) { System.out.println("Image Drawing Problem  :\t"+e);	}
         lastTimeMs = System.currentTimeMillis();
     }
@@ -62,7 +62,7 @@ public final class IntroScreen extends GameScreen {
                 }
                 if ((Input.keys & 0x10) != 0 
                 		|| (Input.keys & 0x40) != 0) { 
-                		Progress.selectedLevel = selected + 1; 
+                		Records.language = selected + 1; 
                                   titleFont.loadLanguage(selected);
                                   transition.loadLanguage(selected);
                                   bannerFont.loadLanguage(selected);
@@ -72,11 +72,11 @@ public final class IntroScreen extends GameScreen {
             case (1): 	//SOUND SELECTION
             	if ((Input.keys & 0x10) != 0
                 		|| (Input.keys & 0x40) != 0) {
-                	SoundOptions.enabled = true;
+                	SoundSettings.soundOn = true;
                     pendingStage = 2;
                     TileSlider.startSlide(1); 
                 } else if ((Input.keys & 0x20) != 0) {
-                	SoundOptions.enabled = false;
+                	SoundSettings.soundOn = false;
                     pendingStage = 2; 
                     TileSlider.startSlide(1);
                 } break;
@@ -87,7 +87,7 @@ public final class IntroScreen extends GameScreen {
             	if (elapsedMs > 3000) { elapsedMs = 0; pendingStage = 4;} break;
             case (4): //SHOW THE POSTER
             	if (Input.keys != 0) { elapsedMs = 0; 
-                	GameState.controller.switchScreen(1);                                  
+                	Game.screenManager.switchTo(1);                                  
                             }
         }
     }
@@ -103,14 +103,14 @@ public final class IntroScreen extends GameScreen {
         switch (stage) {
             case (0): case(1): //LANGUAGE SELECTION AND SOUND OPTION
             	graphics.setColor(0x362F2D); 
-                graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);             
+                graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);             
                 if (TileSlider.count > 0) {
 
                     for (int i = 0; i < TileSlider.count; i++) {
                         if (selected == i ) {
-                            scoreFont.drawLabel(tyreSlots[i], TileSlider.xPos[i], TileSlider.yPos[i]);
+                            scoreFont.drawText(tyreSlots[i], TileSlider.xPos[i], TileSlider.yPos[i]);
                         } else {
-                            titleFont.drawLabel(tyreSlots[i], TileSlider.xPos[i], TileSlider.yPos[i]);
+                            titleFont.drawText(tyreSlots[i], TileSlider.xPos[i], TileSlider.yPos[i]);
                         }
                     }
                 }               
@@ -125,43 +125,43 @@ public final class IntroScreen extends GameScreen {
                 break;
             case (2): // SHOW MOBI SPLASH 3D
             				    	
-            	graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                graphics.drawImage(mobiImage, (GameState.screenWidth>>1) - (mobiImage.getWidth()>>1), 
-                				   (GameState.screenHeight>>1)-(mobiImage.getHeight()>>1), 0);            	
+            	graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+                graphics.drawImage(mobiImage, (Game.screenWidth>>1) - (mobiImage.getWidth()>>1), 
+                				   (Game.screenHeight>>1)-(mobiImage.getHeight()>>1), 0);            	
                 break;
             case (3): // SHOW LOGO
                 graphics.setColor(0x000000); 
-                graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                graphics.drawImage(logoImage, (GameState.screenWidth>>1) - (logoImage.getWidth()>>1), 
-                				   (GameState.screenHeight>>1)-(logoImage.getHeight()>>1), 0);            	
+                graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+                graphics.drawImage(logoImage, (Game.screenWidth>>1) - (logoImage.getWidth()>>1), 
+                				   (Game.screenHeight>>1)-(logoImage.getHeight()>>1), 0);            	
                 break;                
             case (4): // POSTER SCREEN
             	posterTimer += frameTimeMs;
             	graphics.setColor(0x1C1C45);
-            	graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                graphics.drawImage(posterImage, (GameState.screenWidth>>1) - (posterImage.getWidth()>>1), 
-                				   (GameState.screenHeight>>1)-(posterImage.getHeight()>>1), 0);
+            	graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+                graphics.drawImage(posterImage, (Game.screenWidth>>1) - (posterImage.getWidth()>>1), 
+                				   (Game.screenHeight>>1)-(posterImage.getHeight()>>1), 0);
                 if(posterTimer < 500) {
-                	if (bannerFont.measureWidth(16) < GameState.screenWidth) {
-                		bannerFont.drawLabel(16, (GameState.screenWidth>>1) - (bannerFont.measureWidth(16)>>1), 
-                							 (GameState.screenHeight>>1) - (GameState.screenHeight>>3));
+                	if (bannerFont.getLineWidth(16) < Game.screenWidth) {
+                		bannerFont.drawText(16, (Game.screenWidth>>1) - (bannerFont.getLineWidth(16)>>1), 
+                							 (Game.screenHeight>>1) - (Game.screenHeight>>3));
                 	} else {
-                		int height = bannerFont.fitHeight(16, GameState.screenWidth >> 4 );
-            			bannerFont.drawWrapped(16, GameState.screenWidth >> 4, 
-                                (GameState.screenHeight >> 1) - (height >> 1), 
-                                                       (GameState.screenWidth >> 4)); 
+                		int height = bannerFont.getBlockHeight(16, Game.screenWidth >> 4 );
+            			bannerFont.drawLineWrapped(16, Game.screenWidth >> 4, 
+                                (Game.screenHeight >> 1) - (height >> 1), 
+                                                       (Game.screenWidth >> 4)); 
                 	} 
                 } else if(posterTimer > 1000) posterTimer = 0;  
                 break;
         }
-        titleFont.drawTime(framesPerSecond, GameState.screenWidth - 1, GameState.screenHeight - 75);
+        titleFont.drawNumber(framesPerSecond, Game.screenWidth - 1, Game.screenHeight - 75);
         if(stage == 1) { 
-        	graphics.drawImage(GameState.leftIcon, 2, GameState.screenHeight - (GameState.leftIcon.getHeight()+3), 0);
-        	graphics.drawImage(GameState.rightIcon, GameState.screenWidth - (GameState.rightIcon.getWidth()+2), 
-        				GameState.screenHeight - (GameState.rightIcon.getHeight()+3), 0);
+        	graphics.drawImage(Game.softkeyLeft, 2, Game.screenHeight - (Game.softkeyLeft.getHeight()+3), 0);
+        	graphics.drawImage(Game.softkeyRight, Game.screenWidth - (Game.softkeyRight.getWidth()+2), 
+        				Game.screenHeight - (Game.softkeyRight.getHeight()+3), 0);
         } else if(stage == 0) 
-        	graphics.drawImage(GameState.rightIcon, GameState.screenWidth - (GameState.rightIcon.getWidth()+2), 
-        		GameState.screenHeight - (GameState.rightIcon.getHeight()+3), 0);
+        	graphics.drawImage(Game.softkeyRight, Game.screenWidth - (Game.softkeyRight.getWidth()+2), 
+        		Game.screenHeight - (Game.softkeyRight.getHeight()+3), 0);
         	
     }
 

@@ -9,51 +9,51 @@ public final class RaceScene extends GameLevel {
 
     public RaceScene(int scene) {
         super(3);
-        GameState.sceneId = 3;
+        Game.lapCount = 3;
     }
 
-    public final void start() {
-        if (GameState.track == 0) {
-            GameState.trackLaps = 2;
-        } else if (GameState.track == 1) {
-            GameState.trackLaps = 4;
+    public final void onStart() {
+        if (Game.currentArea == 0) {
+            Game.trackNumber = 2;
+        } else if (Game.currentArea == 1) {
+            Game.trackNumber = 4;
         } else {
-            GameState.trackLaps = 6;
+            Game.trackNumber = 6;
         }
-        super.start();
+        super.onStart();
     }
 
-    public final void reset() {
+    public final void resetRace() {
         this.highestTier = 1;
         this.tier = 0;
         this.flashTimer = 0;
-        riderCount = 3;
+        opponentCount = 3;
         this.flashing = false;
-        if (GameState.track == 0) {
-            GameState.trackLaps = 2;
-        } else if (GameState.track == 1) {
-            GameState.trackLaps = 4;
+        if (Game.currentArea == 0) {
+            Game.trackNumber = 2;
+        } else if (Game.currentArea == 1) {
+            Game.trackNumber = 4;
         } else {
-            GameState.trackLaps = 6;
+            Game.trackNumber = 6;
         }
-        GameLevel.riders = null;
-        GameLevel.riders = new Rider2[riderCount];
-        GameLevel.riderSlots[1] = null;
-        GameLevel.riderSlots[2] = null;
-        GameLevel.riderSlots[3] = null;
-        for (int i = 0; i < riderCount; i++) {
-            GameLevel.riders[i] = new Rider2(i % 4);
-            GameLevel.riders[i].riderStart = riderStart;
-            GameLevel.riderSlots[i + 1] = GameLevel.riders[i];
+        GameLevel.opponents = null;
+        GameLevel.opponents = new Rider2[opponentCount];
+        GameLevel.bikes[1] = null;
+        GameLevel.bikes[2] = null;
+        GameLevel.bikes[3] = null;
+        for (int i = 0; i < opponentCount; i++) {
+            GameLevel.opponents[i] = new Rider2(i % 4);
+            GameLevel.opponents[i].track = trackData;
+            GameLevel.bikes[i + 1] = GameLevel.opponents[i];
         }
-        super.reset();
+        super.resetRace();
         int index = 0;
-        if (riderCount > 0) {
+        if (opponentCount > 0) {
             // textures for every bike except the one the player selected
             for (int i = 0; i < 4; i++) {
-                if (i != GameState.selected - 1) {
-                    AssetLoader.loadTexture((Group) GameLevel.riders[index].model.getChild(0), new StringBuffer().append("/bike").append(i + 1).append(".png").toString(), 1);
-                    AssetLoader.loadTexture((Group) GameLevel.riders[index].model.getChild(1), new StringBuffer().append("/rider/").append(i + 1).append(".png").toString(), 2);
+                if (i != Game.selectedBike - 1) {
+                    Loader.setTexture((Group) GameLevel.opponents[index].model.getChild(0), new StringBuffer().append("/bike").append(i + 1).append(".png").toString(), 1);
+                    Loader.setTexture((Group) GameLevel.opponents[index].model.getChild(1), new StringBuffer().append("/rider/").append(i + 1).append(".png").toString(), 2);
                     index++;
                 }
             }
@@ -65,27 +65,27 @@ public final class RaceScene extends GameLevel {
         super.update();
         switch (this.state) {
             case 0:
-                if ((GameLevel.player.remaining >= 0) && (GameLevel.player.progress <= 1.0F)) {
-                    if (GameLevel.player.checkpoint == 1) {
-                        accelerating = true;
-                        if (!GameState.frozen) {
-                            int points = speedBonus + timeBonus + GameState.bonus[GameState.riderIndex];
-                            GameState.score += points;
-                            Progress.scores[0] += points;
-                            if (GameState.track == 0) {
-                                Progress.scores[1 + GameState.riderIndex] += points;
-                            } else if (GameState.track == 1) {
-                                Progress.scores[7 + GameState.riderIndex] += points;
-                            } else if (GameState.track == 2) {
-                                Progress.scores[13 + GameState.riderIndex] += points;
+                if ((GameLevel.playerBike.finishTime >= 0) && (GameLevel.playerBike.speed <= 1.0F)) {
+                    if (GameLevel.playerBike.stage == 1) {
+                        playerWon = true;
+                        if (!Game.quickRace) {
+                            int points = pointsB + pointsA + Game.eventBonus[Game.currentEvent];
+                            Game.totalScore += points;
+                            Records.scores[0] += points;
+                            if (Game.currentArea == 0) {
+                                Records.scores[1 + Game.currentEvent] += points;
+                            } else if (Game.currentArea == 1) {
+                                Records.scores[7 + Game.currentEvent] += points;
+                            } else if (Game.currentArea == 2) {
+                                Records.scores[13 + Game.currentEvent] += points;
                             }
                         }
                     }
-                    GameState.screen.update();
+                    Game.audio.start();
                     this.state = 4;
                     return;
                 }
-                this.tier = ((GameLevel.player.trackPos - 1) / Effect.points.length + 1);
+                this.tier = ((GameLevel.playerBike.segmentIndex - 1) / trackData.points.length + 1);
                 if (this.tier > 3) {
                     this.tier = 3;
                     return;
@@ -93,23 +93,23 @@ public final class RaceScene extends GameLevel {
                 if ((this.tier > this.highestTier) && (this.tier <= 3)) {
                     this.flashing = true;
                     this.highestTier = this.tier;
-                    if (GameLevel.player.checkpoint > riderCount) {
-                        GameState.screen.update();
+                    if (GameLevel.playerBike.stage > opponentCount) {
+                        Game.audio.start();
                         this.state = 4;
                         return;
                     }
                     // eliminate the rider furthest behind
                     int riderIndex = 0;
-                    for (int j = 0; j < riderCount; j++) {
-                        if ((GameLevel.riders[riderIndex].finish - GameLevel.riders[riderIndex].position) > (GameLevel.riders[j].finish - GameLevel.riders[j].position)) {
+                    for (int j = 0; j < opponentCount; j++) {
+                        if ((GameLevel.opponents[riderIndex].trackPenalty - GameLevel.opponents[riderIndex].lastDistance) > (GameLevel.opponents[j].trackPenalty - GameLevel.opponents[j].lastDistance)) {
                             riderIndex = j;
                         }
                     }
-                    if (riderIndex != riderCount - 1) {
-                        GameLevel.riders[riderIndex] = GameLevel.riders[riderCount - 1];
-                        GameLevel.riderSlots[riderIndex + 1] = GameLevel.riders[riderIndex];
+                    if (riderIndex != opponentCount - 1) {
+                        GameLevel.opponents[riderIndex] = GameLevel.opponents[opponentCount - 1];
+                        GameLevel.bikes[riderIndex + 1] = GameLevel.opponents[riderIndex];
                     }
-                    riderCount -= 1;
+                    opponentCount -= 1;
                 }
                 break;
             default:
@@ -117,19 +117,19 @@ public final class RaceScene extends GameLevel {
         }
     }
 
-    public final void stop() {
-        super.stop();
+    public final void endFrame() {
+        super.endFrame();
         GameScreen.graphics3D.releaseTarget();
     }
 
-    public final void render() {
-        super.render();
+    public final void draw() {
+        super.draw();
         switch (this.state) {
             case 0:
                 if (this.flashing) {
                     this.flashTimer += GameScreen.frameTimeMs;
                     if (this.flashTimer < 2000) {
-                        GameScreen.bannerFont.drawMessage(1, (GameState.screenWidth >> 1) - (GameScreen.bannerFont.getTextWidth(1) >> 1), GameState.screenHeight >> 2);
+                        GameScreen.bannerFont.drawLineNoWrap(1, (Game.screenWidth >> 1) - (GameScreen.bannerFont.getLineWidth(1) >> 1), Game.screenHeight >> 2);
                         return;
                     }
                     this.flashing = false;
@@ -140,7 +140,7 @@ public final class RaceScene extends GameLevel {
         }
     }
 
-    public final void release() {
-        super.release();
+    public final void onExit() {
+        super.onExit();
     }
 }

@@ -16,98 +16,98 @@ public final class RandomLevel extends GameLevel{
 
         public final void onStart() {
                 random = new Random();
-                if (MainCanvas.worldIndex == 0) {
-                        MainCanvas.stageIndex = (1 + random.nextInt(2));
-                } else if (MainCanvas.worldIndex == 1) {
-                        MainCanvas.stageIndex = (3 + random.nextInt(2));
+                if (Game.currentArea == 0) {
+                        Game.trackNumber = (1 + random.nextInt(2));
+                } else if (Game.currentArea == 1) {
+                        Game.trackNumber = (3 + random.nextInt(2));
                 } else {
-                        MainCanvas.stageIndex = (5 + random.nextInt(2));
+                        Game.trackNumber = (5 + random.nextInt(2));
                 }
 
                 super.onStart();
 
-                this.busy = false;
+                this.hideMessages = false;
         }
 
-        public final void load() {
-                super.load();
+        public final void resetRace() {
+                super.resetRace();
 
-                riderCount = 1;
+                opponentCount = 1;
 
                 bestTier = 1;
                 tier = 0;
                 phase = 0;
-                this.busy = false;
+                this.hideMessages = false;
                 this.spawning = false;
                 this.spawnTimerMs = 0;
 
-                MainCanvas.levelId = 3;
+                Game.lapCount = 3;
         }
 
         public final void update() {
-                if (!this.busy) {
+                if (!this.hideMessages) {
                         super.update();
 
                         switch (state) {
                         case 0:
-                                if ((rider.finishTime >= 0) && (rider.speed <= 1.0F)) {
-                                        MainCanvas.sound.play();
+                                if ((playerBike.finishTime >= 0) && (playerBike.speed <= 1.0F)) {
+                                        Game.audio.start();
                                         state = 4;
-                                        if (rider.stage == 1) {
-                                                this.scored = true;
-                                                if (MainCanvas.scoreDisabled)
+                                        if (playerBike.stage == 1) {
+                                                this.playerWon = true;
+                                                if (Game.quickRace)
                                                         return;
-                                                int points = timeBonus + score + MainCanvas.bonusTable[MainCanvas.slot];
-                                                MainCanvas.totalScore += points;
-                                                int[] totals = ScoreTable.totals;
+                                                int points = pointsA + pointsB + Game.eventBonus[Game.currentEvent];
+                                                Game.totalScore += points;
+                                                int[] totals = Records.scores;
                                                 totals[0] = (totals[0] + points);
-                                                if (MainCanvas.worldIndex == 0) {
-                                                        int index = 1 + MainCanvas.slot;
+                                                if (Game.currentArea == 0) {
+                                                        int index = 1 + Game.currentEvent;
                                                         totals[index] += points;
                                                         return;
                                                 }
-                                                if (MainCanvas.worldIndex == 1) {
-                                                        int index = 7 + MainCanvas.slot;
+                                                if (Game.currentArea == 1) {
+                                                        int index = 7 + Game.currentEvent;
                                                         totals[index] += points;
                                                         return;
                                                 }
-                                                if (MainCanvas.worldIndex == 2) {
-                                                        int index = 13 + MainCanvas.slot;
+                                                if (Game.currentArea == 2) {
+                                                        int index = 13 + Game.currentEvent;
                                                         totals[index] += points;
                                                         return;
                                                 }
                                         }
-                                } else if (rider.finishTime < 0) {
-                                        this.tier = ((rider.segmentIndex - 1) / track.segments.length + 1);
+                                } else if (playerBike.finishTime < 0) {
+                                        this.tier = ((playerBike.segmentIndex - 1) / trackData.points.length + 1);
                                         if (this.tier > 3) {
                                                 this.tier = 3;
                                                 return;
                                         }
-                                        if ((this.tier > this.bestTier) && (riderCount < riders.length)) {
+                                        if ((this.tier > this.bestTier) && (opponentCount < opponents.length)) {
                                                 // Spawn an extra rider and fly the camera over to it
                                                 this.spawning = true;
-                                                this.busy = true;
+                                                this.hideMessages = true;
                                                 this.bestTier = this.tier;
-                                                riders[riderCount].track = track;
-                                                riderSlots[(riderCount + 1)] = riders[riderCount];
-                                                riders[riderCount].setPose(track.segments[10].center.x,
-                                                                track.segments[10].center.y,
-                                                                track.segments[10].center.z, startAngle);
-                                                chaseCamera.followRider = false;
-                                                chaseCamera.setPosition(
-                                                                -riders[riderCount].posX + camera.viewMatrix[3],
-                                                                -riders[riderCount].posY + camera.viewMatrix[7] + 0.5F,
-                                                                -riders[riderCount].posZ + camera.viewMatrix[11]);
-                                                chaseCamera.lookAt(camera.viewMatrix[3], camera.viewMatrix[7],
-                                                                camera.viewMatrix[11]);
+                                                opponents[opponentCount].track = trackData;
+                                                bikes[(opponentCount + 1)] = opponents[opponentCount];
+                                                opponents[opponentCount].reset(trackData.points[10].position.x,
+                                                                trackData.points[10].position.y,
+                                                                trackData.points[10].position.z, trackAngle);
+                                                orientation.followRider = false;
+                                                orientation.setOffset(
+                                                                -opponents[opponentCount].posX + camera.matrix[3],
+                                                                -opponents[opponentCount].posY + camera.matrix[7] + 0.5F,
+                                                                -opponents[opponentCount].posZ + camera.matrix[11]);
+                                                orientation.lookAt(camera.matrix[3], camera.matrix[7],
+                                                                camera.matrix[11]);
                                                 this.phase = 0;
 
-                                                chaseCamera.setDistance(20.0F);
-                                                riders[riderCount].trackPenalty = ((track.segments.length - 1) * 10 * (this.tier - 1)
+                                                orientation.setDistance(20.0F);
+                                                opponents[opponentCount].trackPenalty = ((trackData.points.length - 1) * 10 * (this.tier - 1)
                                                                 + 20);
-                                                riders[riderCount].segmentIndex = (track.segments.length * (this.tier - 1) + 12);
-                                                riders[riderCount].stage = (riderCount + 2);
-                                                riderCount += 1;
+                                                opponents[opponentCount].segmentIndex = (trackData.points.length * (this.tier - 1) + 12);
+                                                opponents[opponentCount].stage = (opponentCount + 2);
+                                                opponentCount += 1;
                                         }
                                 }
                                 break;
@@ -118,34 +118,34 @@ public final class RandomLevel extends GameLevel{
 
                 switch (this.phase) {
                 case 0:
-                        riders[(riderCount - 1)].updateCameraOverview();
+                        opponents[(opponentCount - 1)].updateOrbitCamera();
 
-                        if (chaseCamera.distance < 22.0F) {
+                        if (orientation.distance < 22.0F) {
                                 this.phase = 1;
-                                chaseCamera.height = 150.0F;
+                                orientation.height = 150.0F;
                                 return;
                         }
                         break;
                 case 1:
-                        riders[(riderCount - 1)].updateCameraOverview();
+                        opponents[(opponentCount - 1)].updateOrbitCamera();
 
-                        if (chaseCamera.distance > 140.0F) {
+                        if (orientation.distance > 140.0F) {
                                 this.phase = 2;
 
-                                chaseCamera.setDistance(20.0F);
-                                chaseCamera.setTarget(rider.posX, rider.posY, rider.posZ);
+                                orientation.setDistance(20.0F);
+                                orientation.setTarget(playerBike.posX, playerBike.posY, playerBike.posZ);
                                 return;
                         }
                         break;
                 case 2:
-                        rider.updateCameraOverview();
+                        playerBike.updateOrbitCamera();
 
-                        if (chaseCamera.distance < 22.0F) {
+                        if (orientation.distance < 22.0F) {
                                 this.timerMs = 0;
-                                this.busy = false;
-                                chaseCamera.followRider = true;
-                                chaseCamera.lookAt(0.0F, 0.0F, 0.0F);
-                                chaseCamera.setFollowSpeed(1.0F);
+                                this.hideMessages = false;
+                                orientation.followRider = true;
+                                orientation.lookAt(0.0F, 0.0F, 0.0F);
+                                orientation.setFollowSpeed(1.0F);
                         }
                         break;
                 }
@@ -165,8 +165,8 @@ public final class RandomLevel extends GameLevel{
                                 this.spawning = false;
                                 this.spawnTimerMs = 0;
                         } else {
-                                bannerFont.drawJittered(0, (MainCanvas.screenWidth >> 1)
-                                                - (bannerFont.getLineWidth(0) >> 1), MainCanvas.screenHeight >> 2);
+                                bannerFont.drawJittered(0, (Game.screenWidth >> 1)
+                                                - (bannerFont.getLineWidth(0) >> 1), Game.screenHeight >> 2);
                         }
                 }
         }

@@ -142,10 +142,10 @@ public class Rider {
     inertia[15] = 1.0F;
     inertiaTransform.set(inertia);
     model = new Group();
-    Group bikeModel = (Group)AssetLoader.load((new StringBuffer()).append(GameState.bikeIds[bikeId])
+    Group bikeModel = (Group)Loader.loadNode((new StringBuffer()).append(Game.bikeTextures[bikeId])
         .append(".m3g")
         .toString());
-    riderModel = (Group)AssetLoader.load("/7s_rider.m3g");
+    riderModel = (Group)Loader.loadNode("/7s_rider.m3g");
     frontWheel = ((Group)bikeModel.getChild(0)).getChild(1);
     rearAssembly = (Group)bikeModel.getChild(1);
     model.addChild(bikeModel);
@@ -263,7 +263,7 @@ public class Rider {
 
   // True when moving against the track direction while heading along the bike
   public final boolean isGoingWrongWay() {
-    Vec3 segmentForward = track.segments[segment].direction;
+    Vec3 segmentForward = track.points[segment].forward;
     return velX * segmentForward.x + velZ * segmentForward.z < 0.0F
         && velX * matrix[2] + velZ * matrix[10] > 0.0F;
   }
@@ -272,11 +272,11 @@ public class Rider {
     try {
       float crossDot;
       while (true) {
-        int i = segmentIndex % track.segments.length;
-        Vec3 origin = track.segments[i].origin;
+        int i = segmentIndex % track.points.length;
+        Vec3 origin = track.points[i].position;
         Vec3 pos = new Vec3(posX - origin.x, 0.0F, posZ - origin.z);
 
-        crossDot = Vec3.dot(pos, track.segments[i].direction.perpendicular());
+        crossDot = Vec3.dot(pos, track.points[i].forward.perpendicular());
         float dist2d = pos.x * pos.x + pos.z * pos.z;
 
         if (crossDot >= 0.0F || lastDistance < 0.0F || dist2d >= 60 * 100)
@@ -287,9 +287,9 @@ public class Rider {
 
       lastDistance = crossDot;
 
-      int crossCount = (segmentIndex - 1) / track.segments.length + 1;
-      if (crossCount > GameState.currentLap() && finishTime < 0) {
-        finishTime = GameState.elapsedTicks();
+      int crossCount = (segmentIndex - 1) / track.points.length + 1;
+      if (crossCount > Game.lapCount && finishTime < 0) {
+        finishTime = GameScreen.spareCounter - Game.raceStartTime;
         float speedHypot = (float) Math.sqrt((velX * velX + velY * velY));
         if (speedHypot > 0) {
           velX /= speedHypot;
@@ -307,35 +307,35 @@ public class Rider {
 
         if (airHeight > 5.0F && mode == 1) {
 
-          inputMask = Input.pressed;
+          inputMask = Input.keys;
 
           if ((inputMask & 0x400) != 0) {
             playAnimation(4);
             mode = 2;
-            GameState.level.pendingTrick = 4;
+            Game.currentScreen.rewardIndex = 4;
           } else if ((inputMask & 0x800) != 0) {
             playAnimation(6);
             mode = 2;
-            GameState.level.pendingTrick = 6;
+            Game.currentScreen.rewardIndex = 6;
           } else if ((inputMask & 0x1000) != 0) {
             playAnimation(7);
             mode = 2;
-            GameState.level.pendingTrick = 7;
+            Game.currentScreen.rewardIndex = 7;
           } else if ((inputMask & 0x2000) != 0) {
             playAnimation(9);
             mode = 2;
-            GameState.level.pendingTrick = 9;
+            Game.currentScreen.rewardIndex = 9;
           } else if ((inputMask & 0x80) != 0) {
             playAnimation(8);
             mode = 2;
-            GameState.level.pendingTrick = 8;
+            Game.currentScreen.rewardIndex = 8;
           } else if ((inputMask & 0x100) != 0) {
             playAnimation(5);
             mode = 2;
-            GameState.level.pendingTrick = 5;
+            Game.currentScreen.rewardIndex = 5;
           } else {
             playAnimation(13);
-            GameState.level.pendingTrick = -1;
+            Game.currentScreen.rewardIndex = -1;
           }
         }
 
@@ -346,22 +346,22 @@ public class Rider {
             // Landing while the trick animation still runs is a crash
             if (animating) {
               crashed = true;
-              GameState.level.resultCode = 2;
+              Game.currentScreen.rewardState = 2;
             } else {
-              GameState.level.resultCode = 1;
-              GameState.level.bonusTotal += GameState.trickPoints[GameState.level.pendingTrick - 4];
+              Game.currentScreen.rewardState = 1;
+              Game.currentScreen.pointsA += Game.rewardValues[Game.currentScreen.rewardIndex - 4];
             }
             mode = 1;
           }
 
           if (airHeight > 5.0F && !isGoingWrongWay()) {
-            GameState.level.boost = (int) (GameState.level.boost + airHeight / 2.0F);
-            if (GameState.level.boost >= 100) {
-              GameState.level.boost = 100;
+            Game.currentScreen.totalScore = (int) (Game.currentScreen.totalScore + airHeight / 2.0F);
+            if (Game.currentScreen.totalScore >= 100) {
+              Game.currentScreen.totalScore = 100;
               finished = true;
             }
-            GameState.level.lastAirScore = (int) (airHeight * 0.5F);
-            GameState.level.score += (int) airHeight * 0.5F;
+            Game.currentScreen.bonusPoints = (int) (airHeight * 0.5F);
+            Game.currentScreen.pointsB += (int) airHeight * 0.5F;
             return;
           }
         }
@@ -387,22 +387,22 @@ public class Rider {
         playAnimation(3);
 
       crashTimer += 30;
-      Vec3 pos = track.segments[segment].origin.copy();
+      Vec3 pos = track.points[segment].position.copy();
       pos.translate(-posX, -posY, -posZ);
 
       lean = 0.0F;
-      float crossDot = Vec3.dot(track.segments[segment].side, pos);
+      float crossDot = Vec3.dot(track.points[segment].side, pos);
       facing = crossDot > 0.0F ? -1 : 1;
 
       if (crashTimer > 2000) {
         // Align rider heading with track direction
-        float heading = MathUtil.heading(
-            track.segments[segment].direction.x,
-            track.segments[segment].direction.z);
-        Vec3 origin = track.segments[segment].origin;
+        float heading = MathUtil.angle(
+            track.points[segment].forward.x,
+            track.points[segment].forward.z);
+        Vec3 origin = track.points[segment].position;
         reset(origin.x, origin.y, origin.z, heading);
         crashed = false;
-        Input.pressed = 0;
+        Input.keys = 0;
         lean = 0.0F;
         crashTimer = 0;
         facing = 1;
@@ -442,7 +442,7 @@ public class Rider {
 
     speed = (float) Math.sqrt(velX * velX + velZ * velZ);
 
-    if (GameState.level.slowMotion) {
+    if (Game.currentScreen.cameraLocked) {
       posX += velX * 0.013F;
       posY += velY * 0.013F;
       posZ += velZ * 0.013F;
@@ -468,12 +468,12 @@ public class Rider {
       braking = false;
       lift = 0.0F;
 
-      Vec3 startForward = track.segments[0].direction;
+      Vec3 startForward = track.points[0].forward;
       if (startForward.z * matrix[10] + startForward.x * matrix[2] > 0.7F) {
-        GameState.level.slowMotion = true;
+        Game.currentScreen.cameraLocked = true;
         angAccelY += 60000.0F;
       } else {
-        GameState.level.slowMotion = false;
+        Game.currentScreen.cameraLocked = false;
         braking = true;
       }
     }
@@ -617,7 +617,7 @@ public class Rider {
         suspension[wheel] = -0.5F;
 
       if (depth > 0.0F) {
-        Vec3 groundNormal = track.segments[pointSegment].normal;
+        Vec3 groundNormal = track.points[pointSegment].normal;
         float normalX = groundNormal.x;
         float normalY = groundNormal.y;
         float normalZ = groundNormal.z;
@@ -652,7 +652,7 @@ public class Rider {
           }
           wheelSpeed[wheel] = (forwardVel + lift) * 0.2F;
           float sideVel = pointVelX * dirZ - pointVelZ * dirX;
-          float slipAngle = Math.abs(MathUtil.heading(
+          float slipAngle = Math.abs(MathUtil.angle(
               sideVel / (float) Math.sqrt(pointVelX * pointVelX + pointVelZ * pointVelZ), 1.0F));
           float sideForce = sideVel * 2.5F;
           if (slipAngle >= 5.0F) {
@@ -714,14 +714,14 @@ public class Rider {
       }
 
       // Contact with the edge of the current track segment
-      Vec3 side = track.segments[segment].side;
-      Vec3 origin = track.segments[segment].origin;
+      Vec3 side = track.points[segment].side;
+      Vec3 origin = track.points[segment].position;
       float n2 = -42.0f;
 
-      Vec3 v = origin.translate2(side.rotate(n2)).sub(new Vec3(pointX, pointY, pointZ));
+      Vec3 v = origin.add(side.scale(n2)).sub(new Vec3(pointX, pointY, pointZ));
       if (Vec3.dot(v, side) < 1.0f) {
         side = side.perpendicular();
-        v = origin.translate2(side.rotate(n2)).sub(new Vec3(pointX, pointY, pointZ));
+        v = origin.add(side.scale(n2)).sub(new Vec3(pointX, pointY, pointZ));
         if (Vec3.dot(v, side) < 1.0f)
           continue;
       }
@@ -948,7 +948,7 @@ public class Rider {
 
   public void render() {
     if (visible) {
-      if (animating && GameState.level.phase == 0) {
+      if (animating && Game.currentScreen.state == 0) {
         if (animState >= 0) {
           if (animStart <= animation_time && animation_time < animEnd) {
             if (animState != 13) {
@@ -1008,9 +1008,9 @@ public class Rider {
       rt.postRotate(wheelAngle[1], 1, 0, 0);
     child.setTransform(rt);
 
-    if (renderMatrix[7] < track.segments[segment].origin.y) {
+    if (renderMatrix[7] < track.points[segment].position.y) {
       if (crashed)
-        renderMatrix[7] = track.segments[segment].origin.y + 3;
+        renderMatrix[7] = track.points[segment].position.y + 3;
     }
     rt.set(renderMatrix);
     rt.postRotate(lean * 0.5f, 0, 0, -1);
@@ -1018,38 +1018,38 @@ public class Rider {
   }
 
   final void updateChaseCamera() {
-    Level.camera.follow(posX, posY + 10.0F, posZ);
+    GameLevel.orientation.setTarget(posX, posY + 10.0F, posZ);
 
     if (crashed)
-      Level.camera.setDistance(40.0F);
+      GameLevel.orientation.setDistance(40.0F);
     else if (speed > 40.0F)
-      Level.camera.setDistance(20.0F);
+      GameLevel.orientation.setDistance(20.0F);
     else if (speed < 30.0F)
-      Level.camera.setDistance(2.0F);
+      GameLevel.orientation.setDistance(2.0F);
 
     Vec3 rightVec = new Vec3(matrix[0], matrix[4], matrix[8]);
     rightVec.x *= 3.0f;
 
     if (this.turnDirection == 1)
-      Level.camera.offsetBy(-matrix[2] - rightVec.x, -matrix[6] - rightVec.y, -matrix[10] - rightVec.z);
+      GameLevel.orientation.setDirection(-matrix[2] - rightVec.x, -matrix[6] - rightVec.y, -matrix[10] - rightVec.z);
     else if (this.turnDirection == 2)
-      Level.camera.offsetBy(-matrix[2] + rightVec.x, -matrix[6] + rightVec.y, -matrix[10] + rightVec.z);
+      GameLevel.orientation.setDirection(-matrix[2] + rightVec.x, -matrix[6] + rightVec.y, -matrix[10] + rightVec.z);
     else
-      Level.camera.offsetBy(-matrix[2], -matrix[6] + 0.5f, -matrix[10]);
+      GameLevel.orientation.setDirection(-matrix[2], -matrix[6] + 0.5f, -matrix[10]);
 
-    Level.camera.advance(GameScreen.frameTimeMs * 0.001f);
+    GameLevel.orientation.update(GameScreen.frameTimeMs * 0.001f);
   }
 
   final void updateOrbitCamera() {
-    Level.camera.follow(posX, posY + 10.0F, posZ);
-    Level.camera.orbit(GameScreen.frameTimeMs * 0.001f);
+    GameLevel.orientation.setTarget(posX, posY + 10.0F, posZ);
+    GameLevel.orientation.orbit(GameScreen.frameTimeMs * 0.001f);
   }
 
   public final void updateFinishCamera() {
-    Level.camera.follow(posX, posY + 10.0F, posZ);
-    Vec3 farPlayerPos = track.segments[track.segments.length - 5].origin;
-    Level.camera.lookAtPoint(farPlayerPos.x, farPlayerPos.y + 18.0F, farPlayerPos.z);
-    Level.camera.pan(GameScreen.frameTimeMs * 0.001f);
+    GameLevel.orientation.setTarget(posX, posY + 10.0F, posZ);
+    Vec3 farPlayerPos = track.points[track.points.length - 5].position;
+    GameLevel.orientation.lookAt(farPlayerPos.x, farPlayerPos.y + 18.0F, farPlayerPos.z);
+    GameLevel.orientation.pan(GameScreen.frameTimeMs * 0.001f);
   }
 
   // Draw the rider only when it is ahead of the camera and not too far away

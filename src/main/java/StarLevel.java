@@ -25,7 +25,7 @@ public final class StarLevel extends GameLevel {
 
         public StarLevel(int r) {
                 super(0);
-                MainCanvas.levelId = 1;
+                Game.lapCount = 1;
 
                 try {
                         this.starImage = Image.createImage("/7s_Star.png");
@@ -34,11 +34,11 @@ public final class StarLevel extends GameLevel {
                 }
         }
 
-        public final void load() {
+        public final void resetRace() {
                 initStage();
 
                 try {
-                        Node node = ModelLoader.loadNode("/star.m3g");
+                        Node node = Loader.loadNode("/star.m3g");
                         this.starCloud = new PointCloud((Mesh) node,
                                         this.starPositions.length / 3);
                         this.starCloud.setCoords(this.starPositions);
@@ -48,13 +48,13 @@ public final class StarLevel extends GameLevel {
                                         .append(ex).toString());
                 }
 
-                super.load();
+                super.resetRace();
 
-                rider.stage = 1;
+                playerBike.stage = 1;
                 this.starCount = 0;
                 this.starCount = 0;
 
-                MainCanvas.levelId = 1;
+                Game.lapCount = 1;
 
                 this.effectActive = false;
 
@@ -66,23 +66,23 @@ public final class StarLevel extends GameLevel {
                 initStage();
                 super.onStart();
 
-                effect = new Effect(ModelLoader.loadNode("/stareffect.m3g"));
+                effect = new Effect(Loader.loadNode("/stareffect.m3g"));
 
                 rangeStart = 0;
                 rangeEnd = starThresholds[1];
 
         }
 
-        public final void collectStars() {
-                super.collectStars();
+        public final void resolveContacts() {
+                super.resolveContacts();
 
 
                 int i = this.rangeStart;
                 boolean found = false;
                 for (int j = i * 3; i < this.rangeEnd; j += 3) {
-                        float fx = this.starCloud.coords[j] - rider.posX;
-                        float fy = this.starCloud.coords[(j + 1)] - (rider.posY + 10.0F);
-                        float fz = this.starCloud.coords[(j + 2)] - rider.posZ;
+                        float fx = this.starCloud.coords[j] - playerBike.posX;
+                        float fy = this.starCloud.coords[(j + 1)] - (playerBike.posY + 10.0F);
+                        float fz = this.starCloud.coords[(j + 2)] - playerBike.posZ;
                         // A star is picked up within a radius of 20 units
                         if (fx * fx + fz * fz + fy * fy < 400.0F) {
                                 this.starCloud.coords[j] = 0.0F;
@@ -108,36 +108,36 @@ public final class StarLevel extends GameLevel {
                 super.update();
                 switch (state) {
                 case 0:
-                        if (progress < this.starThresholds.length - 1) {
-                                this.rangeStart = this.starThresholds[progress];
+                        if (checkpointIndex < this.starThresholds.length - 1) {
+                                this.rangeStart = this.starThresholds[checkpointIndex];
                         }
-                        if (progress + 2 < this.starThresholds.length) {
-                                this.rangeEnd = this.starThresholds[(progress + 2)];
+                        if (checkpointIndex + 2 < this.starThresholds.length) {
+                                this.rangeEnd = this.starThresholds[(checkpointIndex + 2)];
                         }
-                        if ((rider.finishTime >= 0) && (rider.speed <= 1.0F)) {
+                        if ((playerBike.finishTime >= 0) && (playerBike.speed <= 1.0F)) {
 
                                 if (starCount >= starGoals[goalIndex]) {
-                                        scored = true;
-                                        if (!MainCanvas.scoreDisabled) {
-                                                int points = timeBonus + score + MainCanvas.bonusTable[MainCanvas.slot];
-                                                MainCanvas.totalScore += points;
-                                                int[] totals = ScoreTable.totals;
+                                        playerWon = true;
+                                        if (!Game.quickRace) {
+                                                int points = pointsA + pointsB + Game.eventBonus[Game.currentEvent];
+                                                Game.totalScore += points;
+                                                int[] totals = Records.scores;
                                                 totals[0] = (totals[0] + points);
-                                                if (MainCanvas.worldIndex == 0) {
-                                                        int index = 1 + MainCanvas.slot;
+                                                if (Game.currentArea == 0) {
+                                                        int index = 1 + Game.currentEvent;
                                                         totals[index] += points;
-                                                } else if (MainCanvas.worldIndex == 1) {
-                                                        int index = 7 + MainCanvas.slot;
+                                                } else if (Game.currentArea == 1) {
+                                                        int index = 7 + Game.currentEvent;
                                                         totals[index] += points;
-                                                } else if (MainCanvas.worldIndex == 2) {
-                                                        int index = 13 + MainCanvas.slot;
+                                                } else if (Game.currentArea == 2) {
+                                                        int index = 13 + Game.currentEvent;
                                                         totals[index] += points;
                                                 }
                                         }
                                 } else {
-                                        this.scored = false;
+                                        this.playerWon = false;
                                 }
-                                MainCanvas.sound.play();
+                                Game.audio.start();
 
                                 this.state = 4;
                         }
@@ -152,7 +152,7 @@ public final class StarLevel extends GameLevel {
                 if (this.effectActive) {
                         Camera.registry.get(effect.handle);
                         this.effect.setScale(3.0F, 3.0F, 3.0F);
-                        this.effect.setPosition(rider.posX, rider.posY + 12.0F, rider.posZ);
+                        this.effect.setPosition(playerBike.posX, playerBike.posY + 12.0F, playerBike.posZ);
                         this.effectActive = this.effect.advance(1000);
                 }
 
@@ -164,13 +164,13 @@ public final class StarLevel extends GameLevel {
 
                 if (state == 0) {
                         // Collected stars
-                        graphics.drawRegion(iconSheet, 52, 0, 18, 20, 0, MainCanvas.screenWidth - 35, 22, 0);
-                        drawCount(this.starCount, MainCanvas.screenWidth - 35, 26, 3);
+                        graphics.drawRegion(bigFont, 52, 0, 18, 20, 0, Game.screenWidth - 35, 22, 0);
+                        drawNumber(this.starCount, Game.screenWidth - 35, 26, 3);
 
 
                         // Star goal
-                        GameScreen.scoreFont.drawNumber(this.starGoals[this.goalIndex], MainCanvas.screenWidth, 26);
-                        graphics.drawImage(this.starImage, MainCanvas.screenWidth - 75, 25, 0);
+                        GameScreen.scoreFont.drawNumber(this.starGoals[this.goalIndex], Game.screenWidth, 26);
+                        graphics.drawImage(this.starImage, Game.screenWidth - 75, 25, 0);
 
                 }
 
@@ -189,7 +189,7 @@ public final class StarLevel extends GameLevel {
         private void initStage() {
                 this.starCount = 0;
                 this.effectActive = false;
-                switch (MainCanvas.worldIndex) {
+                switch (Game.currentArea) {
                 case 0:
                         this.goalIndex = 0;
                         this.starThresholds = (new int[] { 0, 4, 10, 14, 18, 21, 25,
@@ -240,7 +240,7 @@ public final class StarLevel extends GameLevel {
                                         1055.725F, 13.0F, -727.37854F, 841.716F,
                                         13.0F, -898.16345F, 626.9969F, 13.0F,
                                         -935.18976F });
-                        MainCanvas.stageIndex = 1;
+                        Game.trackNumber = 1;
 
                         break;
                 case 1:
@@ -303,7 +303,7 @@ public final class StarLevel extends GameLevel {
                                         -1131.2266F, 462.38516F, 13.0F,
                                         -1434.4617F, 145.36383F, 13.0F,
                                         -1583.7227F });
-                        MainCanvas.stageIndex = 3;
+                        Game.trackNumber = 3;
 
                         break;
                 case 2:
@@ -359,7 +359,7 @@ public final class StarLevel extends GameLevel {
                                         -1324.3474F, 13.0F, -774.3557F,
                                         -986.96075F, 43.002853F, -774.3557F,
                                         -879.9717F, 81.51679F, -774.3557F });
-                        MainCanvas.stageIndex = 6;
+                        Game.trackNumber = 6;
 
                         break;
                 default:

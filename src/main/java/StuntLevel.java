@@ -12,38 +12,38 @@ public final class StuntLevel extends GameLevel{
   }
 
   public final void onStart() {
-    if (MainCanvas.worldIndex == 0) {
+    if (Game.currentArea == 0) {
       this.timeLeftMs = 100000;
-      MainCanvas.stageIndex = 1;
-    } else if (MainCanvas.worldIndex == 1) {
+      Game.trackNumber = 1;
+    } else if (Game.currentArea == 1) {
       this.timeLeftMs = 120000;
-      MainCanvas.stageIndex = 3;
+      Game.trackNumber = 3;
     } else {
       this.timeLeftMs = 130000;
-      MainCanvas.stageIndex = 5;
+      Game.trackNumber = 5;
     }
     super.onStart();
-    MainCanvas.levelId = 1;
+    Game.lapCount = 1;
     this.idleMs = 0;
     this.airTimeMs = 0;
   }
 
-  public final void load() {
-    if (MainCanvas.worldIndex == 0) {
+  public final void resetRace() {
+    if (Game.currentArea == 0) {
       this.timeLeftMs = 100000;
-      MainCanvas.stageIndex = 1;
-    } else if (MainCanvas.worldIndex == 1) {
+      Game.trackNumber = 1;
+    } else if (Game.currentArea == 1) {
       this.timeLeftMs = 120000;
-      MainCanvas.stageIndex = 3;
+      Game.trackNumber = 3;
     } else {
       this.timeLeftMs = 130000;
-      MainCanvas.stageIndex = 5;
+      Game.trackNumber = 5;
     }
-    super.load();
+    super.resetRace();
 
-    rider.stage = 1;
+    playerBike.stage = 1;
 
-    MainCanvas.levelId = 1;
+    Game.lapCount = 1;
     this.idleMs = 0;
     this.airTimeMs = 0;
     try
@@ -59,50 +59,50 @@ public final class StuntLevel extends GameLevel{
     case 0:
       if (this.timeLeftMs < 1000) {
         this.timeLeftMs = 0;
-        this.scored = false;
-        MainCanvas.sound.play();
+        this.playerWon = false;
+        Game.audio.start();
         this.state = 4;
       }
       if ((this.timeLeftMs < 10000) && 
-        (rider.finishTime <= 0)) {
+        (playerBike.finishTime <= 0)) {
         this.idleMs += frameTimeMs;
       }
-      if (airborne > 0)
+      if (playerBike.airborne)
         this.airTimeMs += frameTimeMs;
       else {
         this.airTimeMs = 0;
       }
 
-      if ((rider.finishTime >= 0) && (rider.speed <= 1.0F)) {
+      if ((playerBike.finishTime >= 0) && (playerBike.speed <= 1.0F)) {
         if ((this.timeLeftMs == 0) || 
-          (this.score < this.scoreThresholds[MainCanvas.worldIndex])) {
-          this.scored = false;
+          (this.pointsB < this.scoreThresholds[Game.currentArea])) {
+          this.playerWon = false;
         } else {
-          if (this.score >= this.scoreThresholds[MainCanvas.worldIndex]) {
-            this.scored = true;
-            if (!MainCanvas.scoreDisabled) {
-              int points = this.timeBonus + this.score + MainCanvas.bonusTable[MainCanvas.slot];
-              MainCanvas.totalScore += points;
-              int[] totals = ScoreTable.totals;
+          if (this.pointsB >= this.scoreThresholds[Game.currentArea]) {
+            this.playerWon = true;
+            if (!Game.quickRace) {
+              int points = this.pointsA + this.pointsB + Game.eventBonus[Game.currentEvent];
+              Game.totalScore += points;
+              int[] totals = Records.scores;
               totals[0] = (totals[0] + points);
-              if (MainCanvas.worldIndex == 0) {
-                int index = 1 + MainCanvas.slot;
+              if (Game.currentArea == 0) {
+                int index = 1 + Game.currentEvent;
                 totals[index] += points;
-              } else if (MainCanvas.worldIndex == 1) {
-                int index = 7 + MainCanvas.slot;
+              } else if (Game.currentArea == 1) {
+                int index = 7 + Game.currentEvent;
                 totals[index] += points;
-              } else if (MainCanvas.worldIndex == 2) {
-                int index = 13 + MainCanvas.slot;
+              } else if (Game.currentArea == 2) {
+                int index = 13 + Game.currentEvent;
                 totals[index] += points;
               }
             }
           }
         }
-        MainCanvas.sound.play();
+        Game.audio.start();
         this.state = 4;
       }
 
-      if (rider.finishTime <= 0)
+      if (playerBike.finishTime <= 0)
       {
         this.timeLeftMs -= frameTimeMs;
       }
@@ -118,25 +118,25 @@ public final class StuntLevel extends GameLevel{
   public final void draw() {
     super.draw();
     if (state == 0) {
-      graphics.drawImage(bannerImage, MainCanvas.screenWidth - 75, 21, 
+      graphics.drawImage(watchImage, Game.screenWidth - 75, 21, 
         0);
       if (this.airTimeMs <= 400)
       {
-        graphics.drawImage(this.stuntImage, MainCanvas.screenWidth - 78, 
+        graphics.drawImage(this.stuntImage, Game.screenWidth - 78, 
           43, 0);
       }
       else if (this.airTimeMs > 800) {
         this.airTimeMs = 0;
       }
       // The timer blinks during the last ten seconds
-      if ((rider.finishTime <= 0) && (this.idleMs > 500)) {
+      if ((playerBike.finishTime <= 0) && (this.idleMs > 500)) {
         if (this.idleMs >= 1000) {
           this.idleMs = 0;
         }
       } else {
-        GameLevel.drawTimer(font, this.timeLeftMs, MainCanvas.screenWidth, 23);
+        GameLevel.drawTime(timeFont, this.timeLeftMs, Game.screenWidth, 23);
       }
-      scoreFont.drawNumber(this.score, MainCanvas.screenWidth, 45);
+      scoreFont.drawNumber(this.pointsB, Game.screenWidth, 45);
     }
   }
 

@@ -7,15 +7,15 @@ public final class TileSlider {
         animating = true;
         switch (direction) { 
         	case (-1) : for (int i = 0; i < count; i++) {                     
-                    yPos[i] = GameState.screenHeight - 50 - (40 * (count - i));
-                    xPos[i] = GameState.screenWidth; targetX[i] = 0;  //Start slide        
+                    yPos[i] = Game.screenHeight - 50 - (40 * (count - i));
+                    xPos[i] = Game.screenWidth; targetX[i] = 0;  //Start slide        
                     speeds[i] = -5;
                     speeds[i] = speeds[i] + (direction * (count - i));
             } 
             break; // STAGE IN from Right to left            
             case (1): for (int i = 0; i < count; i++) {               
-                    yPos[i] = GameState.screenHeight - 50 - (40 * (count - i));
-                    xPos[i] = 50; targetX[i] = GameState.screenWidth; // Start slide                                          
+                    yPos[i] = Game.screenHeight - 50 - (40 * (count - i));
+                    xPos[i] = 50; targetX[i] = Game.screenWidth; // Start slide                                          
                     speeds[i] = direction * 5;
                     speeds[i] = speeds[i] + (direction * (count - i)); // Stage out                     
             } // STAGE OUT from Left to Right

@@ -1,0 +1,23 @@
+// Stand-in for the JSR 184 (M3G) renderer: base of all scene objects; no keyframes to play.
+package javax.microedition.m3g;
+
+public abstract class Object3D {
+	private int userID;
+
+	public int getUserID() {
+		return userID;
+	}
+
+	public void setUserID(int userID) {
+		this.userID = userID;
+	}
+
+	// No animation tracks: nothing changes, and no time limit applies.
+	public final int animate(int time) {
+		return 0;
+	}
+
+	public Object3D find(int userID) {
+		return this.userID == userID ? this : null;
+	}
+}
