@@ -4,6 +4,9 @@ public class MathUtil {
    * angle about Y turns an object's Z axis onto (x, z), as Rider.reset does.
    */
   public static float angle(float x, float z) {
+    if (x != x) { // Rider's slip angle at standstill is 0 / 0
+      return 0.0F;
+    }
     return (float) Math.toDegrees(Math.atan2(x, z));
   }
 }
