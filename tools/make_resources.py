@@ -36,7 +36,7 @@ IMAGES = {
     '1': (30, 30, YELLOW), '2': (30, 100, LIGHT), '3': (30, 30, GREY), '7s_down': (14, 10, LIGHT),
     '7s_oops': (120, 40, RED), '7s_winFlag': (40, 30, GREEN), '7s_failFlag': (40, 30, RED),
     '7s_model': (60, 60, GREY), '7s_PointsFont': (150, 16, YELLOW), '7s_ckpt': (100, 30, BLUE),
-    '7s_StuntImg': (70, 20, GREY), '7s_Star': (20, 20, YELLOW), '7s_back': (240, 320, DARK),
+    '7s_StuntImg': (70, 20, GREY), '7s_Star': (20, 20, YELLOW), '7s_back': (30, 14, LIGHT),
     '7s_lock': (16, 16, GREY), '7s_worldMap': (240, 180, GREEN), '7s_worldMapStrip': (240, 7, DARK),
     '7s_headingFont': (160, 280, LIGHT), 'flare_mud': (8, 8, (110, 80, 40)), 'flare_snow': (8, 8, LIGHT),
     '7s_border': (3, 20, GREY), '7s_left': (20, 16, LIGHT), '7s_right': (20, 16, LIGHT),
