@@ -728,14 +728,15 @@ public class GameLevel extends GameScreen
       GameScreen.spareCounter += GameScreen.frameTimeMs;
       elapsedTime = GameScreen.spareCounter - startTime;
       float delta = 0.0F;
-      // wasGrounded is raised by resolveContacts when the player collides; vibration fires on
-      // every frame it is set.
+      // wasGrounded is raised by resolveContacts when the player collides; vibration fires once
+      // for it, and the flag is cleared as draw clears overtakeFlash.
       if (playerBike.wasGrounded)
       {
         if (Game.vibrationOn)
         {
           MainMIDlet.vibrate();
         }
+        playerBike.wasGrounded = false;
       }
       // fixed 33 ms physics steps
       for (; elapsedTime - timeStep > 0; flare.update())
