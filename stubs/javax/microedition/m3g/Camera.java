@@ -2,8 +2,6 @@
 package javax.microedition.m3g;
 
 public class Camera extends Node {
-	public static final int GENERIC = 48;
-	public static final int PARALLEL = 49;
 	public static final int PERSPECTIVE = 50;
 
 	private float fovy = 60.0F, aspectRatio = 1.0F, near = 0.1F, far = 1000.0F;
@@ -13,16 +11,5 @@ public class Camera extends Node {
 		this.aspectRatio = aspectRatio;
 		this.near = near;
 		this.far = far;
-	}
-
-	// Writes fovy, aspect ratio, near and far to params (if not null) and returns PERSPECTIVE.
-	public int getProjection(float[] params) {
-		if (params != null) {
-			params[0] = fovy;
-			params[1] = aspectRatio;
-			params[2] = near;
-			params[3] = far;
-		}
-		return PERSPECTIVE;
 	}
 }

@@ -11,23 +11,7 @@ public class Group extends Node {
 		child.parent = this;
 	}
 
-	public void removeChild(Node child) {
-		if (children.removeElement(child))
-			child.parent = null;
-	}
-
 	public Node getChild(int index) {
 		return (Node) children.elementAt(index);
-	}
-
-	public int getChildCount() {
-		return children.size();
-	}
-
-	public Object3D find(int userID) {
-		Object3D found = super.find(userID);
-		for (int i = 0; found == null && i < children.size(); i++)
-			found = getChild(i).find(userID);
-		return found;
 	}
 }

@@ -4,9 +4,6 @@ package javax.microedition.m3g;
 import javax.microedition.lcdui.Image;
 
 public class Image2D extends Object3D {
-	public static final int ALPHA = 96;
-	public static final int LUMINANCE = 97;
-	public static final int LUMINANCE_ALPHA = 98;
 	public static final int RGB = 99;
 	public static final int RGBA = 100;
 
@@ -29,17 +26,5 @@ public class Image2D extends Object3D {
 		this.width = width;
 		this.height = height;
 		image = null;
-	}
-
-	public int getFormat() {
-		return format;
-	}
-
-	public int getWidth() {
-		return width;
-	}
-
-	public int getHeight() {
-		return height;
 	}
 }

@@ -16,18 +16,6 @@ public class Mesh extends Node {
 		this.appearances = appearances;
 	}
 
-	public VertexBuffer getVertexBuffer() {
-		return vertices;
-	}
-
-	public IndexBuffer getIndexBuffer(int index) {
-		return submeshes[index];
-	}
-
-	public int getSubmeshCount() {
-		return submeshes.length;
-	}
-
 	public Appearance getAppearance(int index) {
 		return appearances[index];
 	}

@@ -5,15 +5,7 @@ public abstract class Node extends Transformable {
 	Node parent;
 	private boolean renderingEnable = true;
 
-	public Node getParent() {
-		return parent;
-	}
-
 	public void setRenderingEnable(boolean enable) {
 		renderingEnable = enable;
-	}
-
-	public boolean isRenderingEnabled() {
-		return renderingEnable;
 	}
 }

@@ -4,20 +4,8 @@ package javax.microedition.m3g;
 public abstract class Object3D {
 	private int userID;
 
-	public int getUserID() {
-		return userID;
-	}
-
-	public void setUserID(int userID) {
-		this.userID = userID;
-	}
-
 	// No animation tracks: nothing changes, and no time limit applies.
 	public final int animate(int time) {
 		return 0;
-	}
-
-	public Object3D find(int userID) {
-		return this.userID == userID ? this : null;
 	}
 }

@@ -39,39 +39,6 @@ public class Transform {
 			}
 	}
 
-	// Gauss-Jordan elimination with partial pivoting; a singular matrix throws ArithmeticException.
-	public void invert() {
-		float[] a = new float[16];
-		System.arraycopy(m, 0, a, 0, 16);
-		setIdentity();
-		for (int c = 0; c < 4; c++) {
-			int p = c;
-			for (int r = c + 1; r < 4; r++)
-				if (Math.abs(a[r * 4 + c]) > Math.abs(a[p * 4 + c]))
-					p = r;
-			if (a[p * 4 + c] == 0.0F)
-				throw new ArithmeticException("singular matrix");
-			for (int k = 0; k < 4; k++) {
-				float t = a[c * 4 + k]; a[c * 4 + k] = a[p * 4 + k]; a[p * 4 + k] = t;
-				t = m[c * 4 + k]; m[c * 4 + k] = m[p * 4 + k]; m[p * 4 + k] = t;
-			}
-			float d = a[c * 4 + c];
-			for (int k = 0; k < 4; k++) {
-				a[c * 4 + k] /= d;
-				m[c * 4 + k] /= d;
-			}
-			for (int r = 0; r < 4; r++) {
-				float f = a[r * 4 + c];
-				if (r == c || f == 0.0F)
-					continue;
-				for (int k = 0; k < 4; k++) {
-					a[r * 4 + k] -= f * a[c * 4 + k];
-					m[r * 4 + k] -= f * m[c * 4 + k];
-				}
-			}
-		}
-	}
-
 	public void postMultiply(Transform transform) {
 		multiply(transform.m);
 	}

@@ -14,18 +14,6 @@ public class VertexArray extends Object3D {
 		data = new short[numVertices * numComponents];
 	}
 
-	public int getVertexCount() {
-		return count;
-	}
-
-	public int getComponentCount() {
-		return components;
-	}
-
-	public int getComponentType() {
-		return componentSize;
-	}
-
 	public void set(int firstVertex, int numVertices, byte[] values) {
 		for (int i = 0; i < numVertices * components; i++)
 			data[firstVertex * components + i] = values[i];
@@ -33,14 +21,5 @@ public class VertexArray extends Object3D {
 
 	public void set(int firstVertex, int numVertices, short[] values) {
 		System.arraycopy(values, 0, data, firstVertex * components, numVertices * components);
-	}
-
-	public void get(int firstVertex, int numVertices, byte[] values) {
-		for (int i = 0; i < numVertices * components; i++)
-			values[i] = (byte) data[firstVertex * components + i];
-	}
-
-	public void get(int firstVertex, int numVertices, short[] values) {
-		System.arraycopy(data, firstVertex * components, values, 0, numVertices * components);
 	}
 }

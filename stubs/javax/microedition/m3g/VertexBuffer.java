@@ -7,30 +7,14 @@ public class VertexBuffer extends Object3D {
 	private final VertexArray[] texCoords = new VertexArray[2];
 	private final float[][] texCoordScaleBias = new float[2][4];
 
-	public int getVertexCount() {
-		return positions != null ? positions.count : 0;
-	}
-
 	public void setPositions(VertexArray positions, float scale, float[] bias) {
 		this.positions = positions;
 		setScaleBias(positionScaleBias, scale, bias);
 	}
 
-	public VertexArray getPositions(float[] scaleBias) {
-		if (scaleBias != null)
-			System.arraycopy(positionScaleBias, 0, scaleBias, 0, 4);
-		return positions;
-	}
-
 	public void setTexCoords(int index, VertexArray texCoords, float scale, float[] bias) {
 		this.texCoords[index] = texCoords;
 		setScaleBias(texCoordScaleBias[index], scale, bias);
-	}
-
-	public VertexArray getTexCoords(int index, float[] scaleBias) {
-		if (scaleBias != null)
-			System.arraycopy(texCoordScaleBias[index], 0, scaleBias, 0, 4);
-		return texCoords[index];
 	}
 
 	private static void setScaleBias(float[] scaleBias, float scale, float[] bias) {
