@@ -2,8 +2,6 @@
 package javax.microedition.m3g;
 
 public class Camera extends Node {
-	public static final int PERSPECTIVE = 50;
-
 	private float fovy = 60.0F, aspectRatio = 1.0F, near = 0.1F, far = 1000.0F;
 
 	public void setPerspective(float fovy, float aspectRatio, float near, float far) {
