@@ -24,7 +24,9 @@ public class MainMIDlet extends MIDlet {
 	public void pauseApp() {
 	}
 
+	/** Keeps the records and stops the loop, whether the menu or the host ends the MIDlet. */
 	public void destroyApp(boolean unconditional) {
+		Game.storage.save();
 		if (game != null) {
 			game.running = false;
 		}
@@ -35,9 +37,8 @@ public class MainMIDlet extends MIDlet {
 		Display.getDisplay(Input.owner).vibrate(200);
 	}
 
-	/** Quit from the menu: keeps the records and ends the MIDlet. */
+	/** Quit from the menu: ends the MIDlet, which keeps the records. */
 	public void performAction() {
-		Game.storage.save();
 		destroyApp(true);
 		notifyDestroyed();
 	}

@@ -1,0 +1,150 @@
+import static org.junit.Assert.*;
+import org.junit.Test;
+
+/** Each of the six events from its fly-in to its result screen, through Game's loop. */
+public class EventsTest extends GameTestBase {
+
+	/** Starts event k of area in a career (or quick) race: fly-in, fire in the orbit, the lights. */
+	static GameLevel start(int area, int event, boolean quick) {
+		Game.currentArea = area;
+		Game.currentEvent = event;
+		Game.quickRace = quick;
+		java.util.Arrays.fill(Game.areaProgress, 0);
+		Game.unlockedArea = 0;
+		game.switchTo(2 + event);
+		GameLevel l = Game.currentScreen;
+		race(l);
+		return l;
+	}
+
+	/** From the fly-in (state 2) to racing (state 0): fire while the camera orbits, then the lights. */
+	static void race(GameLevel l) {
+		for (int f = 0; l.state == 2 && f < 600; f++) {
+			frames(1, 50, f % 10 == 0 && f > 40 ? 0x10 : 0);
+		}
+		for (int f = 0; l.state == 3 && f < 600; f++) {
+			frames(1, 50, 0);
+		}
+		assertEquals("racing", 0, l.state);
+	}
+
+	/** Puts the player at point index (segmentIndex counts from the start, laps included). */
+	static Rider place(GameLevel l, int index) {
+		Rider p = GameLevel.playerBike;
+		TrackContact c = l.trackData.points[index % l.trackData.points.length];
+		p.restart(c.position.x, c.position.y + 5, c.position.z, MathUtil.angle(c.forward.x, c.forward.z));
+		p.segmentIndex = index;
+		p.trackPenalty = index * 10;
+		return p;
+	}
+
+	/** Places the player three points before the line of the last lap and rides to the result. */
+	static void finish(GameLevel l) {
+		place(l, Game.lapCount * l.trackData.points.length - 3);
+		for (int i = 0; i < 3000 && l.state == 0; i++) {
+			frames(1, 33, 0);
+		}
+		assertEquals("result", 4, l.state);
+	}
+
+	static Object get(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	static void set(Object o, String name, Object value) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
+	}
+
+	/** A won career event adds pointsA + pointsB + the event bonus to the totals and its slot. */
+	static void assertScored(GameLevel l, int total, int slot, int slotBefore) {
+		assertTrue("won", l.playerWon);
+		int points = l.pointsA + l.pointsB + Game.eventBonus[Game.currentEvent];
+		assertEquals(total + points, Game.totalScore);
+		assertEquals(slotBefore + points, Records.scores[slot]);
+	}
+
+	@Test
+	public void lapRaceWonWhenFirstScoresInItsArea() {
+		GameLevel l = start(1, 0, false);
+		assertEquals(3, Game.trackNumber);
+		assertEquals(3, Game.lapCount);
+		assertEquals(3, l.opponentCount);
+		int total = Game.totalScore, slot = Records.scores[7];
+		finish(l);
+		assertEquals(1, GameLevel.playerBike.stage);
+		assertScored(l, total, 7, slot);
+	}
+
+	@Test
+	public void stuntWinNeedsTheAreaThreshold() {
+		GameLevel l = start(0, 1, false);
+		int total = Game.totalScore, slot = Records.scores[2];
+		l.pointsB = 200; // area 0's threshold
+		finish(l);
+		assertScored(l, total, 2, slot);
+	}
+
+	@Test
+	public void raceSceneDropsTheLastRiderEachLapAndIsWonFirst() {
+		GameLevel l = start(0, 2, false);
+		int n = l.trackData.points.length, total = Game.totalScore, slot = Records.scores[3];
+		assertEquals(2, Game.trackNumber);
+		place(l, n + 5);
+		for (int i = 0; i < 30 && l.opponentCount == 3; i++) {
+			frames(1, 33, 0);
+		}
+		assertEquals("one rider out at lap 2", 2, l.opponentCount);
+		finish(l);
+		assertEquals("another out at lap 3", 1, l.opponentCount);
+		assertScored(l, total, 3, slot);
+	}
+
+	@Test
+	public void raceSceneEndsForThePlayerLastAtTheLapLine() {
+		GameLevel l = start(0, 2, false);
+		for (int i = 0; i < 3; i++) {
+			GameLevel.opponents[i].trackPenalty = 5000;
+		}
+		Rider p = place(l, l.trackData.points.length + 5);
+		p.trackPenalty = 0;
+		for (int i = 0; i < 30 && l.state == 0; i++) {
+			frames(1, 33, 0);
+		}
+		assertEquals(4, l.state);
+		assertEquals(4, p.stage);
+		assertFalse(l.playerWon);
+		assertEquals(3, l.opponentCount);
+	}
+
+	@Test
+	public void checkpointRaceFinishedInTimeIsWon() {
+		GameLevel l = start(0, 3, false);
+		int total = Game.totalScore, slot = Records.scores[4];
+		finish(l);
+		assertScored(l, total, 4, slot);
+	}
+
+	@Test
+	public void randomLevelAddsARiderAtANewLapAndIsWonFirst() {
+		GameLevel l = start(0, 4, false);
+		assertTrue(Game.trackNumber == 1 || Game.trackNumber == 2);
+		assertEquals(1, l.opponentCount);
+		int total = Game.totalScore, slot = Records.scores[5];
+		finish(l);
+		assertEquals(2, l.opponentCount);
+		assertScored(l, total, 5, slot);
+	}
+
+	@Test
+	public void starLevelWinNeedsTheStarGoal() throws Exception {
+		GameLevel l = start(0, 5, false);
+		int total = Game.totalScore, slot = Records.scores[6];
+		set(l, "starCount", 30); // area 0's goal
+		finish(l);
+		assertScored(l, total, 6, slot);
+	}
+}
