@@ -5,14 +5,7 @@ import org.junit.Test;
 public class CareerTest extends GameTestBase {
 	static void openMenu(boolean career) {
 		Game.progressChanged = career;
-		GarageScreen.state = 0;
-		game.switchTo(1);
-		frames(25, 33, 0);
-	}
-
-	static void key(int bits) {
-		press(bits);
-		frames(25, 33, 0);
+		openMenu();
 	}
 
 	@Test

@@ -36,6 +36,19 @@ public abstract class GameTestBase {
 		frames(1, 33, 0);
 	}
 
+	/** The garage's main menu, slid in. */
+	static void openMenu() {
+		GarageScreen.state = 0;
+		game.switchTo(1);
+		frames(25, 33, 0);
+	}
+
+	/** One key press, then frames for the menu to slide out and the next one in. */
+	static void key(int bits) {
+		press(bits);
+		frames(25, 33, 0);
+	}
+
 	static Object screen() throws Exception {
 		java.lang.reflect.Field f = Game.class.getDeclaredField("screen");
 		f.setAccessible(true);

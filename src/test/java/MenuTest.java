@@ -3,18 +3,6 @@ import org.junit.Test;
 
 /** Main menu: navigation, help and about. */
 public class MenuTest extends GameTestBase {
-	static void openMenu() {
-		GarageScreen.state = 0;
-		game.switchTo(1);
-		frames(25, 33, 0);
-	}
-
-	/** One key press, then frames for the menu to slide out and the next one in. */
-	static void key(int bits) {
-		press(bits);
-		frames(25, 33, 0);
-	}
-
 	@Test
 	public void upAndDownWrapAndSkipTheLockedRowWithoutACareer() {
 		Game.progressChanged = false;

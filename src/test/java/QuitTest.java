@@ -5,17 +5,12 @@ import org.junit.Test;
 public class QuitTest extends GameTestBase {
 	@Test
 	public void confirmingTheQuitPromptEndsTheMidletAndKeepsTheRecords() throws Exception {
-		GarageScreen.state = 0;
-		game.switchTo(1);
-		frames(25, 33, 0);
-		press(0x20);
-		frames(25, 33, 0);
+		openMenu();
+		key(0x20);
 		assertEquals(11, GarageScreen.state);
-		press(0x20);
-		frames(25, 33, 0);
+		key(0x20);
 		assertEquals(0, GarageScreen.state);
-		press(0x20);
-		frames(25, 33, 0);
+		key(0x20);
 		Records.scores[0] = 4321;
 		Game.areaProgress[1] = 3;
 		// the frame that quits never returns from the ended MIDlet's flush, so it runs aside

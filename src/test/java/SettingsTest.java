@@ -6,17 +6,10 @@ import org.junit.Test;
 public class SettingsTest extends GameTestBase {
 	static void openSettings() {
 		Game.progressChanged = false;
-		GarageScreen.state = 0;
-		game.switchTo(1);
-		frames(25, 33, 0);
+		openMenu();
 		key(2); // new game (the career row is locked)
 		key(2); // settings
 		key(0x10);
-	}
-
-	static void key(int bits) {
-		press(bits);
-		frames(25, 33, 0);
 	}
 
 	static Object field(Class c, String name) throws Exception {
