@@ -290,13 +290,13 @@ public class Rider {
       int crossCount = (segmentIndex - 1) / track.points.length + 1;
       if (crossCount > Game.lapCount && finishTime < 0) {
         finishTime = GameScreen.spareCounter - Game.raceStartTime;
-        float speedHypot = (float) Math.sqrt((velX * velX + velY * velY));
+        float speedHypot = (float) Math.sqrt((velX * velX + velZ * velZ));
         if (speedHypot > 0) {
           velX /= speedHypot;
-          velY /= speedHypot;
+          velZ /= speedHypot;
         }
         velX *= 10;
-        velY *= 10;
+        velZ *= 10;
       }
 
       int inputMask;

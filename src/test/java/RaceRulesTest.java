@@ -186,8 +186,12 @@ public class RaceRulesTest extends GameTestBase {
 		assertEquals(n + 1, p.segmentIndex);
 		assertEquals("one lap of two", -1, p.finishTime);
 		EventsTest.place(l, 2 * n - 1);
+		p.velX = 0;
+		p.velZ = -90;
 		rideTo(l, p, 2 * n);
 		assertEquals(GameScreen.spareCounter - Game.raceStartTime, p.finishTime);
+		assertEquals("slowed to 10 along its way", -10, p.velZ, 0.01);
+		assertEquals(0, p.velX, 0.01);
 	}
 
 	@Test
