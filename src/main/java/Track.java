@@ -39,24 +39,19 @@ public class Track {
    * searched when that finds nothing within 100 units. -1 when the track has no points.
    */
   public int findSegment(Vec3 pos, int hint) {
+    int best = nearest(pos, hint - 20, hint + 20, 10000.0F);
+    return best != -1 ? best : nearest(pos, 0, points.length - 1, Float.MAX_VALUE);
+  }
+
+  // The point from..to (indices wrap around the loop) nearest pos and nearer than the limit
+  private int nearest(Vec3 pos, int from, int to, float limit) {
     int best = -1;
-    float bestDistance = 10000.0F;
-    for (int i = hint - 20; i <= hint + 20; i++) {
+    for (int i = from; i <= to; i++) {
       int j = (i % points.length + points.length) % points.length;
       float d = distance2(pos, points[j].position);
-      if (d < bestDistance) {
-        bestDistance = d;
+      if (d < limit) {
+        limit = d;
         best = j;
-      }
-    }
-    if (best == -1) {
-      bestDistance = Float.MAX_VALUE;
-      for (int j = 0; j < points.length; j++) {
-        float d = distance2(pos, points[j].position);
-        if (d < bestDistance) {
-          bestDistance = d;
-          best = j;
-        }
       }
     }
     return best;
