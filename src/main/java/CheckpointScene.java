@@ -153,7 +153,7 @@ public final class CheckpointScene extends GameLevel {
     public final void endFrame() {
         super.endFrame();
         for (int i = 0; i <= checkpointIndex; i++) {
-            checkpoints[i].release();
+            checkpoints[i].render();
         }
         GameScreen.graphics3D.releaseTarget();
     }

@@ -121,10 +121,11 @@ public class EventsTest extends GameTestBase {
 	}
 
 	@Test
-	public void checkpointRaceFinishedInTimeIsWon() {
+	public void checkpointRaceFinishedInTimeIsWon() throws Exception {
 		GameLevel l = start(0, 3, false);
 		int total = Game.totalScore, slot = Records.scores[4];
 		finish(l);
+		assertNotNull("the gates are drawn, not released", ((Effect[]) get(l, "checkpoints"))[0].node);
 		assertScored(l, total, 4, slot);
 	}
 
