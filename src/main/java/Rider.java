@@ -299,6 +299,10 @@ public class Rider {
         velZ *= 10;
       }
 
+      // Jumps, tricks and their points are the player's alone
+      if (this != GameLevel.playerBike)
+        return;
+
       int inputMask;
       if (airborne) {
 

@@ -162,6 +162,22 @@ public class RaceRulesTest extends GameTestBase {
 		assertTrue((o.posX - p.posX) * s.x + (o.posZ - p.posZ) * s.z > 2.1);
 	}
 
+	@Test
+	public void opponentsJumpsScoreNothingAndTakeNoTrickKeys() {
+		GameLevel l = EventsTest.start(0, 0, false); // track 1 has jumps
+		int tricks = 0;
+		for (int f = 0; f < 300; f++) { // 10 s braking on the grid, trick key 7 pressed
+			frames(1, 33, 2 | 0x400);
+			for (int i = 0; i < l.opponentCount; i++) {
+				tricks += GameLevel.opponents[i].mode == 2 ? 1 : 0;
+			}
+		}
+		assertEquals(0, GameLevel.playerBike.speed, 0.01);
+		assertEquals(0, tricks);
+		assertEquals(0, l.pointsA);
+		assertEquals(0, l.pointsB);
+	}
+
 	/** Moves the player two units past point index and lets it count the points passed. */
 	static void rideTo(GameLevel l, Rider p, int index) {
 		TrackContact c = l.trackData.points[index % l.trackData.points.length];
