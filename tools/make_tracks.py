@@ -9,7 +9,8 @@ trackAngle (a heading in degrees: 0 is +z, 90 is +x).
 Tracks 1, 3 and 6 are played by StarLevel's worlds 0, 1 and 2: they pass the stars in order,
 each star group while its track section (GameLevel.resetRace's section bounds) or the one
 before it is current, and the ground rises under a star sitting higher than 13. The other
-tracks are flat loops. Run: python3 tools/make_tracks.py (from the project directory).
+tracks are flat loops. Tracks 1, 3 and 5, which StuntLevel plays, get ramps to jump from (RAMPS).
+Run: python3 tools/make_tracks.py (from the project directory).
 """
 import math
 import os
@@ -105,6 +106,11 @@ START = {1: (-250.0, -938.5), 3: (-400.0, -1566.0), 6: (-520.0, -770.0)}
 FINISH = {3: (-150.0, -1566.0)}
 PATH_STARS = {3: {0: (-536.5, -1566.0)}}
 ORDER = {6: list(range(27)) + [29, 28, 27] + list(range(30, 52))}
+
+# The jumps of StuntLevel's tracks 1, 3 and 5: the lip of each ramp, on the crest of a star hill
+# on tracks 1 and 3 and spread along the flat track 5.
+RAMPS = {1: [46, 215, 442, 738, 808], 3: [65, 345, 629, 738], 5: list(range(100, 1100, 110))}
+RAMP_LENGTH, RAMP_HEIGHT, RAMP_FALL = 8, 25.0, 5
 
 SLOPE = 0.3        # steepest rise or fall of the ground
 REACH = 14.0       # largest height difference between a star and the rider's centre
@@ -289,10 +295,24 @@ def flat_track(n, lobes, wiggle):
             for x, z in points]
 
 
+def add_ramps(points, lips):
+    """Raises the ground into a ramp before each lip index: it climbs RAMP_HEIGHT over RAMP_LENGTH
+    points, ever steeper, so that the bike leaves it rising, then falls back over RAMP_FALL points."""
+    y = [p[1] for p in points]
+    for lip in lips:
+        for j in range(RAMP_LENGTH):
+            y[lip - j] += RAMP_HEIGHT * ((RAMP_LENGTH - j) / RAMP_LENGTH) ** 2
+        for j in range(1, RAMP_FALL):
+            y[lip + j] += RAMP_HEIGHT * (RAMP_FALL - j) / RAMP_FALL
+    return [(p[0], h, p[2]) for p, h in zip(points, y)]
+
+
 def main():
     out = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
     tracks = {1: star_track(1), 2: flat_track(2, 8, 0.2), 3: star_track(3),
               4: flat_track(4, 3, 0.1), 5: flat_track(5, 6, 0.12), 6: star_track(6)}
+    for n in RAMPS:
+        tracks[n] = add_ramps(tracks[n], RAMPS[n])
     for n in sorted(tracks):
         pts = tracks[n]
         with open(os.path.join(out, '%d.sp' % n), 'wb') as f:

@@ -79,13 +79,26 @@ public class EventsTest extends GameTestBase {
 		assertScored(l, total, 7, slot);
 	}
 
+	/** The keys that turn the player toward the track 12 points ahead, as Rider2.steer does. */
+	static int steerKeys(GameLevel l) {
+		Rider p = GameLevel.playerBike;
+		Vec3 t = l.trackData.points[(p.segment + 12) % l.trackData.points.length].position;
+		float dx = t.x - p.posX, dz = t.z - p.posZ, d = (float) Math.sqrt(dx * dx + dz * dz);
+		float side = dx * p.matrix[0] + dz * p.matrix[8];
+		return side > d * 0.1F ? 4 : side < -d * 0.1F ? 8 : 0;
+	}
+
 	@Test
-	public void stuntWinNeedsTheAreaThreshold() {
-		GameLevel l = start(0, 1, false);
-		int total = Game.totalScore, slot = Records.scores[2];
-		l.pointsB = 200; // area 0's threshold
-		finish(l);
-		assertScored(l, total, 2, slot);
+	public void stuntLapRiddenCleanReachesTheAreaThresholdInTime() {
+		for (int area = 0; area < 3; area++) { // tracks 1, 3 and 5; thresholds 200, 250, 300
+			GameLevel l = start(area, 1, false);
+			int total = Game.totalScore, slot = Records.scores[2 + 6 * area];
+			for (int f = 0; f < 6000 && l.state == 0; f++) {
+				frames(1, 33, steerKeys(l));
+			}
+			assertEquals("result", 4, l.state);
+			assertScored(l, total, 2 + 6 * area, slot);
+		}
 	}
 
 	@Test
