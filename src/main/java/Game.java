@@ -68,9 +68,11 @@ public class Game extends GameCanvas implements Runnable {
 
 	public void run() {
 		while (running) {
+			long start = System.currentTimeMillis();
 			frame();
 			try {
-				Thread.sleep(5);
+				// A frame lasts a little over one 33 ms physics step, so each frame takes a step and reads its keys
+				Thread.sleep(Math.max(5, start + 34 - System.currentTimeMillis()));
 			} catch (InterruptedException e) {
 			}
 		}

@@ -102,6 +102,22 @@ public class EventsTest extends GameTestBase {
 	}
 
 	@Test
+	public void oneTrickKeyPressInTheAirStartsATrickThatScoresOnACleanLanding() {
+		GameLevel l = start(0, 1, false);
+		Rider p = GameLevel.playerBike;
+		for (int f = 0; f < 3000 && !(p.airborne && p.airHeight > 5F && p.mode == 1); f++) {
+			frames(1, 33, steerKeys(l));
+		}
+		frames(1, 33, 0x80); // key 1, once
+		assertEquals("trick started", 2, p.mode);
+		for (int f = 0; f < 300 && p.airborne; f++) {
+			frames(1, 33, steerKeys(l));
+		}
+		assertFalse("landed", p.airborne);
+		assertEquals("a landing mid-trick crashes", p.crashed ? 0 : Game.rewardValues[4], l.pointsA);
+	}
+
+	@Test
 	public void raceSceneDropsTheLastRiderEachLapAndIsWonFirst() {
 		GameLevel l = start(0, 2, false);
 		int n = l.trackData.points.length, total = Game.totalScore, slot = Records.scores[3];
