@@ -293,7 +293,7 @@ public final class BitmapFont {
         for (int index = 0; index < strings[line].length; ++index) {
             short code = strings[line][index];
             try {
-                graphics.drawRegion(fontImage, glyphX[code], glyphY[code], glyphWidth[code], 17, 0, x, 2, 0);
+                graphics.drawRegion(fontImage, glyphX[code], glyphY[code], glyphWidth[code], 17, 0, x, y, 0);
             } catch (Exception exception) {
                 System.out.println(new StringBuffer().append("drawRegion   ").append(exception).toString());
             }

@@ -320,9 +320,9 @@ public final class ImageFont {
 	
 
 	/**
-	 *Draws string 17 as a text block, wrapping words that do not fit.
+	 *Draws a string as a text block, wrapping words that do not fit.
 	 *The char index 300 starts a new line with extra spacing, 301 moves x to x3.
-	 *@param line unused
+	 *@param line index of the lines array of the font variant
 	 *@param x
 	 *@param y
 	 *@param y2 bottom limit
@@ -341,8 +341,8 @@ public final class ImageFont {
 		}
 		int startX  = x;
 
-		for (int i = 0; i < tmp[17].length; i++) {
-			short letter = tmp[17][i];
+		for (int i = 0; i < tmp[line].length; i++) {
+			short letter = tmp[line][i];
 
 			if (letter == 300) //If the char index is 300 jump to next y line
 			{
@@ -359,7 +359,7 @@ public final class ImageFont {
 
 				x += glyphWidth[letter] + 1;
 				if (letter == 0) {
-					if (!fitsOnLine(17, i + 1, x)) {
+					if (!fitsOnLine(line, i + 1, x)) {
 						x = startX ;
 						y += charHeight;
 						if (y2 - 10 < y) {
@@ -485,7 +485,7 @@ public final class ImageFont {
 			tmp = largeLines;
 		}
 		for (int z = index; z < tmp[line].length; z++) {
-			if (tmp[line][z] == 0 || tmp[line][z] == 300) //The end of word or the end of line
+			if (tmp[line][z] == 0 || tmp[line][z] == 300 || tmp[line][z] == 301) //The end of word, the end of line or a column mark
 			{
 
 				break;

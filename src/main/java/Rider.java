@@ -653,8 +653,9 @@ public class Rider {
           float forwardVel = pointVelX * dirX + pointVelZ * dirZ;
           if (braking) {
             wheelSpeed[wheel] = 0.0F;
+          } else {
+            wheelSpeed[wheel] = (forwardVel + lift) * 0.2F;
           }
-          wheelSpeed[wheel] = (forwardVel + lift) * 0.2F;
           float sideVel = pointVelX * dirZ - pointVelZ * dirX;
           float slipAngle = Math.abs(MathUtil.angle(
               sideVel / (float) Math.sqrt(pointVelX * pointVelX + pointVelZ * pointVelZ), 1.0F));
@@ -849,7 +850,7 @@ public class Rider {
         depth = 3F - xRel;
         normal[0] += 1;
       }
-      if (prevXRel < -2F) {
+      if (prevXRel < -3F) {
         depth = xRel - (-3F);
         normal[0] -= 1;
       }
@@ -873,9 +874,9 @@ public class Rider {
       if (depth > 0.0F) {
         rotationTransform.transform(normal);
         int p2 = i << 2;
-        float pointX = points[p2];
-        float pointY = points[p2 + 1];
-        float pointZ = points[p2 + 2];
+        float pointX = other.points[p2];
+        float pointY = other.points[p2 + 1];
+        float pointZ = other.points[p2 + 2];
 
         float normalX = normal[0];
         float normalY = normal[1];
@@ -1032,7 +1033,7 @@ public class Rider {
       GameLevel.orientation.setDistance(2.0F);
 
     Vec3 rightVec = new Vec3(matrix[0], matrix[4], matrix[8]);
-    rightVec.x *= 3.0f;
+    rightVec = rightVec.scale(3.0f);
 
     if (this.turnDirection == 1)
       GameLevel.orientation.setDirection(-matrix[2] - rightVec.x, -matrix[6] - rightVec.y, -matrix[10] - rightVec.z);

@@ -177,4 +177,16 @@ public class EventsTest extends GameTestBase {
 		finish(l);
 		assertScored(l, total, 6, slot);
 	}
+
+	@Test
+	public void starLevelCountsACollectedStarOnce() throws Exception {
+		GameLevel l = start(2, 5, false); // track 6, which passes 20 units from the origin
+		place(l, 195); // under star 7
+		frames(20, 33, 0);
+		assertEquals(1, get(l, "starCount"));
+		TrackContact c = l.trackData.points[212]; // rides the inner side, past the origin
+		GameLevel.playerBike.restart(c.position.x * 0.4F, c.position.y + 5, c.position.z * 0.4F, MathUtil.angle(c.forward.x, c.forward.z));
+		frames(20, 33, 0);
+		assertEquals("a collected star (put at 0, 0, 0) counts once", 1, get(l, "starCount"));
+	}
 }
