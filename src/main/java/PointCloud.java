@@ -18,10 +18,15 @@ public class PointCloud {
 		System.arraycopy(values, 0, coords, 0, coords.length);
 	}
 
-	/** Draws the mesh at points from to to - 1; a point set to 0, 0, 0 is gone and skipped. */
+	/** Whether the point whose x is coords[i] is gone: set to 0, 0, 0 once collected. */
+	public boolean gone(int i) {
+		return coords[i] == 0.0F && coords[i + 1] == 0.0F && coords[i + 2] == 0.0F;
+	}
+
+	/** Draws the mesh at points from to to - 1, skipping those that are gone. */
 	public void setRange(int from, int to) {
 		for (int i = from * 3; i < to * 3; i += 3) {
-			if (coords[i] == 0.0F && coords[i + 1] == 0.0F && coords[i + 2] == 0.0F) {
+			if (gone(i)) {
 				continue;
 			}
 			t.setIdentity();

@@ -83,8 +83,8 @@ public final class StarLevel extends GameLevel {
                         float fx = this.starCloud.coords[j] - playerBike.posX;
                         float fy = this.starCloud.coords[(j + 1)] - (playerBike.posY + 10.0F);
                         float fz = this.starCloud.coords[(j + 2)] - playerBike.posZ;
-                        // A star is picked up within a radius of 20 units; a collected one sits at 0, 0, 0
-                        if (fx * fx + fz * fz + fy * fy < 400.0F && this.starCloud.coords[(j + 1)] != 0.0F) {
+                        // A star is picked up within a radius of 20 units, once
+                        if (fx * fx + fz * fz + fy * fy < 400.0F && !this.starCloud.gone(j)) {
                                 this.starCloud.coords[j] = 0.0F;
                                 this.starCloud.coords[(j + 1)] = 0.0F;
                                 this.starCloud.coords[(j + 2)] = 0.0F;
