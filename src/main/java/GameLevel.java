@@ -722,7 +722,7 @@ public class GameLevel extends GameScreen
     default:
       break;
 
-    case 0: // '\0'
+    case 0:
       // spareCounter accumulates frame time, giving the race clock that startTime was sampled
       // from.
       GameScreen.spareCounter += GameScreen.frameTimeMs;
@@ -903,7 +903,7 @@ public class GameLevel extends GameScreen
       raceFinished = false;
       return;
 
-    case 2: // '\002'
+    case 2:
       // Starting is accepted only in orbit mode, with key 0x10, and when the XZ dot product of
       // matrix elements 0 and 8 of the bike and the camera is below -0.95, meaning the two are
       // nearly opposed.
@@ -929,7 +929,7 @@ public class GameLevel extends GameScreen
       float dz = playerBike.posZ - cameraPoint.z;
       switch (cameraMode)
       {
-      case 0: // '\0'
+      case 0:
         // the camera flies backwards along the track towards the grid
         trackIndex--;
         if (trackIndex == -1)
@@ -953,14 +953,14 @@ public class GameLevel extends GameScreen
         }
         break;
 
-      case 1: // '\001'
+      case 1:
         // Frame time is passed in seconds.
         orientation.update(GameScreen.frameTimeMs * 0.001F);
         break;
       }
       return;
 
-    case 3: // '\003'
+    case 3:
       // Each light turns 180 degrees about Y at 0.25 degrees per millisecond, so each takes 720 ms
       // and the four together about 2.9 s.
       if (turnAngle <= 180F)
@@ -995,7 +995,7 @@ public class GameLevel extends GameScreen
       }
       return;
 
-    case 4: // '\004'
+    case 4:
       // The result screen ignores input until it has been drawn for 2000 ms.
       if (resultTimer < 2000)
       {
@@ -1108,7 +1108,7 @@ public class GameLevel extends GameScreen
       }
       break;
 
-    case 5: // '\005'
+    case 5:
       // Scrolling applies only on info page 1; up first clears optionSelected, then lowers the
       // offset while it is above 0.
       if ((Input.keys & 1) != 0)
@@ -1162,7 +1162,7 @@ public class GameLevel extends GameScreen
       }
       break;
 
-    case 6: // '\006'
+    case 6:
       if ((Input.keys & 0x10) != 0 || (Input.keys & 0x40) != 0)
       {
         // Quitting runs the menu's exit transition before switching screens.
@@ -1187,7 +1187,7 @@ public class GameLevel extends GameScreen
       }
       break;
 
-    case 7: // '\007'
+    case 7:
       if ((Input.keys & 0x10) != 0 || (Input.keys & 0x40) != 0)
       {
         if (Game.quickRace)
@@ -1218,7 +1218,7 @@ public class GameLevel extends GameScreen
       }
       break;
 
-    case 1: // '\001'
+    case 1:
       // Drives the cursor animation in draw, and audio stays stopped while paused.
       introTimer += GameScreen.frameTimeMs;
       Game.audio.stop();
@@ -1234,7 +1234,7 @@ public class GameLevel extends GameScreen
         {
         // Five rows; rows 2 and 3 pick a different text id depending on whether sound and
         // vibration are on.
-        case 0: // '\0'
+        case 0:
           TileSlider.count = 5;
           TileSlider.slots[0] = 44;
           TileSlider.slots[1] = 45;
@@ -1265,7 +1265,7 @@ public class GameLevel extends GameScreen
       }
       switch (menuMode)
       {
-      case 0: // '\0'
+      case 0:
         if ((Input.keys & 1) != 0)
         {
           menuSelection--;
@@ -1621,7 +1621,7 @@ public class GameLevel extends GameScreen
   {
     switch (state)
     {
-    case 2: // '\002'
+    case 2:
       wrongWayTimer += GameScreen.frameTimeMs;
       // The text blinks while the same orientation test update uses before the start is met, with
       // a looser -0.9 limit.
@@ -1650,14 +1650,14 @@ public class GameLevel extends GameScreen
       }
       break;
 
-    case 3: // '\003'
+    case 3:
       if (snowing)
       {
         drawSnow();
       }
       break;
 
-    case 4: // '\004'
+    case 4:
       // The result title slides in from the right by 15 px per frame until it passes the screen
       // centre.
       resultTimer += GameScreen.frameTimeMs;
@@ -1775,7 +1775,7 @@ public class GameLevel extends GameScreen
       }
       break;
 
-    case 1: // '\001'
+    case 1:
       // The buffer is drawn before the menu text to dim the frozen race frame.
       GameScreen.graphics.drawRGB(frameBuffer, 0, 5, 0, 0, Game.screenWidth, Game.screenHeight, true);
       // Every 100 ms the cursor switches to another transform code, and the cycle restarts after
@@ -1820,14 +1820,14 @@ public class GameLevel extends GameScreen
 
       break;
 
-    case 6: // '\006'
+    case 6:
       GameScreen.graphics.drawRGB(frameBuffer, 0, 5, 0, 0, Game.screenWidth, Game.screenHeight, true);
       GameScreen.titleFont.drawText(38, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(38) >> 1), Game.screenHeight >> 2);
       GameScreen.graphics.drawImage(Game.softkeyRight, Game.screenWidth - (Game.softkeyRight.getWidth() + 2), Game.screenHeight - (Game.softkeyRight.getHeight() + 4), 0);
       GameScreen.graphics.drawImage(Game.softkeyLeft, 2, Game.screenHeight - (Game.softkeyLeft.getHeight() + 4), 0);
       break;
 
-    case 7: // '\007'
+    case 7:
       GameScreen.graphics.drawImage(Game.logoImage, (Game.screenWidth >> 1) - (Game.logoImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.logoImage.getHeight() >> 1), 0);
       for (int n = 0; n < Game.screenWidth / Game.borderImage.getWidth(); n++)
       {
@@ -1925,7 +1925,7 @@ public class GameLevel extends GameScreen
       }
       break;
 
-    case 5: // '\005'
+    case 5:
       GameScreen.graphics.setColor(0x82125);
       GameScreen.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
       GameScreen.graphics.drawImage(Game.logoImage, (Game.screenWidth >> 1) - (Game.logoImage.getWidth() >> 1), (Game.screenHeight >> 1) - (Game.logoImage.getHeight() >> 1), 0);
@@ -1947,17 +1947,17 @@ public class GameLevel extends GameScreen
         {
           switch (Game.currentArea)
           {
-          case 0: // '\0'
+          case 0:
             GameScreen.titleFont.drawTime(100000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 34));
             GameScreen.titleFont.drawNumber(200, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 17));
             break;
 
-          case 1: // '\001'
+          case 1:
             GameScreen.titleFont.drawTime(120000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 34));
             GameScreen.titleFont.drawNumber(250, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 17));
             break;
 
-          case 2: // '\002'
+          case 2:
             GameScreen.titleFont.drawTime(130000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 34));
             GameScreen.titleFont.drawNumber(300, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 17));
             break;
@@ -1967,19 +1967,19 @@ public class GameLevel extends GameScreen
         {
           switch (Game.currentArea)
           {
-          case 0: // '\0'
+          case 0:
             GameScreen.titleFont.drawTime(33000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 51));
             GameScreen.titleFont.drawTime(65000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 34));
             GameScreen.titleFont.drawTime(38000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 17));
             break;
 
-          case 1: // '\001'
+          case 1:
             GameScreen.titleFont.drawTime(27000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 51));
             GameScreen.titleFont.drawTime(41000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 34));
             GameScreen.titleFont.drawTime(30000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 17));
             break;
 
-          case 2: // '\002'
+          case 2:
             GameScreen.titleFont.drawTime(59000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 51));
             GameScreen.titleFont.drawTime(43000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 34));
             GameScreen.titleFont.drawTime(30000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 17));
@@ -1991,15 +1991,15 @@ public class GameLevel extends GameScreen
           GameScreen.titleFont.drawText(37, Game.screenWidth >> 2, (Game.screenHeight >> 2) + (textHeight + 17));
           switch (Game.currentArea)
           {
-          case 0: // '\0'
+          case 0:
             GameScreen.titleFont.drawNumber(30, (Game.screenWidth >> 1) + GameScreen.titleFont.getLineWidth(37), (Game.screenHeight >> 2) + (textHeight + 17));
             break;
 
-          case 1: // '\001'
+          case 1:
             GameScreen.titleFont.drawNumber(35, (Game.screenWidth >> 1) + GameScreen.titleFont.getLineWidth(37), (Game.screenHeight >> 2) + (textHeight + 17));
             break;
 
-          case 2: // '\002'
+          case 2:
             GameScreen.titleFont.drawNumber(30, (Game.screenWidth >> 1) + GameScreen.titleFont.getLineWidth(37), (Game.screenHeight >> 2) + (textHeight + 17));
             break;
           }
@@ -2030,7 +2030,7 @@ public class GameLevel extends GameScreen
       GameScreen.graphics.drawImage(Game.softkeyRight, Game.screenWidth - (Game.softkeyRight.getWidth() + 2), Game.screenHeight - (Game.softkeyRight.getHeight() + 4), 0);
       break;
 
-    case 0: // '\0'
+    case 0:
       cycleTime += (float)GameScreen.frameTimeMs;
       if (cycleTime > 100F)
       {
@@ -2076,7 +2076,7 @@ public class GameLevel extends GameScreen
         // Tracks 5 and 6 have segment ranges with no snow; elsewhere on those tracks it snows.
         switch (Game.trackNumber)
         {
-        case 5: // '\005'
+        case 5:
           if ((playerBike.segment >= 19 && playerBike.segment <= 94) || (playerBike.segment >= 151 && playerBike.segment <= 178))
           {
             snowing = false;
@@ -2087,7 +2087,7 @@ public class GameLevel extends GameScreen
           }
           break;
 
-        case 6: // '\006'
+        case 6:
           if ((playerBike.segment >= 584 && playerBike.segment <= 612) || (playerBike.segment >= 736 && playerBike.segment <= 776))
           {
             snowing = false;
@@ -2589,7 +2589,7 @@ public class GameLevel extends GameScreen
     // default; a track number outside 1–6 keeps the previous checkpoints.
     switch (Game.trackNumber)
     {
-    case 1: // '\001'
+    case 1:
       startGate.rotate(180F, 0.0F, 1.0F, 0.0F);
       trackAngle = -90F;
       startLights.rotate(90F, 0.0F, 1.0F, 0.0F);
@@ -2600,7 +2600,7 @@ public class GameLevel extends GameScreen
       snowing = false;
       break;
 
-    case 2: // '\002'
+    case 2:
       startGate.rotate(0.0F, 0.0F, 1.0F, 0.0F);
       trackAngle = 90F;
       startLights.rotate(270F, 0.0F, 1.0F, 0.0F);
@@ -2611,7 +2611,7 @@ public class GameLevel extends GameScreen
       snowing = false;
       break;
 
-    case 3: // '\003'
+    case 3:
       startGate.rotate(180F, 0.0F, 1.0F, 0.0F);
       trackAngle = -90F;
       startLights.rotate(90F, 0.0F, 1.0F, 0.0F);
@@ -2622,7 +2622,7 @@ public class GameLevel extends GameScreen
       snowing = false;
       break;
 
-    case 4: // '\004'
+    case 4:
       startGate.rotate(90F, 0.0F, 1.0F, 0.0F);
       trackAngle = 180F;
       startLights.rotate(0.0F, 0.0F, 1.0F, 0.0F);
@@ -2633,7 +2633,7 @@ public class GameLevel extends GameScreen
       snowing = false;
       break;
 
-    case 5: // '\005'
+    case 5:
       startGate.rotate(120F, 0.0F, 1.0F, 0.0F);
       trackAngle = 210F;
       startLights.rotate(20F, 0.0F, 1.0F, 0.0F);
@@ -2644,7 +2644,7 @@ public class GameLevel extends GameScreen
       snowing = true;
       break;
 
-    case 6: // '\006'
+    case 6:
       startGate.rotate(0.0F, 0.0F, 1.0F, 0.0F);
       trackAngle = 90F;
       startLights.rotate(-90F, 0.0F, 1.0F, 0.0F);
