@@ -239,7 +239,7 @@ public final class BitmapFont {
         try {
             fontImage = Image.createImage("/7s_headingFont.png");
         } catch (Exception exception) {
-            System.out.println(new StringBuffer().append("ImageFont loading").append(exception).toString());
+            System.out.println("ImageFont loading" + exception);
         }
         if (Records.language == 0) {
             loadLanguage(0);
@@ -295,21 +295,21 @@ public final class BitmapFont {
             try {
                 graphics.drawRegion(fontImage, glyphX[code], glyphY[code], glyphWidth[code], 17, 0, x, y, 0);
             } catch (Exception exception) {
-                System.out.println(new StringBuffer().append("drawRegion   ").append(exception).toString());
+                System.out.println("drawRegion   " + exception);
             }
             x += glyphWidth[code] + 1;
         }
     }
 
     public final void drawNumber(int value, int x, int y) {
-        String hfs = new StringBuffer().append(" ").append(value).toString();
+        String hfs = " " + value;
         for (int index = hfs.length() - 1; index > 0; --index) {
             int code = hfs.charAt(index) - 46;
             x -= glyphWidth[code] + 1;
             try {
                 graphics.drawRegion(fontImage, glyphX[code], glyphY[code], glyphWidth[code], 17, 0, x, y, 0);
             } catch (Exception exception) {
-                System.out.println(new StringBuffer().append("drawRegion   ").append(exception).toString());
+                System.out.println("drawRegion   " + exception);
             }
         }
     }

@@ -607,7 +607,7 @@ public class GameLevel extends GameScreen
       leftArrowImage = Image.createImage("/left.png");
       rightArrowImage = Image.createImage("/right.png");
       // Per-track image, drawn as the minimap in the bottom-left corner.
-      trackImage = Image.createImage((new StringBuffer()).append("/7s_Track").append(Game.trackNumber).append(".png").toString());
+      trackImage = Image.createImage("/7s_Track" + Game.trackNumber + ".png");
       playerImage = Image.createImage("/7s_PlayerImage.png");
       enemyImage = Image.createImage("/7s_EnemyImage.png");
       finishImage = Image.createImage("/7s_Finish.png");
@@ -615,9 +615,9 @@ public class GameLevel extends GameScreen
       TileSlider.animating = false;
       overtakeFlash = false;
       startGate = new Effect(Loader.loadNode("/7s_StartGate.m3g"));
-      treesNode = Loader.loadNode((new StringBuffer()).append("/trees").append(Game.trackNumber).append(".m3g").toString());
+      treesNode = Loader.loadNode("/trees" + Game.trackNumber + ".m3g");
       pointer = new Effect(Loader.loadNode("/pointer.m3g"));
-      backgroundImage = Image.createImage((new StringBuffer()).append("/bg").append(Game.trackNumber).append(".png").toString());
+      backgroundImage = Image.createImage("/bg" + Game.trackNumber + ".png");
       place1Image = Image.createImage("/1.png");
       place2Image = Image.createImage("/2.png");
       place3Image = Image.createImage("/3.png");
@@ -633,21 +633,21 @@ public class GameLevel extends GameScreen
     }
     catch (Exception ex)
     {
-      System.out.println((new StringBuffer()).append("game ").append(ex).toString());
+      System.out.println("game " + ex);
     }
     bonusPoints = 0;
-    trackNode = Loader.loadNode((new StringBuffer()).append("/track").append(Game.trackNumber).append(".m3g").toString());
+    trackNode = Loader.loadNode("/track" + Game.trackNumber + ".m3g");
     // Track spline data is read from the ".sp" resource for the same track number as the geometry.
-    trackData = new Track(Loader.loadData((new StringBuffer()).append("/").append(Game.trackNumber).append(".sp").toString()));
+    trackData = new Track(Loader.loadData("/" + Game.trackNumber + ".sp"));
     System.gc();
     // Game.selectedBike counts from 1, so the bike index and texture array are addressed with
     // selectedBike - 1.
     playerBike = new Rider(Game.selectedBike - 1);
-    Loader.setTexture((Group)playerBike.model.getChild(0), (new StringBuffer()).append(String.valueOf(Game.bikeTextures[Game.selectedBike - 1])).append(".png").toString(), 1);
-    Loader.setTexture((Group)playerBike.model.getChild(1), (new StringBuffer()).append("/rider/").append(Game.selectedBike).append(".png").toString(), 2);
+    Loader.setTexture((Group)playerBike.model.getChild(0), Game.bikeTextures[Game.selectedBike - 1] + ".png", 1);
+    Loader.setTexture((Group)playerBike.model.getChild(1), "/rider/" + Game.selectedBike + ".png", 2);
     // The player and each opponent share one Track instance for segment lookups.
     playerBike.track = trackData;
-    environmentNode = Loader.loadNode((new StringBuffer()).append("/env").append(Game.trackNumber).append(".m3g").toString());
+    environmentNode = Loader.loadNode("/env" + Game.trackNumber + ".m3g");
     startGate.setPosition(trackData.points[0].position.x, trackData.points[0].position.y, trackData.points[0].position.z);
     startGate.rotate(0.0F, 0.0F, 1.0F, 0.0F);
     opponents = new Rider2[opponentCount];
@@ -673,8 +673,8 @@ public class GameLevel extends GameScreen
         {
           continue;
         }
-        Loader.setTexture((Group)opponents[j].model.getChild(0), (new StringBuffer()).append("/bike").append(k + 1).append(".png").toString(), 1);
-        Loader.setTexture((Group)opponents[j].model.getChild(1), (new StringBuffer()).append("/rider/").append(k + 1).append(".png").toString(), 2);
+        Loader.setTexture((Group)opponents[j].model.getChild(0), "/bike" + (k + 1) + ".png", 1);
+        Loader.setTexture((Group)opponents[j].model.getChild(1), "/rider/" + (k + 1) + ".png", 2);
         j++;
       }
 
@@ -1050,7 +1050,7 @@ public class GameLevel extends GameScreen
               if (Records.scores[19 + Game.unlockedArea] >= Game.areaUnlockScores[Game.unlockedArea])
               {
                 state = 7;
-                System.out.println((new StringBuffer()).append(Game.currentArea).append("    area unlocked    ").append(Game.unlockedArea).toString());
+                System.out.println(Game.currentArea + "    area unlocked    " + Game.unlockedArea);
                 Game.unlockedArea = Game.unlockedArea + 1;
                 return;
               }
@@ -1549,7 +1549,7 @@ public class GameLevel extends GameScreen
   public final void drawNumber(int value, int x, int y, int style)
   {
     int drawX = x;
-    String text = new StringBuffer(" ").append(value).toString();
+    String text = " " + value;
     textLength = text.length();
     // digits are drawn right to left, skipping the leading space
     if (style == 1)
@@ -2155,7 +2155,7 @@ public class GameLevel extends GameScreen
           bonusTimer += GameScreen.frameTimeMs;
           int digitX = (Game.screenWidth >> 1) + 20;
           int digitY = Game.screenHeight >> 2;
-          String text = new StringBuffer(" ").append(bonusPoints).toString();
+          String text = " " + bonusPoints;
           textLength = text.length();
           // the digits shake by a pixel each frame
           for (int n = text.length() - 1; n > 0; n--)
@@ -2288,7 +2288,7 @@ public class GameLevel extends GameScreen
       }
       catch (Exception ex)
       {
-        System.out.println((new StringBuffer()).append("exception eeeeee:").append(ex).toString());
+        System.out.println("exception eeeeee:" + ex);
         ex.printStackTrace();
       }
       break;

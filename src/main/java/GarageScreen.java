@@ -1418,13 +1418,7 @@ public final class GarageScreen extends GameScreen
 				{
 					if( trackImage == null )
 					{
-						trackImage = Image.createImage(
-								new StringBuffer
-											( "/7s_Track" ).append
-																( trackId ).
-										append(
-												".png" ).
-										toString() );
+						trackImage = Image.createImage( "/7s_Track" + trackId + ".png" );
 					}
 				}
 				catch( Exception ex )
@@ -1566,11 +1560,7 @@ public final class GarageScreen extends GameScreen
 		}
 		catch( Exception ex )
 		{
-			System.out.println(
-					new StringBuffer
-								( "menu initObj:" ).append( ex ).
-							toString()
-			);
+			System.out.println( "menu initObj:" + ex );
 			ex.printStackTrace();
 		}
 		if( SoundSettings.soundOn == true )

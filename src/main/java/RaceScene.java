@@ -52,8 +52,8 @@ public final class RaceScene extends GameLevel {
             // textures for every bike except the one the player selected
             for (int i = 0; i < 4; i++) {
                 if (i != Game.selectedBike - 1) {
-                    Loader.setTexture((Group) GameLevel.opponents[index].model.getChild(0), new StringBuffer().append("/bike").append(i + 1).append(".png").toString(), 1);
-                    Loader.setTexture((Group) GameLevel.opponents[index].model.getChild(1), new StringBuffer().append("/rider/").append(i + 1).append(".png").toString(), 2);
+                    Loader.setTexture((Group) GameLevel.opponents[index].model.getChild(0), "/bike" + (i + 1) + ".png", 1);
+                    Loader.setTexture((Group) GameLevel.opponents[index].model.getChild(1), "/rider/" + (i + 1) + ".png", 2);
                     index++;
                 }
             }

@@ -142,9 +142,7 @@ public class Rider {
     inertia[15] = 1.0F;
     inertiaTransform.set(inertia);
     model = new Group();
-    Group bikeModel = (Group)Loader.loadNode((new StringBuffer()).append(Game.bikeTextures[bikeId])
-        .append(".m3g")
-        .toString());
+    Group bikeModel = (Group)Loader.loadNode(Game.bikeTextures[bikeId] + ".m3g");
     riderModel = (Group)Loader.loadNode("/7s_rider.m3g");
     frontWheel = ((Group)bikeModel.getChild(0)).getChild(1);
     rearAssembly = (Group)bikeModel.getChild(1);

@@ -44,8 +44,7 @@ public final class StarLevel extends GameLevel {
                         this.starCloud.setCoords(this.starPositions);
                 } catch (Exception ex) {
                         ex.printStackTrace();
-                        System.out.println(new StringBuffer().append("initLevel:")
-                                        .append(ex).toString());
+                        System.out.println("initLevel:" + ex);
                 }
 
                 super.resetRace();
