@@ -16,7 +16,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 
 public class GameLevel extends GameScreen
 {
@@ -507,7 +506,7 @@ public class GameLevel extends GameScreen
     failedImage = null;
     resultTimer = 0;
     // Used to convert the speedometer needle angle from degrees to radians.
-    pi = 3.1415927F;
+    pi = (float) Math.PI;
     this.opponentCount = 0;
     random = new Random();
     // Overwritten with 20 by resetRace before the fly-in uses it.
@@ -643,8 +642,8 @@ public class GameLevel extends GameScreen
     // Game.selectedBike counts from 1, so the bike index and texture array are addressed with
     // selectedBike - 1.
     playerBike = new Rider(Game.selectedBike - 1);
-    Loader.setTexture((Group)playerBike.model.getChild(0), Game.bikeTextures[Game.selectedBike - 1] + ".png", 1);
-    Loader.setTexture((Group)playerBike.model.getChild(1), "/rider/" + Game.selectedBike + ".png", 2);
+    Loader.setTexture(playerBike.model.getChild(0), Game.bikeTextures[Game.selectedBike - 1] + ".png", 1);
+    Loader.setTexture(playerBike.model.getChild(1), "/rider/" + Game.selectedBike + ".png", 2);
     // The player and each opponent share one Track instance for segment lookups.
     playerBike.track = trackData;
     environmentNode = Loader.loadNode("/env" + Game.trackNumber + ".m3g");
@@ -673,8 +672,8 @@ public class GameLevel extends GameScreen
         {
           continue;
         }
-        Loader.setTexture((Group)opponents[j].model.getChild(0), "/bike" + (k + 1) + ".png", 1);
-        Loader.setTexture((Group)opponents[j].model.getChild(1), "/rider/" + (k + 1) + ".png", 2);
+        Loader.setTexture(opponents[j].model.getChild(0), "/bike" + (k + 1) + ".png", 1);
+        Loader.setTexture(opponents[j].model.getChild(1), "/rider/" + (k + 1) + ".png", 2);
         j++;
       }
 
@@ -702,7 +701,7 @@ public class GameLevel extends GameScreen
     frameBuffer = new int[bufferWidth * bufferHeight];
     for (int n = 0; n < frameBuffer.length; n++)
     {
-      frameBuffer[n] = 1140850824;
+      frameBuffer[n] = 0x44000088;
     }
 
     Image.createRGBImage(frameBuffer, bufferWidth, bufferHeight, true);
@@ -945,9 +944,7 @@ public class GameLevel extends GameScreen
           // The orbit takes over from the fly-in camera's current offset and distance so the
           // hand-over has no jump.
           orientation.setOffset(cameraPoint.x - playerBike.posX, (cameraPoint.y + 20F) - playerBike.posY, cameraPoint.z - playerBike.posZ);
-          OrbitCamera orbit = orientation;
-          float distance = (float)Math.sqrt(dx * dx + dy * dy + dz * dz);
-          orbit.distance = distance;
+          orientation.distance = (float)Math.sqrt(dx * dx + dy * dy + dz * dz);
           orientation.setTarget(playerBike.posX, playerBike.posY + 10F, playerBike.posZ);
           orientation.setDirection(-playerBike.matrix[2], (-playerBike.matrix[6]) + 0.5F, -playerBike.matrix[10]);
         }
@@ -973,8 +970,8 @@ public class GameLevel extends GameScreen
           turnAngle += GameScreen.frameTimeMs * 0.25F;
           turnDelta -= turnAngle;
           turnDelta = -turnDelta;
-          ((Transformable)((Group)startLights.node).getChild(startLightIndex)).setTranslation(0.0F, 0.0F, 0.0F);
-          ((Transformable)((Group)startLights.node).getChild(startLightIndex)).postRotate(turnDelta, 0.0F, 1.0F, 0.0F);
+          ((Group)startLights.node).getChild(startLightIndex).setTranslation(0.0F, 0.0F, 0.0F);
+          ((Group)startLights.node).getChild(startLightIndex).postRotate(turnDelta, 0.0F, 1.0F, 0.0F);
           // After half a turn the next light is shown; the fourth light switching ends the
           // countdown and begins racing.
           if (turnAngle > 180F)
@@ -1370,10 +1367,9 @@ public class GameLevel extends GameScreen
         {
           rider2.stage++;
         }
-        float f = 10F;
         // A box test: each axis distance must be at most 10, so diagonal separations up to about
         // 17 still count as touching.
-        if ((rider.posX <= rider2.posX || rider.posX - rider2.posX <= f) && (rider.posX >= rider2.posX || rider2.posX - rider.posX <= f) && (rider.posY <= rider2.posY || rider.posY - rider2.posY <= f) && (rider.posY >= rider2.posY || rider2.posY - rider.posY <= f) && (rider.posZ <= rider2.posZ || rider.posZ - rider2.posZ <= f) && (rider.posZ >= rider2.posZ || rider2.posZ - rider.posZ <= f))
+        if ((rider.posX <= rider2.posX || rider.posX - rider2.posX <= 10F) && (rider.posX >= rider2.posX || rider2.posX - rider.posX <= 10F) && (rider.posY <= rider2.posY || rider.posY - rider2.posY <= 10F) && (rider.posY >= rider2.posY || rider2.posY - rider.posY <= 10F) && (rider.posZ <= rider2.posZ || rider.posZ - rider2.posZ <= 10F) && (rider.posZ >= rider2.posZ || rider2.posZ - rider.posZ <= 10F))
         {
           // Accumulators are cleared per pair so impulses from an earlier pair are not applied
           // again.
@@ -1498,7 +1494,7 @@ public class GameLevel extends GameScreen
     pointer.setPosition(playerBike.posX, playerBike.posY + 14F, playerBike.posZ);
     if (state == 0 && opponentCount != 0)
     {
-      bobPhase += (float)GameScreen.frameTimeMs;
+      bobPhase += GameScreen.frameTimeMs;
       float bob = (float)Math.sin(bobPhase / 200F);
       pointer.rotate(33F, 0.0F, -1.0F, 0.0F);
       pointer.translate(0.0F, bob / 4F, 0.0F);
@@ -2031,7 +2027,7 @@ public class GameLevel extends GameScreen
       break;
 
     case 0:
-      cycleTime += (float)GameScreen.frameTimeMs;
+      cycleTime += GameScreen.frameTimeMs;
       if (cycleTime > 100F)
       {
         cycleTime -= 100F;
@@ -2394,7 +2390,7 @@ public class GameLevel extends GameScreen
       }
     }
 
-    ((Transformable)((Group)startLights.node).getChild(startLightIndex)).setTranslation(0.0F, 0.0F, 0.0F);
+    ((Group)startLights.node).getChild(startLightIndex).setTranslation(0.0F, 0.0F, 0.0F);
   }
 
   /**

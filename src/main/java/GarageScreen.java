@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Group;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transform;
 
 public final class GarageScreen extends GameScreen
@@ -811,7 +810,7 @@ public final class GarageScreen extends GameScreen
 			GameScreen.camera.lookAt( GameScreen.camera.matrix[ 3 ], GameScreen.camera.matrix[ 7 ], GameScreen.camera.matrix[ 11 ],
 					0, -5, -20, 0, 1, 0 );
 			//animate at time zero to restore original pose
-			( (Object3D)bikeGroups[ menuIndex - 1 ] ).animate( 0 );
+			bikeGroups[ menuIndex - 1 ].animate( 0 );
 			//render the bike with the transform prepared in onStart
 			GameScreen.graphics3D.render( bikeGroups[ menuIndex - 1 ], transform );
 		}

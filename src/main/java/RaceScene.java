@@ -1,5 +1,3 @@
-import javax.microedition.m3g.Group;
-
 public final class RaceScene extends GameLevel {
 
     private int highestTier = 1;
@@ -52,8 +50,8 @@ public final class RaceScene extends GameLevel {
             // textures for every bike except the one the player selected
             for (int i = 0; i < 4; i++) {
                 if (i != Game.selectedBike - 1) {
-                    Loader.setTexture((Group) GameLevel.opponents[index].model.getChild(0), "/bike" + (i + 1) + ".png", 1);
-                    Loader.setTexture((Group) GameLevel.opponents[index].model.getChild(1), "/rider/" + (i + 1) + ".png", 2);
+                    Loader.setTexture(GameLevel.opponents[index].model.getChild(0), "/bike" + (i + 1) + ".png", 1);
+                    Loader.setTexture(GameLevel.opponents[index].model.getChild(1), "/rider/" + (i + 1) + ".png", 2);
                     index++;
                 }
             }

@@ -59,21 +59,17 @@ public final class RandomLevel extends GameLevel{
                                                         return;
                                                 int points = pointsA + pointsB + Game.eventBonus[Game.currentEvent];
                                                 Game.totalScore += points;
-                                                int[] totals = Records.scores;
-                                                totals[0] = (totals[0] + points);
+                                                Records.scores[0] += points;
                                                 if (Game.currentArea == 0) {
-                                                        int index = 1 + Game.currentEvent;
-                                                        totals[index] += points;
+                                                        Records.scores[1 + Game.currentEvent] += points;
                                                         return;
                                                 }
                                                 if (Game.currentArea == 1) {
-                                                        int index = 7 + Game.currentEvent;
-                                                        totals[index] += points;
+                                                        Records.scores[7 + Game.currentEvent] += points;
                                                         return;
                                                 }
                                                 if (Game.currentArea == 2) {
-                                                        int index = 13 + Game.currentEvent;
-                                                        totals[index] += points;
+                                                        Records.scores[13 + Game.currentEvent] += points;
                                                         return;
                                                 }
                                         }

@@ -871,10 +871,9 @@ public class Rider {
 
       if (depth > 0.0F) {
         rotationTransform.transform(normal);
-        int p2 = i << 2;
-        float pointX = other.points[p2];
-        float pointY = other.points[p2 + 1];
-        float pointZ = other.points[p2 + 2];
+        float pointX = other.points[i2];
+        float pointY = other.points[i2 + 1];
+        float pointZ = other.points[i2 + 2];
 
         float normalX = normal[0];
         float normalY = normal[1];

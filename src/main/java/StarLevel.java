@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Node;
 
 public final class StarLevel extends GameLevel {
         private Effect effect = null;
@@ -38,8 +37,7 @@ public final class StarLevel extends GameLevel {
                 initStage();
 
                 try {
-                        Node node = Loader.loadNode("/star.m3g");
-                        this.starCloud = new PointCloud((Mesh) node,
+                        this.starCloud = new PointCloud((Mesh) Loader.loadNode("/star.m3g"),
                                         this.starPositions.length / 3);
                         this.starCloud.setCoords(this.starPositions);
                 } catch (Exception ex) {
@@ -50,7 +48,6 @@ public final class StarLevel extends GameLevel {
                 super.resetRace();
 
                 playerBike.stage = 1;
-                this.starCount = 0;
                 this.starCount = 0;
 
                 Game.lapCount = 1;
@@ -120,17 +117,13 @@ public final class StarLevel extends GameLevel {
                                         if (!Game.quickRace) {
                                                 int points = pointsA + pointsB + Game.eventBonus[Game.currentEvent];
                                                 Game.totalScore += points;
-                                                int[] totals = Records.scores;
-                                                totals[0] = (totals[0] + points);
+                                                Records.scores[0] += points;
                                                 if (Game.currentArea == 0) {
-                                                        int index = 1 + Game.currentEvent;
-                                                        totals[index] += points;
+                                                        Records.scores[1 + Game.currentEvent] += points;
                                                 } else if (Game.currentArea == 1) {
-                                                        int index = 7 + Game.currentEvent;
-                                                        totals[index] += points;
+                                                        Records.scores[7 + Game.currentEvent] += points;
                                                 } else if (Game.currentArea == 2) {
-                                                        int index = 13 + Game.currentEvent;
-                                                        totals[index] += points;
+                                                        Records.scores[13 + Game.currentEvent] += points;
                                                 }
                                         }
                                 } else {

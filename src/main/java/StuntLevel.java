@@ -83,17 +83,13 @@ public final class StuntLevel extends GameLevel{
             if (!Game.quickRace) {
               int points = this.pointsA + this.pointsB + Game.eventBonus[Game.currentEvent];
               Game.totalScore += points;
-              int[] totals = Records.scores;
-              totals[0] = (totals[0] + points);
+              Records.scores[0] += points;
               if (Game.currentArea == 0) {
-                int index = 1 + Game.currentEvent;
-                totals[index] += points;
+                Records.scores[1 + Game.currentEvent] += points;
               } else if (Game.currentArea == 1) {
-                int index = 7 + Game.currentEvent;
-                totals[index] += points;
+                Records.scores[7 + Game.currentEvent] += points;
               } else if (Game.currentArea == 2) {
-                int index = 13 + Game.currentEvent;
-                totals[index] += points;
+                Records.scores[13 + Game.currentEvent] += points;
               }
             }
           }
