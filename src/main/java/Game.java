@@ -49,10 +49,10 @@ public class Game extends GameCanvas implements Runnable {
 		GameScreen.camera = new Camera();
 		storage.load();
 		Graphics g = GameScreen.graphics;
-		GameScreen.titleFont = new ImageFont(g, "7s_Font", 1);
-		GameScreen.scoreFont = new ImageFont(g, "7s_FontHi", 1);
+		GameScreen.textFont = new ImageFont(g, "7s_Font", 1);
+		GameScreen.highlightFont = new ImageFont(g, "7s_FontHi", 1);
 		GameScreen.bannerFont = new ImageFont(g, "7s_FontBig", 2);
-		GameScreen.transition = new BitmapFont(g);
+		GameScreen.headingFont = new BitmapFont(g);
 		try {
 			logoImage = Image.createImage("/7s_Logo.png");
 			borderImage = Image.createImage("/7s_border.png");

@@ -1701,34 +1701,34 @@ public class GameLevel extends GameScreen
       // px apart.
       if (playerBike.stage == 1 && playerWon)
       {
-        GameScreen.titleFont.drawText(63, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(63) >> 1), 25);
-        GameScreen.transition.drawText(5, 5, 2);
+        GameScreen.textFont.drawText(63, (Game.screenWidth >> 1) - (GameScreen.textFont.getLineWidth(63) >> 1), 25);
+        GameScreen.headingFont.drawText(5, 5, 2);
         for (int n = 0; n < 5; n++)
         {
-          GameScreen.titleFont.drawText(n + 99, 10, (Game.screenHeight >> 2) - 20 + n * 30);
+          GameScreen.textFont.drawText(n + 99, 10, (Game.screenHeight >> 2) - 20 + n * 30);
         }
 
         // The total adds the event's fixed bonus to the two point counts.
         int total = pointsA + pointsB + Game.eventBonus[Game.currentEvent];
-        GameScreen.transition.drawNumber(pointsA, Game.screenWidth - 20, (Game.screenHeight >> 2) - 20);
-        GameScreen.transition.drawNumber(pointsB, Game.screenWidth - 20, ((Game.screenHeight >> 2) - 20) + 30);
+        GameScreen.headingFont.drawNumber(pointsA, Game.screenWidth - 20, (Game.screenHeight >> 2) - 20);
+        GameScreen.headingFont.drawNumber(pointsB, Game.screenWidth - 20, ((Game.screenHeight >> 2) - 20) + 30);
         // If row 101's label is too wide to fit, it will wrap, so the bonus figure moves 15 px
         // lower.
-        if (GameScreen.titleFont.getLineWidth(101) > Game.screenWidth - 40)
+        if (GameScreen.textFont.getLineWidth(101) > Game.screenWidth - 40)
         {
-          GameScreen.transition.drawNumber(Game.eventBonus[Game.currentEvent], Game.screenWidth - 20, ((Game.screenHeight >> 2) - 20) + 75);
+          GameScreen.headingFont.drawNumber(Game.eventBonus[Game.currentEvent], Game.screenWidth - 20, ((Game.screenHeight >> 2) - 20) + 75);
         } else
         {
-          GameScreen.transition.drawNumber(Game.eventBonus[Game.currentEvent], Game.screenWidth - 20, ((Game.screenHeight >> 2) - 20) + 60);
+          GameScreen.headingFont.drawNumber(Game.eventBonus[Game.currentEvent], Game.screenWidth - 20, ((Game.screenHeight >> 2) - 20) + 60);
         }
-        GameScreen.transition.drawNumber(total, Game.screenWidth - 20, ((Game.screenHeight >> 2) - 20) + 90);
-        GameScreen.transition.drawTime(raceTime, Game.screenWidth - 20, ((Game.screenHeight >> 2) - 20) + 120);
+        GameScreen.headingFont.drawNumber(total, Game.screenWidth - 20, ((Game.screenHeight >> 2) - 20) + 90);
+        GameScreen.headingFont.drawTime(raceTime, Game.screenWidth - 20, ((Game.screenHeight >> 2) - 20) + 120);
         if (Game.quickRace)
         {
           animTimer += GameScreen.frameTimeMs;
           if (animTimer < 500)
           {
-            GameScreen.titleFont.drawText(40, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(40) >> 1), (Game.screenHeight >> 1) + (Game.screenHeight >> 2) - 5);
+            GameScreen.textFont.drawText(40, (Game.screenWidth >> 1) - (GameScreen.textFont.getLineWidth(40) >> 1), (Game.screenHeight >> 1) + (Game.screenHeight >> 2) - 5);
           }
           else
           if (animTimer > 1000)
@@ -1741,27 +1741,27 @@ public class GameLevel extends GameScreen
       // Other outcomes show a blinking prompt under a centred message that wraps when it is wider
       // than the screen.
       GameScreen.graphics.drawImage(Game.softkeyLeft, 2, Game.screenHeight - (Game.softkeyLeft.getHeight() + 4), 0);
-      GameScreen.transition.drawText(4, 5, 2);
+      GameScreen.headingFont.drawText(4, 5, 2);
       animTimer += GameScreen.frameTimeMs;
-      if (GameScreen.titleFont.getLineWidth(16) < Game.screenWidth)
+      if (GameScreen.textFont.getLineWidth(16) < Game.screenWidth)
       {
-        GameScreen.titleFont.drawText(16, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(16) >> 1), (Game.screenHeight >> 1) - 18);
+        GameScreen.textFont.drawText(16, (Game.screenWidth >> 1) - (GameScreen.textFont.getLineWidth(16) >> 1), (Game.screenHeight >> 1) - 18);
       }
       else
       {
-        int height = GameScreen.titleFont.getBlockHeight(16, Game.screenWidth >> 4);
-        GameScreen.titleFont.drawLineWrapped(16, Game.screenWidth >> 4, ((Game.screenHeight >> 1) - 18) - (height >> 1), Game.screenWidth >> 4);
+        int height = GameScreen.textFont.getBlockHeight(16, Game.screenWidth >> 4);
+        GameScreen.textFont.drawLineWrapped(16, Game.screenWidth >> 4, ((Game.screenHeight >> 1) - 18) - (height >> 1), Game.screenWidth >> 4);
       }
       if (animTimer < 500)
       {
-        if (GameScreen.titleFont.getLineWidth(53) < Game.screenWidth)
+        if (GameScreen.textFont.getLineWidth(53) < Game.screenWidth)
         {
-          GameScreen.titleFont.drawText(53, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(53) >> 1), (Game.screenHeight >> 1) + 20);
+          GameScreen.textFont.drawText(53, (Game.screenWidth >> 1) - (GameScreen.textFont.getLineWidth(53) >> 1), (Game.screenHeight >> 1) + 20);
         }
         else
         {
-          int height = GameScreen.titleFont.getBlockHeight(53, Game.screenWidth >> 4);
-          GameScreen.titleFont.drawLineWrapped(53, Game.screenWidth >> 4, ((Game.screenHeight >> 1) + 20) - (height >> 1), Game.screenWidth >> 4);
+          int height = GameScreen.textFont.getBlockHeight(53, Game.screenWidth >> 4);
+          GameScreen.textFont.drawLineWrapped(53, Game.screenWidth >> 4, ((Game.screenHeight >> 1) + 20) - (height >> 1), Game.screenWidth >> 4);
         }
       }
       else
@@ -1801,16 +1801,16 @@ public class GameLevel extends GameScreen
       {
         GameScreen.graphics.drawRegion(tyreImage, 0, 0, 16, 16, tyreOffset, 0, TileSlider.yPos[menuSelection], 0);
       }
-      // The selected row is drawn in scoreFont and the others in titleFont.
+      // The selected row is drawn in highlightFont and the others in textFont.
       for (int n = 0; n < TileSlider.count; n++)
       {
         if (menuSelection == n)
         {
-          GameScreen.scoreFont.drawText(TileSlider.slots[n], TileSlider.xPos[n], TileSlider.yPos[n]);
+          GameScreen.highlightFont.drawText(TileSlider.slots[n], TileSlider.xPos[n], TileSlider.yPos[n]);
         }
         else
         {
-          GameScreen.titleFont.drawText(TileSlider.slots[n], TileSlider.xPos[n], TileSlider.yPos[n]);
+          GameScreen.textFont.drawText(TileSlider.slots[n], TileSlider.xPos[n], TileSlider.yPos[n]);
         }
       }
 
@@ -1818,7 +1818,7 @@ public class GameLevel extends GameScreen
 
     case 6:
       GameScreen.graphics.drawRGB(frameBuffer, 0, 5, 0, 0, Game.screenWidth, Game.screenHeight, true);
-      GameScreen.titleFont.drawText(38, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(38) >> 1), Game.screenHeight >> 2);
+      GameScreen.textFont.drawText(38, (Game.screenWidth >> 1) - (GameScreen.textFont.getLineWidth(38) >> 1), Game.screenHeight >> 2);
       GameScreen.graphics.drawImage(Game.softkeyRight, Game.screenWidth - (Game.softkeyRight.getWidth() + 2), Game.screenHeight - (Game.softkeyRight.getHeight() + 4), 0);
       GameScreen.graphics.drawImage(Game.softkeyLeft, 2, Game.screenHeight - (Game.softkeyLeft.getHeight() + 4), 0);
       break;
@@ -1848,69 +1848,69 @@ public class GameLevel extends GameScreen
           {
             if (Game.areaProgress[Game.unlockedArea] == 0 && Game.unlockedArea <= 2)
             {
-              if (GameScreen.titleFont.getLineWidth(105) < Game.screenWidth)
+              if (GameScreen.textFont.getLineWidth(105) < Game.screenWidth)
               {
-                GameScreen.titleFont.drawText(105, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(105) >> 1), Game.screenHeight >> 1);
+                GameScreen.textFont.drawText(105, (Game.screenWidth >> 1) - (GameScreen.textFont.getLineWidth(105) >> 1), Game.screenHeight >> 1);
               }
               else
               {
-                height = GameScreen.titleFont.getBlockHeight(105, Game.screenWidth >> 4);
-                GameScreen.titleFont.drawLineWrapped(105, Game.screenWidth >> 4, (Game.screenHeight >> 1) - (height >> 1), Game.screenWidth >> 4);
+                height = GameScreen.textFont.getBlockHeight(105, Game.screenWidth >> 4);
+                GameScreen.textFont.drawLineWrapped(105, Game.screenWidth >> 4, (Game.screenHeight >> 1) - (height >> 1), Game.screenWidth >> 4);
               }
-              if (GameScreen.titleFont.getLineWidth(106) < Game.screenWidth)
+              if (GameScreen.textFont.getLineWidth(106) < Game.screenWidth)
               {
-                GameScreen.titleFont.drawText(106, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(106) >> 1), (Game.screenHeight >> 1) + 22);
+                GameScreen.textFont.drawText(106, (Game.screenWidth >> 1) - (GameScreen.textFont.getLineWidth(106) >> 1), (Game.screenHeight >> 1) + 22);
               }
               else
               {
-                height = GameScreen.titleFont.getBlockHeight(106, Game.screenWidth >> 4);
-                GameScreen.titleFont.drawLineWrapped(106, Game.screenWidth >> 4, ((Game.screenHeight >> 1) + 22) - (height >> 1), Game.screenWidth >> 4);
+                height = GameScreen.textFont.getBlockHeight(106, Game.screenWidth >> 4);
+                GameScreen.textFont.drawLineWrapped(106, Game.screenWidth >> 4, ((Game.screenHeight >> 1) + 22) - (height >> 1), Game.screenWidth >> 4);
               }
             }
             else
             if (Game.areaProgress[Game.unlockedArea] == 6 && Game.unlockedArea == 2)
             {
-              if (GameScreen.titleFont.getLineWidth(106) < Game.screenWidth)
+              if (GameScreen.textFont.getLineWidth(106) < Game.screenWidth)
               {
-                GameScreen.titleFont.drawText(106, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(106) >> 1), Game.screenHeight >> 1);
+                GameScreen.textFont.drawText(106, (Game.screenWidth >> 1) - (GameScreen.textFont.getLineWidth(106) >> 1), Game.screenHeight >> 1);
               }
               else
               {
-                height = GameScreen.titleFont.getBlockHeight(106, Game.screenWidth >> 4);
-                GameScreen.titleFont.drawLineWrapped(106, Game.screenWidth >> 4, (Game.screenHeight >> 1) - (height >> 1), Game.screenWidth >> 4);
+                height = GameScreen.textFont.getBlockHeight(106, Game.screenWidth >> 4);
+                GameScreen.textFont.drawLineWrapped(106, Game.screenWidth >> 4, (Game.screenHeight >> 1) - (height >> 1), Game.screenWidth >> 4);
               }
-              if (GameScreen.titleFont.getLineWidth(98) < Game.screenWidth)
+              if (GameScreen.textFont.getLineWidth(98) < Game.screenWidth)
               {
-                GameScreen.titleFont.drawText(98, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(98) >> 1), (Game.screenHeight >> 1) + 22);
+                GameScreen.textFont.drawText(98, (Game.screenWidth >> 1) - (GameScreen.textFont.getLineWidth(98) >> 1), (Game.screenHeight >> 1) + 22);
               }
               else
               {
-                height = GameScreen.titleFont.getBlockHeight(98, Game.screenWidth >> 4);
-                GameScreen.titleFont.drawLineWrapped(98, Game.screenWidth >> 4, ((Game.screenHeight >> 1) + 22) - (height >> 1), Game.screenWidth >> 4);
+                height = GameScreen.textFont.getBlockHeight(98, Game.screenWidth >> 4);
+                GameScreen.textFont.drawLineWrapped(98, Game.screenWidth >> 4, ((Game.screenHeight >> 1) + 22) - (height >> 1), Game.screenWidth >> 4);
               }
             }
             else
             {
-              if (GameScreen.titleFont.getLineWidth(107) < Game.screenWidth)
+              if (GameScreen.textFont.getLineWidth(107) < Game.screenWidth)
               {
-                GameScreen.titleFont.drawText(107, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(107) >> 1), Game.screenHeight >> 1);
+                GameScreen.textFont.drawText(107, (Game.screenWidth >> 1) - (GameScreen.textFont.getLineWidth(107) >> 1), Game.screenHeight >> 1);
               }
               else
               {
-                height = GameScreen.titleFont.getBlockHeight(107, Game.screenWidth >> 4);
-                GameScreen.titleFont.drawLineWrapped(107, Game.screenWidth >> 4, (Game.screenHeight >> 1) - (height >> 1), Game.screenWidth >> 4);
+                height = GameScreen.textFont.getBlockHeight(107, Game.screenWidth >> 4);
+                GameScreen.textFont.drawLineWrapped(107, Game.screenWidth >> 4, (Game.screenHeight >> 1) - (height >> 1), Game.screenWidth >> 4);
               }
             }
           }
           else
-          if (GameScreen.titleFont.getLineWidth(52) < Game.screenWidth)
+          if (GameScreen.textFont.getLineWidth(52) < Game.screenWidth)
           {
-            GameScreen.titleFont.drawText(52, (Game.screenWidth >> 1) - (GameScreen.titleFont.getLineWidth(52) >> 1), Game.screenHeight >> 1);
+            GameScreen.textFont.drawText(52, (Game.screenWidth >> 1) - (GameScreen.textFont.getLineWidth(52) >> 1), Game.screenHeight >> 1);
           }
           else
           {
-            height = GameScreen.titleFont.getBlockHeight(52, Game.screenWidth >> 4);
-            GameScreen.titleFont.drawLineWrapped(52, Game.screenWidth >> 4, (Game.screenHeight >> 1) - (height >> 1), Game.screenWidth >> 4);
+            height = GameScreen.textFont.getBlockHeight(52, Game.screenWidth >> 4);
+            GameScreen.textFont.drawLineWrapped(52, Game.screenWidth >> 4, (Game.screenHeight >> 1) - (height >> 1), Game.screenWidth >> 4);
           }
         }
         else
@@ -1930,13 +1930,13 @@ public class GameLevel extends GameScreen
         GameScreen.graphics.drawImage(Game.borderImage, n * 3, Game.screenHeight - Game.borderImage.getHeight(), 0);
       }
 
-      GameScreen.transition.drawText(15, 3, 2);
+      GameScreen.headingFont.drawText(15, 3, 2);
       if (menuOption == 1)
       {
         // The event text scrolls within screen height minus 60; the returned flag tells update
         // whether scrolling may continue.
-        optionSelected = GameScreen.titleFont.drawTextPaged(31 + Game.currentEvent, Game.screenWidth >> 4, Game.screenHeight >> 2, Game.screenHeight - 60, scrollOffset);
-        int textHeight = GameScreen.titleFont.getBlockHeight(31 + Game.currentEvent, Game.screenWidth >> 4);
+        optionSelected = GameScreen.textFont.drawTextPaged(31 + Game.currentEvent, Game.screenWidth >> 4, Game.screenHeight >> 2, Game.screenHeight - 60, scrollOffset);
+        int textHeight = GameScreen.textFont.getBlockHeight(31 + Game.currentEvent, Game.screenWidth >> 4);
         // Events 1, 3 and 5 add per-area figures placed from the text's height, one 17 px row
         // each.
         if (Game.currentEvent == 1)
@@ -1944,18 +1944,18 @@ public class GameLevel extends GameScreen
           switch (Game.currentArea)
           {
           case 0:
-            GameScreen.titleFont.drawTime(100000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 34));
-            GameScreen.titleFont.drawNumber(200, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 17));
+            GameScreen.textFont.drawTime(100000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 34));
+            GameScreen.textFont.drawNumber(200, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 17));
             break;
 
           case 1:
-            GameScreen.titleFont.drawTime(120000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 34));
-            GameScreen.titleFont.drawNumber(250, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 17));
+            GameScreen.textFont.drawTime(120000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 34));
+            GameScreen.textFont.drawNumber(250, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 17));
             break;
 
           case 2:
-            GameScreen.titleFont.drawTime(130000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 34));
-            GameScreen.titleFont.drawNumber(300, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 17));
+            GameScreen.textFont.drawTime(130000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 34));
+            GameScreen.textFont.drawNumber(300, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 17));
             break;
           }
         } else
@@ -1964,39 +1964,39 @@ public class GameLevel extends GameScreen
           switch (Game.currentArea)
           {
           case 0:
-            GameScreen.titleFont.drawTime(33000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 51));
-            GameScreen.titleFont.drawTime(65000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 34));
-            GameScreen.titleFont.drawTime(38000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 17));
+            GameScreen.textFont.drawTime(33000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 51));
+            GameScreen.textFont.drawTime(65000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 34));
+            GameScreen.textFont.drawTime(38000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 17));
             break;
 
           case 1:
-            GameScreen.titleFont.drawTime(27000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 51));
-            GameScreen.titleFont.drawTime(41000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 34));
-            GameScreen.titleFont.drawTime(30000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 17));
+            GameScreen.textFont.drawTime(27000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 51));
+            GameScreen.textFont.drawTime(41000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 34));
+            GameScreen.textFont.drawTime(30000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 17));
             break;
 
           case 2:
-            GameScreen.titleFont.drawTime(59000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 51));
-            GameScreen.titleFont.drawTime(43000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 34));
-            GameScreen.titleFont.drawTime(30000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 17));
+            GameScreen.textFont.drawTime(59000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 51));
+            GameScreen.textFont.drawTime(43000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 34));
+            GameScreen.textFont.drawTime(30000, Game.screenWidth - 20, (Game.screenHeight >> 2) + (textHeight - 17));
             break;
           }
         } else
         if (Game.currentEvent == 5)
         {
-          GameScreen.titleFont.drawText(37, Game.screenWidth >> 2, (Game.screenHeight >> 2) + (textHeight + 17));
+          GameScreen.textFont.drawText(37, Game.screenWidth >> 2, (Game.screenHeight >> 2) + (textHeight + 17));
           switch (Game.currentArea)
           {
           case 0:
-            GameScreen.titleFont.drawNumber(30, (Game.screenWidth >> 1) + GameScreen.titleFont.getLineWidth(37), (Game.screenHeight >> 2) + (textHeight + 17));
+            GameScreen.textFont.drawNumber(30, (Game.screenWidth >> 1) + GameScreen.textFont.getLineWidth(37), (Game.screenHeight >> 2) + (textHeight + 17));
             break;
 
           case 1:
-            GameScreen.titleFont.drawNumber(35, (Game.screenWidth >> 1) + GameScreen.titleFont.getLineWidth(37), (Game.screenHeight >> 2) + (textHeight + 17));
+            GameScreen.textFont.drawNumber(35, (Game.screenWidth >> 1) + GameScreen.textFont.getLineWidth(37), (Game.screenHeight >> 2) + (textHeight + 17));
             break;
 
           case 2:
-            GameScreen.titleFont.drawNumber(30, (Game.screenWidth >> 1) + GameScreen.titleFont.getLineWidth(37), (Game.screenHeight >> 2) + (textHeight + 17));
+            GameScreen.textFont.drawNumber(30, (Game.screenWidth >> 1) + GameScreen.textFont.getLineWidth(37), (Game.screenHeight >> 2) + (textHeight + 17));
             break;
           }
         }
@@ -2014,14 +2014,14 @@ public class GameLevel extends GameScreen
       else
       if (menuOption == 2)
       {
-        GameScreen.titleFont.drawTextPaged(30, Game.screenWidth >> 4, (Game.screenHeight >> 2) - 10, Game.screenHeight - 60, scrollOffset);
-        GameScreen.titleFont.drawTextPaged(51, Game.screenWidth >> 4, Game.screenHeight >> 3, Game.screenHeight - 60, scrollOffset);
+        GameScreen.textFont.drawTextPaged(30, Game.screenWidth >> 4, (Game.screenHeight >> 2) - 10, Game.screenHeight - 60, scrollOffset);
+        GameScreen.textFont.drawTextPaged(51, Game.screenWidth >> 4, Game.screenHeight >> 3, Game.screenHeight - 60, scrollOffset);
       }
       // Page indicator: arrows around the current page number and the count of 2.
       GameScreen.graphics.drawRegion(downArrowImage, 0, 0, downArrowImage.getWidth(), downArrowImage.getHeight(), 4, Game.screenWidth - 35, 26, 0);
-      GameScreen.titleFont.drawNumber(2, Game.screenWidth - 60, 25);
-      GameScreen.titleFont.drawText(50, Game.screenWidth - 85, 25);
-      GameScreen.titleFont.drawNumber(menuOption, Game.screenWidth - 90, 25);
+      GameScreen.textFont.drawNumber(2, Game.screenWidth - 60, 25);
+      GameScreen.textFont.drawText(50, Game.screenWidth - 85, 25);
+      GameScreen.textFont.drawNumber(menuOption, Game.screenWidth - 90, 25);
       GameScreen.graphics.drawRegion(downArrowImage, 0, 0, downArrowImage.getWidth(), downArrowImage.getHeight(), 5, Game.screenWidth - 135, 26, 0);
       GameScreen.graphics.drawImage(Game.softkeyRight, Game.screenWidth - (Game.softkeyRight.getWidth() + 2), Game.screenHeight - (Game.softkeyRight.getHeight() + 4), 0);
       break;
@@ -2185,8 +2185,8 @@ public class GameLevel extends GameScreen
           wrongWayTimer += GameScreen.frameTimeMs;
           if (wrongWayTimer <= 500)
           {
-            GameScreen.scoreFont.drawText(66, (Game.screenWidth >> 1) - (GameScreen.scoreFont.getLineWidth(66) >> 1), Game.screenHeight >> 2);
-            GameScreen.graphics.drawImage(wrongWayImage, (((Game.screenWidth >> 1) - (GameScreen.scoreFont.getLineWidth(66) >> 1)) - (Game.screenWidth >> 4)) - 26, (Game.screenHeight >> 2) - 10, 0);
+            GameScreen.highlightFont.drawText(66, (Game.screenWidth >> 1) - (GameScreen.highlightFont.getLineWidth(66) >> 1), Game.screenHeight >> 2);
+            GameScreen.graphics.drawImage(wrongWayImage, (((Game.screenWidth >> 1) - (GameScreen.highlightFont.getLineWidth(66) >> 1)) - (Game.screenWidth >> 4)) - 26, (Game.screenHeight >> 2) - 10, 0);
           }
           else
           if (wrongWayTimer >= 1000)
@@ -2289,7 +2289,7 @@ public class GameLevel extends GameScreen
       }
       break;
     }
-    GameScreen.titleFont.drawNumber(framesPerSecond, Game.screenWidth - 1, Game.screenHeight - 75);
+    GameScreen.textFont.drawNumber(framesPerSecond, Game.screenWidth - 1, Game.screenHeight - 75);
   }
 
   /**

@@ -11,10 +11,10 @@ public abstract class GameScreen {
          public static long lastTimeMs = 0; //Time of the current frame
          private static long previousTimeMs = 0; //Time of the previous frame
 
-         public static ImageFont titleFont; //Title Font
-         public static ImageFont scoreFont; //Score Font
+         public static ImageFont textFont; //Text Font
+         public static ImageFont highlightFont; //Highlight Font
          public static ImageFont bannerFont; //Banner Font
-         public static BitmapFont transition;
+         public static BitmapFont headingFont; //Heading Font
          public static Camera camera;
 
          public int framesPerSecond = 0; // Frames counted during the last full second

@@ -525,9 +525,9 @@ public final class GarageScreen extends GameScreen
 					{
 						//switch language of all text sets
 						Records.language = selection + 1;
-						GameScreen.titleFont.loadLanguage( selection );
+						GameScreen.textFont.loadLanguage( selection );
 						GameScreen.bannerFont.loadLanguage( selection );
-						GameScreen.transition.loadLanguage( selection );
+						GameScreen.headingFont.loadLanguage( selection );
 						nextState = 4;
 						TileSlider.startSlide( 1 );
 						break;
@@ -863,7 +863,7 @@ public final class GarageScreen extends GameScreen
 				//MAIN MENU
 				if( Game.progressChanged == false )
 				{
-					GameScreen.graphics.drawImage( lockImage, TileSlider.xPos[ 1 ] + GameScreen.titleFont.getLineWidth( itemIds[ 1 ] ) +
+					GameScreen.graphics.drawImage( lockImage, TileSlider.xPos[ 1 ] + GameScreen.textFont.getLineWidth( itemIds[ 1 ] ) +
 											   5, TileSlider.yPos[ 1 ] + 3, 0 );
 				}
 				for( int i = 0; i < TileSlider.count; i++ )
@@ -871,17 +871,17 @@ public final class GarageScreen extends GameScreen
 					if( selection == i )
 					{
 						//Paint the menu items selected
-						GameScreen.scoreFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
+						GameScreen.highlightFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 					else
 					{
-						GameScreen.titleFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
+						GameScreen.textFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 				}
 				break;
 			case 1:
 				//BIKE SPEC
-				GameScreen.transition.drawText( 8, 3, 2 );
+				GameScreen.headingFont.drawText( 8, 3, 2 );
 				GameScreen.graphics.drawImage( Game.specImage, Game.screenWidth >> 4, ( ( Game.screenHeight - Game.borderImage.getHeight() ) -
 												 Game.specImage.getHeight() ) - 35, 0 );
 				//Show left and right Arrow
@@ -890,14 +890,14 @@ public final class GarageScreen extends GameScreen
 				GameScreen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
 								 6, Game.screenWidth - 16, ( Game.screenHeight >> 1 ) - 10, 0 );
 				//print values
-				GameScreen.titleFont.drawText( menuIndex + 69, 30, 30 ); //Bike title according to bike
+				GameScreen.textFont.drawText( menuIndex + 69, 30, 30 ); //Bike title according to bike
 
-				GameScreen.titleFont.drawText( 74, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - GameScreen.titleFont.getLineWidth( 74 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) );
-				GameScreen.titleFont.drawText( menuIndex + 75, ( Game.screenWidth >> 1 ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) );
-				GameScreen.titleFont.drawText( 75, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - GameScreen.titleFont.getLineWidth( 75 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 25 );
-				GameScreen.titleFont.drawText( menuIndex + 79, ( Game.screenWidth >> 1 ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 25 );
-				GameScreen.titleFont.drawText( 86, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - GameScreen.titleFont.getLineWidth( 86 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 50 );
-				GameScreen.titleFont.drawText( menuIndex + 86, ( Game.screenWidth >> 1 ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 50 );
+				GameScreen.textFont.drawText( 74, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - GameScreen.textFont.getLineWidth( 74 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) );
+				GameScreen.textFont.drawText( menuIndex + 75, ( Game.screenWidth >> 1 ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) );
+				GameScreen.textFont.drawText( 75, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - GameScreen.textFont.getLineWidth( 75 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 25 );
+				GameScreen.textFont.drawText( menuIndex + 79, ( Game.screenWidth >> 1 ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 25 );
+				GameScreen.textFont.drawText( 86, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - GameScreen.textFont.getLineWidth( 86 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 50 );
+				GameScreen.textFont.drawText( menuIndex + 86, ( Game.screenWidth >> 1 ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 50 );
 
 				break;
 
@@ -908,20 +908,20 @@ public final class GarageScreen extends GameScreen
 					if( selection == i )
 					{
 						//Paint the menu items selected
-						GameScreen.scoreFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
+						GameScreen.highlightFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 					else
 					{
-						GameScreen.titleFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
+						GameScreen.textFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 				}
 				break;
 			case 3:
 				if( Game.progressChanged == true )
 				{
-					int height = GameScreen.titleFont.getBlockHeight( 85, Game.screenWidth >> 4 );
+					int height = GameScreen.textFont.getBlockHeight( 85, Game.screenWidth >> 4 );
 
-					GameScreen.titleFont.drawLineWrapped( 85, Game.screenWidth >> 4, ( Game.screenHeight >> 1 ) - height +
+					GameScreen.textFont.drawLineWrapped( 85, Game.screenWidth >> 4, ( Game.screenHeight >> 1 ) - height +
 										  17, Game.screenWidth >> 4 );
 				}
 				else
@@ -931,24 +931,24 @@ public final class GarageScreen extends GameScreen
 				break;
 			case 4:
 				//SETTINGS
-				GameScreen.transition.drawText( 0, 3, 2 );
+				GameScreen.headingFont.drawText( 0, 3, 2 );
 				for( int i = 0; i < TileSlider.count; i++ )
 				{
 					if( selection == i )
 					{
-						GameScreen.scoreFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
+						GameScreen.highlightFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 					else
 					{
-						GameScreen.titleFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
+						GameScreen.textFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 				}
 				break;
 
 			case 5:
 				//HELP
-				GameScreen.transition.drawText( 1, 3, 2 );
-				scrolling = GameScreen.titleFont.drawTextPaged( 18, Game.screenWidth >> 4, ( Game.screenHeight >> 3 ) + 20,
+				GameScreen.headingFont.drawText( 1, 3, 2 );
+				scrolling = GameScreen.textFont.drawTextPaged( 18, Game.screenWidth >> 4, ( Game.screenHeight >> 3 ) + 20,
 									Game.screenHeight - ( Game.screenHeight >> 3 ) - 20, scrollOffset );
 				//print text starting from scrollOffset
 				if( scrollOffset != 0 )
@@ -965,19 +965,19 @@ public final class GarageScreen extends GameScreen
 			case 6:
 			{
 				//EXIT
-				GameScreen.transition.drawText( 2, 3, 2 );
+				GameScreen.headingFont.drawText( 2, 3, 2 );
 				int height;
-				if( ( height = GameScreen.titleFont.getBlockHeight( 17, Game.screenWidth >> 2 ) )
+				if( ( height = GameScreen.textFont.getBlockHeight( 17, Game.screenWidth >> 2 ) )
 					<
 					( Game.screenHeight >> 1 )
 					)
 				{
-					GameScreen.titleFont.drawTextBlock( 17, Game.screenWidth >> 2, ( Game.screenHeight >> 1 ) - ( height >> 1 ),
+					GameScreen.textFont.drawTextBlock( 17, Game.screenWidth >> 2, ( Game.screenHeight >> 1 ) - ( height >> 1 ),
 							Game.screenHeight, 0, Game.screenWidth >> 2 );
 				}
 				else
 				{
-					scrolling = GameScreen.titleFont.drawTextPaged( 17, Game.screenWidth >> 4, ( Game.screenHeight >> 3 ) +
+					scrolling = GameScreen.textFont.drawTextPaged( 17, Game.screenWidth >> 4, ( Game.screenHeight >> 3 ) +
 													  20, Game.screenHeight - ( Game.screenHeight >> 3 ) - 20, scrollOffset );
 					if( scrollOffset != 0 )
 					{
@@ -995,16 +995,16 @@ public final class GarageScreen extends GameScreen
 
 			case 7:
 				//LANG
-				GameScreen.transition.drawText( 3, 3, 2 );
+				GameScreen.headingFont.drawText( 3, 3, 2 );
 				for( int i = 0; i < TileSlider.count; i++ )
 				{
 					if( selection == i )
 					{
-						GameScreen.scoreFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
+						GameScreen.highlightFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 					else
 					{
-						GameScreen.titleFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
+						GameScreen.textFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 				}
 				break;
@@ -1025,7 +1025,7 @@ public final class GarageScreen extends GameScreen
 				{
 					GameScreen.graphics.drawImage( worldMapStripImage, 0, 201 + ( i * 7 ), 0 );
 				}
-				GameScreen.transition.drawText( 7, 3, 2 );
+				GameScreen.headingFont.drawText( 7, 3, 2 );
 				//Now the 3 GP's
 				GameScreen.graphics.setColor( 0xF000FF );
 				GameScreen.graphics.fillArc( 110, 78, 8, 8, 0, 360 );
@@ -1039,7 +1039,7 @@ public final class GarageScreen extends GameScreen
 					if( selection == i && i <= Game.unlockedArea )
 					{
 						//Paint the menu items selected
-						GameScreen.scoreFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
+						GameScreen.highlightFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 						blinkTimer += GameScreen.frameTimeMs;
 						GameScreen.graphics.setColor( 255 );
 						switch( selection )
@@ -1116,7 +1116,7 @@ public final class GarageScreen extends GameScreen
 					else
 					{
 						//Paint the menu items non-selected
-						GameScreen.titleFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
+						GameScreen.textFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 						if( selection > Game.unlockedArea )
 						{
 							int panelX = ( ( Game.screenWidth ) - 20 );
@@ -1126,30 +1126,30 @@ public final class GarageScreen extends GameScreen
 							GameScreen.graphics.drawRoundRect( 10, 100, panelX, 50, 10, 10 );
 							if( selection == 1 )
 							{
-								if( GameScreen.titleFont.getLineWidth( 126 ) > ( Game.screenWidth - 30 ) )
+								if( GameScreen.textFont.getLineWidth( 126 ) > ( Game.screenWidth - 30 ) )
 								{
-									GameScreen.titleFont.drawLineWrapped( 126, ( Game.screenWidth >> 3 ) +
+									GameScreen.textFont.drawLineWrapped( 126, ( Game.screenWidth >> 3 ) +
 												 ( Game.screenWidth >> 5 ), ( Game.screenHeight >> 1 ) - ( Game.screenHeight >> 3 )
 															   - 10, ( Game.screenWidth >> 1 ) - 10
 									);
 								}
 								else
 								{
-									GameScreen.titleFont.drawText( 126, ( Game.screenWidth >> 1 ) - ( GameScreen.titleFont.getLineWidth( 126 ) >> 1 ), 120 );
+									GameScreen.textFont.drawText( 126, ( Game.screenWidth >> 1 ) - ( GameScreen.textFont.getLineWidth( 126 ) >> 1 ), 120 );
 								}
 							}
 							else if( selection == 2 )
 							{
-								if( GameScreen.titleFont.getLineWidth( 127 ) > ( Game.screenWidth - 30 ) )
+								if( GameScreen.textFont.getLineWidth( 127 ) > ( Game.screenWidth - 30 ) )
 								{
-									GameScreen.titleFont.drawLineWrapped( 127, ( Game.screenWidth >> 3 ) +
+									GameScreen.textFont.drawLineWrapped( 127, ( Game.screenWidth >> 3 ) +
 												 ( Game.screenWidth >> 5 ), ( Game.screenHeight >> 1 ) - ( Game.screenHeight >> 3 )
 															   - 10, ( Game.screenWidth >> 1 ) - 10
 									);
 								}
 								else
 								{
-									GameScreen.titleFont.drawText( 127, ( Game.screenWidth >> 1 ) - ( GameScreen.titleFont.getLineWidth( 127 ) >> 1 ), 120 );
+									GameScreen.textFont.drawText( 127, ( Game.screenWidth >> 1 ) - ( GameScreen.textFont.getLineWidth( 127 ) >> 1 ), 120 );
 								}
 							}
 
@@ -1158,7 +1158,7 @@ public final class GarageScreen extends GameScreen
 					//Paint the lock if location not available
 					if( i > Game.unlockedArea )
 					{
-						GameScreen.graphics.drawImage( lockImage, TileSlider.xPos[ i ] + GameScreen.titleFont.getLineWidth( itemIds[ i ] ) + 5, TileSlider.yPos[ i ], 0 );
+						GameScreen.graphics.drawImage( lockImage, TileSlider.xPos[ i ] + GameScreen.textFont.getLineWidth( itemIds[ i ] ) + 5, TileSlider.yPos[ i ], 0 );
 					}
 				}
 				//Icon
@@ -1187,19 +1187,19 @@ public final class GarageScreen extends GameScreen
 
 			case 9:
 				//MANUFACTURER LIST
-				GameScreen.transition.drawText( 6, 3, 2 );
+				GameScreen.headingFont.drawText( 6, 3, 2 );
 				for( int i = 0; i < TileSlider.count; i++ )
 				{
 					if( selection == i )
 					{
-						GameScreen.scoreFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
+						GameScreen.highlightFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 					else
 					{
-						GameScreen.titleFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
+						GameScreen.textFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 						if( i > Game.areaProgress[ Game.currentArea ] )
 						{
-							GameScreen.graphics.drawImage( lockImage, TileSlider.xPos[ i ] + GameScreen.titleFont.getLineWidth( itemIds[ i ] ) +
+							GameScreen.graphics.drawImage( lockImage, TileSlider.xPos[ i ] + GameScreen.textFont.getLineWidth( itemIds[ i ] ) +
 													   5, TileSlider.yPos[ i ], 0 );
 						}
 					}
@@ -1212,17 +1212,17 @@ public final class GarageScreen extends GameScreen
 								 5, 0, ( Game.screenHeight >> 1 ) - 10, 0 );
 				GameScreen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
 								 6, Game.screenWidth - 16, ( Game.screenHeight >> 1 ) - 10, 0 );
-				GameScreen.transition.drawText( 8, 3, 2 );
+				GameScreen.headingFont.drawText( 8, 3, 2 );
 				GameScreen.graphics.drawImage( Game.specImage, Game.screenWidth >> 4, ( ( Game.screenHeight - Game.borderImage.getHeight() ) -
 												 Game.specImage.getHeight() ) - 35, 0 );
 				//print values
-				GameScreen.titleFont.drawText( menuIndex + 69, 30, 30 );
-				GameScreen.titleFont.drawText( 74, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - GameScreen.titleFont.getLineWidth( 74 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) );
-				GameScreen.titleFont.drawText( menuIndex + 75, ( Game.screenWidth - ( Game.screenWidth >> 1 ) ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) );
-				GameScreen.titleFont.drawText( 75, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - GameScreen.titleFont.getLineWidth( 75 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 25 );
-				GameScreen.titleFont.drawText( menuIndex + 79, ( Game.screenWidth - ( Game.screenWidth >> 1 ) ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 25 );
-				GameScreen.titleFont.drawText( 86, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - GameScreen.titleFont.getLineWidth( 86 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 50 );
-				GameScreen.titleFont.drawText( menuIndex + 86, ( Game.screenWidth - ( Game.screenWidth >> 1 ) ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 50 );
+				GameScreen.textFont.drawText( menuIndex + 69, 30, 30 );
+				GameScreen.textFont.drawText( 74, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - GameScreen.textFont.getLineWidth( 74 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) );
+				GameScreen.textFont.drawText( menuIndex + 75, ( Game.screenWidth - ( Game.screenWidth >> 1 ) ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) );
+				GameScreen.textFont.drawText( 75, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - GameScreen.textFont.getLineWidth( 75 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 25 );
+				GameScreen.textFont.drawText( menuIndex + 79, ( Game.screenWidth - ( Game.screenWidth >> 1 ) ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 25 );
+				GameScreen.textFont.drawText( 86, ( Game.screenWidth >> 1 ) - ( Game.screenWidth >> 4 ) - GameScreen.textFont.getLineWidth( 86 ), ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 50 );
+				GameScreen.textFont.drawText( menuIndex + 86, ( Game.screenWidth - ( Game.screenWidth >> 1 ) ) + 10, ( Game.screenHeight >> 1 ) + ( Game.screenHeight >> 2 ) + 50 );
 				//Print Lock if locked
 				if( Game.unlockedArea < ( menuIndex - 1 ) && Game.areaProgress[ 2 ] < 5 )
 				{
@@ -1232,7 +1232,7 @@ public final class GarageScreen extends GameScreen
 
 			case 11:
 				//PRICE LIST
-				GameScreen.titleFont.drawText( itemIds[ 0 ], TileSlider.xPos[ 0 ], TileSlider.yPos[ 0 ] );
+				GameScreen.textFont.drawText( itemIds[ 0 ], TileSlider.xPos[ 0 ], TileSlider.yPos[ 0 ] );
 				break;
 
 
@@ -1240,33 +1240,33 @@ public final class GarageScreen extends GameScreen
 				//part title
 				if( Game.quickRace == true )
 				{
-					GameScreen.transition.drawText( 9 + Game.currentEvent, 3, 2 );
+					GameScreen.headingFont.drawText( 9 + Game.currentEvent, 3, 2 );
 				}
 				else
 				{
-					GameScreen.transition.drawText( selectedPart, 3, 2 );
+					GameScreen.headingFont.drawText( selectedPart, 3, 2 );
 				}
 				if( subMenu == 1 )
 				{
-					scrolling = GameScreen.titleFont.drawTextPaged( itemIds[ 0 ], Game.screenWidth >> 4, ( Game.screenHeight >> 2 ) -
+					scrolling = GameScreen.textFont.drawTextPaged( itemIds[ 0 ], Game.screenWidth >> 4, ( Game.screenHeight >> 2 ) -
 																10, Game.screenHeight - 60, scrollOffset );
-					int height = GameScreen.titleFont.getBlockHeight( itemIds[ 0 ], Game.screenWidth >> 4 );
+					int height = GameScreen.textFont.getBlockHeight( itemIds[ 0 ], Game.screenWidth >> 4 );
 					//print price for part
 					if( Game.currentEvent == 1 )
 					{
 						switch( Game.currentArea )
 						{
 							case 0:
-								GameScreen.titleFont.drawTime( 100000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
-								GameScreen.titleFont.drawNumber( 200, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
+								GameScreen.textFont.drawTime( 100000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
+								GameScreen.textFont.drawNumber( 200, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
 								break;
 							case 1:
-								GameScreen.titleFont.drawTime( 120000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
-								GameScreen.titleFont.drawNumber( 250, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
+								GameScreen.textFont.drawTime( 120000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
+								GameScreen.textFont.drawNumber( 250, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
 								break;
 							case 2:
-								GameScreen.titleFont.drawTime( 130000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
-								GameScreen.titleFont.drawNumber( 300, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
+								GameScreen.textFont.drawTime( 130000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
+								GameScreen.textFont.drawNumber( 300, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
 								break;
 						}//case
 					}
@@ -1275,35 +1275,35 @@ public final class GarageScreen extends GameScreen
 						switch( Game.currentArea )
 						{
 							case 0:
-								GameScreen.titleFont.drawTime( 33000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 51 ) );
-								GameScreen.titleFont.drawTime( 65000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
-								GameScreen.titleFont.drawTime( 38000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
+								GameScreen.textFont.drawTime( 33000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 51 ) );
+								GameScreen.textFont.drawTime( 65000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
+								GameScreen.textFont.drawTime( 38000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
 								break;
 							case 1:
-								GameScreen.titleFont.drawTime( 27000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 51 ) );
-								GameScreen.titleFont.drawTime( 41000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
-								GameScreen.titleFont.drawTime( 30000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
+								GameScreen.textFont.drawTime( 27000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 51 ) );
+								GameScreen.textFont.drawTime( 41000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
+								GameScreen.textFont.drawTime( 30000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
 								break;
 							case 2:
-								GameScreen.titleFont.drawTime( 59000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 51 ) );
-								GameScreen.titleFont.drawTime( 43000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
-								GameScreen.titleFont.drawTime( 30000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
+								GameScreen.textFont.drawTime( 59000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 51 ) );
+								GameScreen.textFont.drawTime( 43000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 34 ) );
+								GameScreen.textFont.drawTime( 30000, Game.screenWidth - 20, ( Game.screenHeight >> 2 ) - 10 + ( height - 17 ) );
 								break;
 						}//case
 					}
 					else if( Game.currentEvent == 5 )
 					{
-						GameScreen.titleFont.drawText( 37, Game.screenWidth >> 2, ( Game.screenHeight >> 2 ) - 10 + ( height + 17 ) );
+						GameScreen.textFont.drawText( 37, Game.screenWidth >> 2, ( Game.screenHeight >> 2 ) - 10 + ( height + 17 ) );
 						switch( Game.currentArea )
 						{
 							case 0:
-								GameScreen.titleFont.drawNumber( 30, ( Game.screenWidth >> 1 ) + GameScreen.titleFont.getLineWidth( 37 ), ( Game.screenHeight >> 2 ) - 10 + ( height + 17 ) );
+								GameScreen.textFont.drawNumber( 30, ( Game.screenWidth >> 1 ) + GameScreen.textFont.getLineWidth( 37 ), ( Game.screenHeight >> 2 ) - 10 + ( height + 17 ) );
 								break;
 							case 1:
-								GameScreen.titleFont.drawNumber( 35, ( Game.screenWidth >> 1 ) + GameScreen.titleFont.getLineWidth( 37 ), ( Game.screenHeight >> 2 ) - 10 + ( height + 17 ) );
+								GameScreen.textFont.drawNumber( 35, ( Game.screenWidth >> 1 ) + GameScreen.textFont.getLineWidth( 37 ), ( Game.screenHeight >> 2 ) - 10 + ( height + 17 ) );
 								break;
 							case 2:
-								GameScreen.titleFont.drawNumber( 30, ( Game.screenWidth >> 1 ) + GameScreen.titleFont.getLineWidth( 37 ), ( Game.screenHeight >> 2 ) - 10 + ( height + 17 ) );
+								GameScreen.textFont.drawNumber( 30, ( Game.screenWidth >> 1 ) + GameScreen.textFont.getLineWidth( 37 ), ( Game.screenHeight >> 2 ) - 10 + ( height + 17 ) );
 								break;
 						}
 
@@ -1321,10 +1321,10 @@ public final class GarageScreen extends GameScreen
 				}
 				else if( subMenu == 2 )
 				{
-					GameScreen.titleFont.drawTextPaged( 30, Game.screenWidth >> 4, ( Game.screenHeight >> 2 ) - 10,
+					GameScreen.textFont.drawTextPaged( 30, Game.screenWidth >> 4, ( Game.screenHeight >> 2 ) - 10,
 										Game.screenHeight - 60, scrollOffset
 					);
-					GameScreen.titleFont.drawTextPaged( 51, Game.screenWidth >> 4, ( Game.screenHeight >> 3 ),
+					GameScreen.textFont.drawTextPaged( 51, Game.screenWidth >> 4, ( Game.screenHeight >> 3 ),
 										Game.screenHeight - 60, scrollOffset
 					);
 
@@ -1332,9 +1332,9 @@ public final class GarageScreen extends GameScreen
 				//Show right Arrow
 				GameScreen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
 								 4, Game.screenWidth - 35, 26, 0 );
-				GameScreen.titleFont.drawNumber( 2, Game.screenWidth - 60, 25 );
-				GameScreen.titleFont.drawText( 50, Game.screenWidth - 85, 25 );
-				GameScreen.titleFont.drawNumber( subMenu, Game.screenWidth - 90, 25 );
+				GameScreen.textFont.drawNumber( 2, Game.screenWidth - 60, 25 );
+				GameScreen.textFont.drawText( 50, Game.screenWidth - 85, 25 );
+				GameScreen.textFont.drawNumber( subMenu, Game.screenWidth - 90, 25 );
 				//Show left Arrow
 				GameScreen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
 								 5, Game.screenWidth - 135, 26, 0 );
@@ -1347,11 +1347,11 @@ public final class GarageScreen extends GameScreen
 					if( selection == i )
 					{
 						//Paint the menu items selected
-						GameScreen.scoreFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
+						GameScreen.highlightFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 					else
 					{
-						GameScreen.titleFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
+						GameScreen.textFont.drawText( itemIds[ i ], TileSlider.xPos[ i ], TileSlider.yPos[ i ] );
 					}
 				}
 				break;
@@ -1426,23 +1426,23 @@ public final class GarageScreen extends GameScreen
 				GameScreen.graphics.drawImage( trackImage, ( Game.screenWidth >> 1 ) - 35, ( Game.screenHeight >> 2 ), 0 );
 				for( int i = 0; i < 3; i++ )
 				{
-					GameScreen.titleFont.drawText( 108 + i, 35, ( Game.screenHeight >> 1 ) + 25 + ( i * 20 ) );
+					GameScreen.textFont.drawText( 108 + i, 35, ( Game.screenHeight >> 1 ) + 25 + ( i * 20 ) );
 				}
-				GameScreen.titleFont.drawText( 111 + ( trackId - 1 ), ( Game.screenWidth >> 1 ) + 20, ( Game.screenHeight >> 1 ) + 25 );
-				GameScreen.titleFont.drawText( 117 + ( trackId - 1 ), ( Game.screenWidth >> 1 ) + 20, ( Game.screenHeight >> 1 ) + 45 );
+				GameScreen.textFont.drawText( 111 + ( trackId - 1 ), ( Game.screenWidth >> 1 ) + 20, ( Game.screenHeight >> 1 ) + 25 );
+				GameScreen.textFont.drawText( 117 + ( trackId - 1 ), ( Game.screenWidth >> 1 ) + 20, ( Game.screenHeight >> 1 ) + 45 );
 				switch( trackId )
 				{
 					case 1:
 					case 2:
-						GameScreen.titleFont.drawText( 125, ( Game.screenWidth >> 1 ) + 20, ( Game.screenHeight >> 1 ) + 65 );
+						GameScreen.textFont.drawText( 125, ( Game.screenWidth >> 1 ) + 20, ( Game.screenHeight >> 1 ) + 65 );
 						break;
 					case 3:
 					case 4:
-						GameScreen.titleFont.drawText( 123, ( Game.screenWidth >> 1 ) + 20, ( Game.screenHeight >> 1 ) + 65 );
+						GameScreen.textFont.drawText( 123, ( Game.screenWidth >> 1 ) + 20, ( Game.screenHeight >> 1 ) + 65 );
 						break;
 					case 5:
 					case 6:
-						GameScreen.titleFont.drawText( 124, ( Game.screenWidth >> 1 ) + 20, ( Game.screenHeight >> 1 ) + 65 );
+						GameScreen.textFont.drawText( 124, ( Game.screenWidth >> 1 ) + 20, ( Game.screenHeight >> 1 ) + 65 );
 						break;
 				}
 				break;
@@ -1465,7 +1465,7 @@ public final class GarageScreen extends GameScreen
 		{
 			GameScreen.graphics.drawImage( Game.softkeyLeft, 2, ( Game.screenHeight - ( Game.softkeyLeft.getHeight() + 4 ) ), 0 );
 		}
-		GameScreen.titleFont.drawNumber( framesPerSecond, Game.screenWidth - 1, Game.screenHeight - 75 );
+		GameScreen.textFont.drawNumber( framesPerSecond, Game.screenWidth - 1, Game.screenHeight - 75 );
 	}
 
 

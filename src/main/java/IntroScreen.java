@@ -63,8 +63,8 @@ public final class IntroScreen extends GameScreen {
                 if ((Input.keys & 0x10) != 0 
                 		|| (Input.keys & 0x40) != 0) { 
                 		Records.language = selected + 1; 
-                                  titleFont.loadLanguage(selected);
-                                  transition.loadLanguage(selected);
+                                  textFont.loadLanguage(selected);
+                                  headingFont.loadLanguage(selected);
                                   bannerFont.loadLanguage(selected);
 
                                   pendingStage = 1; TileSlider.startSlide(1);
@@ -108,9 +108,9 @@ public final class IntroScreen extends GameScreen {
 
                     for (int i = 0; i < TileSlider.count; i++) {
                         if (selected == i ) {
-                            scoreFont.drawText(tyreSlots[i], TileSlider.xPos[i], TileSlider.yPos[i]);
+                            highlightFont.drawText(tyreSlots[i], TileSlider.xPos[i], TileSlider.yPos[i]);
                         } else {
-                            titleFont.drawText(tyreSlots[i], TileSlider.xPos[i], TileSlider.yPos[i]);
+                            textFont.drawText(tyreSlots[i], TileSlider.xPos[i], TileSlider.yPos[i]);
                         }
                     }
                 }               
@@ -154,7 +154,7 @@ public final class IntroScreen extends GameScreen {
                 } else if(posterTimer > 1000) posterTimer = 0;  
                 break;
         }
-        titleFont.drawNumber(framesPerSecond, Game.screenWidth - 1, Game.screenHeight - 75);
+        textFont.drawNumber(framesPerSecond, Game.screenWidth - 1, Game.screenHeight - 75);
         if(stage == 1) { 
         	graphics.drawImage(Game.softkeyLeft, 2, Game.screenHeight - (Game.softkeyLeft.getHeight()+3), 0);
         	graphics.drawImage(Game.softkeyRight, Game.screenWidth - (Game.softkeyRight.getWidth()+2), 

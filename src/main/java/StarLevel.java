@@ -161,7 +161,7 @@ public final class StarLevel extends GameLevel {
 
 
                         // Star goal
-                        GameScreen.scoreFont.drawNumber(this.starGoals[this.goalIndex], Game.screenWidth, 26);
+                        GameScreen.highlightFont.drawNumber(this.starGoals[this.goalIndex], Game.screenWidth, 26);
                         graphics.drawImage(this.starImage, Game.screenWidth - 75, 25, 0);
 
                 }

@@ -132,7 +132,7 @@ public final class StuntLevel extends GameLevel{
       } else {
         GameLevel.drawTime(timeFont, this.timeLeftMs, Game.screenWidth, 23);
       }
-      scoreFont.drawNumber(this.pointsB, Game.screenWidth, 45);
+      highlightFont.drawNumber(this.pointsB, Game.screenWidth, 45);
     }
   }
 
