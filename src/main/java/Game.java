@@ -30,7 +30,7 @@ public class Game extends GameCanvas implements Runnable {
 
 	public static Image logoImage, borderImage, softkeyLeft, softkeyRight, resultPanel, specImage;
 
-	public static GameLevel currentScreen = null;
+	public static GameLevel currentLevel = null;
 	public static Sound audio = new Sound();
 	public static Records storage = new Records();
 	public static Game screenManager = null;

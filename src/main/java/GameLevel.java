@@ -26,7 +26,7 @@ public class GameLevel extends GameScreen
    * Orbit camera used while cameraMode is 1 in the pre-race phase; update points it at the player
    * when the fly-in ends, and resetRace re-targets it at the grid.
    */
-  static OrbitCamera orientation = new OrbitCamera();
+  static OrbitCamera orbitCamera = new OrbitCamera();
 
   /**
    * Phase selector read by the switch statements in update() and draw(); resetRace puts it back to
@@ -106,7 +106,7 @@ public class GameLevel extends GameScreen
   public static Rider2[] opponents;
 
   /**
-   * Milliseconds since the race started, from GameScreen.spareCounter minus startTime.
+   * Milliseconds since the race started, from GameScreen.raceClock minus startTime.
    */
   private int elapsedTime;
 
@@ -117,7 +117,7 @@ public class GameLevel extends GameScreen
   private int timeStep;
 
   /**
-   * Value of GameScreen.spareCounter when the countdown began; zero point for elapsedTime.
+   * Value of GameScreen.raceClock when the countdown began; zero point for elapsedTime.
    */
   private int startTime;
 
@@ -483,7 +483,7 @@ public class GameLevel extends GameScreen
   /**
    * Only sets defaults; images, models and track data come from onStart. It releases the current
    * audio, loads audio set 2, stores the opponent count, starts in the fly-in state and registers
-   * itself as Game.currentScreen.
+   * itself as Game.currentLevel.
    */
   GameLevel(int opponentCount)
   {
@@ -576,7 +576,7 @@ public class GameLevel extends GameScreen
     Game.audio.load(2);
     this.opponentCount = opponentCount;
     state = 2;
-    Game.currentScreen = this;
+    Game.currentLevel = this;
   }
 
   /**
@@ -722,10 +722,10 @@ public class GameLevel extends GameScreen
       break;
 
     case 0:
-      // spareCounter accumulates frame time, giving the race clock that startTime was sampled
+      // raceClock accumulates frame time, giving the race clock that startTime was sampled
       // from.
-      GameScreen.spareCounter += GameScreen.frameTimeMs;
-      elapsedTime = GameScreen.spareCounter - startTime;
+      GameScreen.raceClock += GameScreen.frameTimeMs;
+      elapsedTime = GameScreen.raceClock - startTime;
       float delta = 0.0F;
       // wasGrounded is raised by resolveContacts when the player collides; vibration fires once
       // for it, and the flag is cleared as draw clears overtakeFlash.
@@ -910,7 +910,7 @@ public class GameLevel extends GameScreen
       {
         // The countdown's start time becomes the race clock origin, and simulated time starts at
         // 0.
-        startTime = GameScreen.spareCounter;
+        startTime = GameScreen.raceClock;
         Game.raceStartTime = startTime;
         timeStep = 0;
         state = 3;
@@ -943,16 +943,16 @@ public class GameLevel extends GameScreen
           cameraMode = 1;
           // The orbit takes over from the fly-in camera's current offset and distance so the
           // hand-over has no jump.
-          orientation.setOffset(cameraPoint.x - playerBike.posX, (cameraPoint.y + 20F) - playerBike.posY, cameraPoint.z - playerBike.posZ);
-          orientation.distance = (float)Math.sqrt(dx * dx + dy * dy + dz * dz);
-          orientation.setTarget(playerBike.posX, playerBike.posY + 10F, playerBike.posZ);
-          orientation.setDirection(-playerBike.matrix[2], (-playerBike.matrix[6]) + 0.5F, -playerBike.matrix[10]);
+          orbitCamera.setOffset(cameraPoint.x - playerBike.posX, (cameraPoint.y + 20F) - playerBike.posY, cameraPoint.z - playerBike.posZ);
+          orbitCamera.distance = (float)Math.sqrt(dx * dx + dy * dy + dz * dz);
+          orbitCamera.setTarget(playerBike.posX, playerBike.posY + 10F, playerBike.posZ);
+          orbitCamera.setDirection(-playerBike.matrix[2], (-playerBike.matrix[6]) + 0.5F, -playerBike.matrix[10]);
         }
         break;
 
       case 1:
         // Frame time is passed in seconds.
-        orientation.update(GameScreen.frameTimeMs * 0.001F);
+        orbitCamera.update(GameScreen.frameTimeMs * 0.001F);
         break;
       }
       return;
@@ -2686,7 +2686,7 @@ public class GameLevel extends GameScreen
     menuSelection = 0;
     state = 2;
     cameraMode = 0;
-    orientation.setTarget(playerBike.posX, playerBike.posY + 10F, playerBike.posZ);
+    orbitCamera.setTarget(playerBike.posX, playerBike.posY + 10F, playerBike.posZ);
     pointsA = 0;
     pointsB = 0;
     playerBike.airHeight = 0.0F;

@@ -7,7 +7,7 @@ public abstract class GameScreen {
          public static Graphics3D graphics3D = null; //3D
          public static Background background = new Background(); //Global background parameter
          public static int frameTimeMs = 0; //Frame Time in ms
-         public static int spareCounter = 0;
+         public static int raceClock = 0;
          public static long lastTimeMs = 0; //Time of the current frame
          private static long previousTimeMs = 0; //Time of the previous frame
 

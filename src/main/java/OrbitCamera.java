@@ -1,5 +1,5 @@
 /**
- * The camera controller (GameLevel.orientation). It keeps the camera at an offset from a target
+ * The camera controller (GameLevel.orbitCamera). It keeps the camera at an offset from a target
  * point and always looks at that point; update is the chase behind the rider, orbit the fly-over
  * of RandomLevel and pan the finish view. Each step writes GameScreen.camera.
  */

@@ -89,16 +89,16 @@ public final class RandomLevel extends GameLevel{
                                                 opponents[opponentCount].reset(trackData.points[10].position.x,
                                                                 trackData.points[10].position.y,
                                                                 trackData.points[10].position.z, trackAngle);
-                                                orientation.followRider = false;
-                                                orientation.setOffset(
+                                                orbitCamera.followRider = false;
+                                                orbitCamera.setOffset(
                                                                 -opponents[opponentCount].posX + camera.matrix[3],
                                                                 -opponents[opponentCount].posY + camera.matrix[7] + 0.5F,
                                                                 -opponents[opponentCount].posZ + camera.matrix[11]);
-                                                orientation.lookAt(camera.matrix[3], camera.matrix[7],
+                                                orbitCamera.lookAt(camera.matrix[3], camera.matrix[7],
                                                                 camera.matrix[11]);
                                                 this.phase = 0;
 
-                                                orientation.setDistance(20.0F);
+                                                orbitCamera.setDistance(20.0F);
                                                 opponents[opponentCount].trackPenalty = ((trackData.points.length - 1) * 10 * (this.tier - 1)
                                                                 + 20);
                                                 opponents[opponentCount].segmentIndex = (trackData.points.length * (this.tier - 1) + 12);
@@ -116,32 +116,32 @@ public final class RandomLevel extends GameLevel{
                 case 0:
                         opponents[(opponentCount - 1)].updateOrbitCamera();
 
-                        if (orientation.distance < 22.0F) {
+                        if (orbitCamera.distance < 22.0F) {
                                 this.phase = 1;
-                                orientation.height = 150.0F;
+                                orbitCamera.height = 150.0F;
                                 return;
                         }
                         break;
                 case 1:
                         opponents[(opponentCount - 1)].updateOrbitCamera();
 
-                        if (orientation.distance > 140.0F) {
+                        if (orbitCamera.distance > 140.0F) {
                                 this.phase = 2;
 
-                                orientation.setDistance(20.0F);
-                                orientation.setTarget(playerBike.posX, playerBike.posY, playerBike.posZ);
+                                orbitCamera.setDistance(20.0F);
+                                orbitCamera.setTarget(playerBike.posX, playerBike.posY, playerBike.posZ);
                                 return;
                         }
                         break;
                 case 2:
                         playerBike.updateOrbitCamera();
 
-                        if (orientation.distance < 22.0F) {
+                        if (orbitCamera.distance < 22.0F) {
                                 this.timerMs = 0;
                                 this.hideMessages = false;
-                                orientation.followRider = true;
-                                orientation.lookAt(0.0F, 0.0F, 0.0F);
-                                orientation.setFollowSpeed(1.0F);
+                                orbitCamera.followRider = true;
+                                orbitCamera.lookAt(0.0F, 0.0F, 0.0F);
+                                orbitCamera.setFollowSpeed(1.0F);
                         }
                         break;
                 }

@@ -287,7 +287,7 @@ public class Rider {
 
       int crossCount = (segmentIndex - 1) / track.points.length + 1;
       if (crossCount > Game.lapCount && finishTime < 0) {
-        finishTime = GameScreen.spareCounter - Game.raceStartTime;
+        finishTime = GameScreen.raceClock - Game.raceStartTime;
         float speedHypot = (float) Math.sqrt((velX * velX + velZ * velZ));
         if (speedHypot > 0) {
           velX /= speedHypot;
@@ -314,30 +314,30 @@ public class Rider {
           if ((inputMask & 0x400) != 0) {
             playAnimation(4);
             mode = 2;
-            Game.currentScreen.rewardIndex = 4;
+            Game.currentLevel.rewardIndex = 4;
           } else if ((inputMask & 0x800) != 0) {
             playAnimation(6);
             mode = 2;
-            Game.currentScreen.rewardIndex = 6;
+            Game.currentLevel.rewardIndex = 6;
           } else if ((inputMask & 0x1000) != 0) {
             playAnimation(7);
             mode = 2;
-            Game.currentScreen.rewardIndex = 7;
+            Game.currentLevel.rewardIndex = 7;
           } else if ((inputMask & 0x2000) != 0) {
             playAnimation(9);
             mode = 2;
-            Game.currentScreen.rewardIndex = 9;
+            Game.currentLevel.rewardIndex = 9;
           } else if ((inputMask & 0x80) != 0) {
             playAnimation(8);
             mode = 2;
-            Game.currentScreen.rewardIndex = 8;
+            Game.currentLevel.rewardIndex = 8;
           } else if ((inputMask & 0x100) != 0) {
             playAnimation(5);
             mode = 2;
-            Game.currentScreen.rewardIndex = 5;
+            Game.currentLevel.rewardIndex = 5;
           } else {
             playAnimation(13);
-            Game.currentScreen.rewardIndex = -1;
+            Game.currentLevel.rewardIndex = -1;
           }
         }
 
@@ -348,22 +348,22 @@ public class Rider {
             // Landing while the trick animation still runs is a crash
             if (animating) {
               crashed = true;
-              Game.currentScreen.rewardState = 2;
+              Game.currentLevel.rewardState = 2;
             } else {
-              Game.currentScreen.rewardState = 1;
-              Game.currentScreen.pointsA += Game.rewardValues[Game.currentScreen.rewardIndex - 4];
+              Game.currentLevel.rewardState = 1;
+              Game.currentLevel.pointsA += Game.rewardValues[Game.currentLevel.rewardIndex - 4];
             }
             mode = 1;
           }
 
           if (airHeight > 5.0F && !isGoingWrongWay()) {
-            Game.currentScreen.totalScore = (int) (Game.currentScreen.totalScore + airHeight / 2.0F);
-            if (Game.currentScreen.totalScore >= 100) {
-              Game.currentScreen.totalScore = 100;
+            Game.currentLevel.totalScore = (int) (Game.currentLevel.totalScore + airHeight / 2.0F);
+            if (Game.currentLevel.totalScore >= 100) {
+              Game.currentLevel.totalScore = 100;
               finished = true;
             }
-            Game.currentScreen.bonusPoints = (int) (airHeight * 0.5F);
-            Game.currentScreen.pointsB += (int) airHeight * 0.5F;
+            Game.currentLevel.bonusPoints = (int) (airHeight * 0.5F);
+            Game.currentLevel.pointsB += (int) airHeight * 0.5F;
             return;
           }
         }
@@ -444,7 +444,7 @@ public class Rider {
 
     speed = (float) Math.sqrt(velX * velX + velZ * velZ);
 
-    if (Game.currentScreen.cameraLocked) {
+    if (Game.currentLevel.cameraLocked) {
       posX += velX * 0.013F;
       posY += velY * 0.013F;
       posZ += velZ * 0.013F;
@@ -472,10 +472,10 @@ public class Rider {
 
       Vec3 startForward = track.points[0].forward;
       if (startForward.z * matrix[10] + startForward.x * matrix[2] > 0.7F) {
-        Game.currentScreen.cameraLocked = true;
+        Game.currentLevel.cameraLocked = true;
         angAccelY += 60000.0F;
       } else {
-        Game.currentScreen.cameraLocked = false;
+        Game.currentLevel.cameraLocked = false;
         braking = true;
       }
     }
@@ -950,7 +950,7 @@ public class Rider {
 
   public void render() {
     if (visible) {
-      if (animating && Game.currentScreen.state == 0) {
+      if (animating && Game.currentLevel.state == 0) {
         if (animState >= 0) {
           if (animStart <= animation_time && animation_time < animEnd) {
             if (animState != 13) {
@@ -1020,38 +1020,38 @@ public class Rider {
   }
 
   final void updateChaseCamera() {
-    GameLevel.orientation.setTarget(posX, posY + 10.0F, posZ);
+    GameLevel.orbitCamera.setTarget(posX, posY + 10.0F, posZ);
 
     if (crashed)
-      GameLevel.orientation.setDistance(40.0F);
+      GameLevel.orbitCamera.setDistance(40.0F);
     else if (speed > 40.0F)
-      GameLevel.orientation.setDistance(20.0F);
+      GameLevel.orbitCamera.setDistance(20.0F);
     else if (speed < 30.0F)
-      GameLevel.orientation.setDistance(2.0F);
+      GameLevel.orbitCamera.setDistance(2.0F);
 
     Vec3 rightVec = new Vec3(matrix[0], matrix[4], matrix[8]);
     rightVec = rightVec.scale(3.0f);
 
     if (this.turnDirection == 1)
-      GameLevel.orientation.setDirection(-matrix[2] - rightVec.x, -matrix[6] - rightVec.y, -matrix[10] - rightVec.z);
+      GameLevel.orbitCamera.setDirection(-matrix[2] - rightVec.x, -matrix[6] - rightVec.y, -matrix[10] - rightVec.z);
     else if (this.turnDirection == 2)
-      GameLevel.orientation.setDirection(-matrix[2] + rightVec.x, -matrix[6] + rightVec.y, -matrix[10] + rightVec.z);
+      GameLevel.orbitCamera.setDirection(-matrix[2] + rightVec.x, -matrix[6] + rightVec.y, -matrix[10] + rightVec.z);
     else
-      GameLevel.orientation.setDirection(-matrix[2], -matrix[6] + 0.5f, -matrix[10]);
+      GameLevel.orbitCamera.setDirection(-matrix[2], -matrix[6] + 0.5f, -matrix[10]);
 
-    GameLevel.orientation.update(GameScreen.frameTimeMs * 0.001f);
+    GameLevel.orbitCamera.update(GameScreen.frameTimeMs * 0.001f);
   }
 
   final void updateOrbitCamera() {
-    GameLevel.orientation.setTarget(posX, posY + 10.0F, posZ);
-    GameLevel.orientation.orbit(GameScreen.frameTimeMs * 0.001f);
+    GameLevel.orbitCamera.setTarget(posX, posY + 10.0F, posZ);
+    GameLevel.orbitCamera.orbit(GameScreen.frameTimeMs * 0.001f);
   }
 
   public final void updateFinishCamera() {
-    GameLevel.orientation.setTarget(posX, posY + 10.0F, posZ);
+    GameLevel.orbitCamera.setTarget(posX, posY + 10.0F, posZ);
     Vec3 farPlayerPos = track.points[track.points.length - 5].position;
-    GameLevel.orientation.lookAt(farPlayerPos.x, farPlayerPos.y + 18.0F, farPlayerPos.z);
-    GameLevel.orientation.pan(GameScreen.frameTimeMs * 0.001f);
+    GameLevel.orbitCamera.lookAt(farPlayerPos.x, farPlayerPos.y + 18.0F, farPlayerPos.z);
+    GameLevel.orbitCamera.pan(GameScreen.frameTimeMs * 0.001f);
   }
 
   // Draw the rider only when it is ahead of the camera and not too far away

@@ -21,8 +21,8 @@ public class CareerTest extends GameTestBase {
 		assertEquals(4, Game.selectedBike);
 		assertEquals(3, Game.currentEvent);
 		key(0x10);
-		assertTrue(Game.currentScreen instanceof CheckpointScene);
-		assertSame(Game.currentScreen, screen());
+		assertTrue(Game.currentLevel instanceof CheckpointScene);
+		assertSame(Game.currentLevel, screen());
 	}
 
 	@Test

@@ -12,7 +12,7 @@ public class EventsTest extends GameTestBase {
 		java.util.Arrays.fill(Game.areaProgress, 0);
 		Game.unlockedArea = 0;
 		game.switchTo(2 + event);
-		GameLevel l = Game.currentScreen;
+		GameLevel l = Game.currentLevel;
 		race(l);
 		return l;
 	}

@@ -24,9 +24,9 @@ public class RaceRulesTest extends GameTestBase {
 		assertEquals("paused", 1, l.state);
 		settle();
 		assertEquals(5, TileSlider.count);
-		int clock = GameScreen.spareCounter;
+		int clock = GameScreen.raceClock;
 		frames(10, 33, 0);
-		assertEquals("the race clock stops", clock, GameScreen.spareCounter);
+		assertEquals("the race clock stops", clock, GameScreen.raceClock);
 		press(0x10); // row 0: resume
 		assertEquals(0, l.state);
 
@@ -205,7 +205,7 @@ public class RaceRulesTest extends GameTestBase {
 		p.velX = 0;
 		p.velZ = -90;
 		rideTo(l, p, 2 * n);
-		assertEquals(GameScreen.spareCounter - Game.raceStartTime, p.finishTime);
+		assertEquals(GameScreen.raceClock - Game.raceStartTime, p.finishTime);
 		assertEquals("slowed to 10 along its way", -10, p.velZ, 0.01);
 		assertEquals(0, p.velX, 0.01);
 	}
