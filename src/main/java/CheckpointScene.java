@@ -177,7 +177,7 @@ public final class CheckpointScene extends GameLevel {
             bannerImage = Image.createImage("/7s_ckpt.png");
         } catch (Exception exception) {
         }
-        GameLevel.playerBike.stage = 1;
+        GameLevel.playerBike.rank = 1;
         checkpointIndex = 0;
         segmentTimeLimit = timeLimits[checkpointIndex] * 1000;
         timedOut = false;

@@ -727,15 +727,15 @@ public class GameLevel extends GameScreen
       GameScreen.raceClock += GameScreen.frameTimeMs;
       elapsedTime = GameScreen.raceClock - startTime;
       float delta = 0.0F;
-      // wasGrounded is raised by resolveContacts when the player collides; vibration fires once
+      // bumped is raised by resolveContacts when the player collides; vibration fires once
       // for it, and the flag is cleared as draw clears overtakeFlash.
-      if (playerBike.wasGrounded)
+      if (playerBike.bumped)
       {
         if (Game.vibrationOn)
         {
           MainMIDlet.vibrate();
         }
-        playerBike.wasGrounded = false;
+        playerBike.bumped = false;
       }
       // fixed 33 ms physics steps
       for (; elapsedTime - timeStep > 0; flare.update())
@@ -1001,9 +1001,9 @@ public class GameLevel extends GameScreen
       Game.audio.stop();
       if ((Input.keys & 0x10) != 0 || (Input.keys & 0x40) != 0)
       {
-        // stage 1 means the player ranked first in resolveContacts, and playerWon must also be
+        // rank 1 means the player ranked first in resolveContacts, and playerWon must also be
         // set.
-        if (playerBike.stage == 1 && playerWon)
+        if (playerBike.rank == 1 && playerWon)
         {
           if (Game.quickRace)
           {
@@ -1088,7 +1088,7 @@ public class GameLevel extends GameScreen
         }
       }
       // Key 0x20 leaves a lost race for menu page 0 in quick race or page 9 otherwise.
-      if ((Input.keys & 0x20) != 0 && (playerBike.stage != 1 || !playerWon))
+      if ((Input.keys & 0x20) != 0 && (playerBike.rank != 1 || !playerWon))
       {
         if (Game.quickRace)
         {
@@ -1337,9 +1337,9 @@ public class GameLevel extends GameScreen
   }
 
   /**
-   * Ranks every rider and resolves touching pairs in one pass over all pairs. Each rider's stage
-   * starts at 1; for every pair, the rider whose trackPenalty minus lastDistance is smaller gets
-   * stage increased, and on a tie the second one does, so stage ends as 1 plus the comparisons it
+   * Ranks every rider and resolves touching pairs in one pass over all pairs. Each rider's rank
+   * starts at 1; for every pair, the rider whose trackProgress minus lastDistance is smaller gets
+   * rank increased, and on a tie the second one does, so rank ends as 1 plus the comparisons it
    * lost and 1 means first. Pairs closer than 10 units on every axis collide; their force and
    * torque accumulators are zeroed, both collide calls fill them, and the totals divided by
    * Rider.collisionCount are added to linear and angular velocity.
@@ -1349,7 +1349,7 @@ public class GameLevel extends GameScreen
     int i;
     for (i = opponentCount + 1; i-- > 0;)
     {
-      bikes[i].stage = 1;
+      bikes[i].rank = 1;
     }
 
     for (i = opponentCount + 1; i-- > 0;)
@@ -1359,13 +1359,13 @@ public class GameLevel extends GameScreen
       {
         Rider rider2 = bikes[k];
         // race position: the bike with less remaining distance moves up
-        if (rider.trackPenalty - rider.lastDistance < rider2.trackPenalty - rider2.lastDistance)
+        if (rider.trackProgress - rider.lastDistance < rider2.trackProgress - rider2.lastDistance)
         {
-          rider.stage++;
+          rider.rank++;
         }
         else
         {
-          rider2.stage++;
+          rider2.rank++;
         }
         // A box test: each axis distance must be at most 10, so diagonal separations up to about
         // 17 still count as touching.
@@ -1407,7 +1407,7 @@ public class GameLevel extends GameScreen
             if (k == 0)
             {
               overtakeFlash = true;
-              playerBike.wasGrounded = true;
+              playerBike.bumped = true;
             }
           }
         }
@@ -1699,7 +1699,7 @@ public class GameLevel extends GameScreen
       GameScreen.graphics.drawImage(Game.softkeyRight, Game.screenWidth - (Game.softkeyRight.getWidth() + 2), Game.screenHeight - (Game.softkeyRight.getHeight() + 4), 0);
       // A first-place win lists its score rows, the event bonus, the total and the race time, 30
       // px apart.
-      if (playerBike.stage == 1 && playerWon)
+      if (playerBike.rank == 1 && playerWon)
       {
         GameScreen.textFont.drawText(63, (Game.screenWidth >> 1) - (GameScreen.textFont.getLineWidth(63) >> 1), 25);
         GameScreen.headingFont.drawText(5, 5, 2);
@@ -1838,7 +1838,7 @@ public class GameLevel extends GameScreen
       GameScreen.graphics.drawImage(Game.softkeyRight, Game.screenWidth - (Game.softkeyRight.getWidth() + 2), Game.screenHeight - (Game.softkeyRight.getHeight() + 4), 0);
       // The blinking message text is chosen with the same areaProgress tests update uses to pick
       // the next menu page.
-      if (playerBike.stage == 1 && playerWon && !Game.quickRace)
+      if (playerBike.rank == 1 && playerWon && !Game.quickRace)
       {
         animTimer += GameScreen.frameTimeMs;
         int height;
@@ -2127,11 +2127,11 @@ public class GameLevel extends GameScreen
         GameScreen.graphics.setColor(255, 0, 0);
         GameScreen.graphics.drawLine(centerX, centerY, (int)needleX, (int)needleY);
         drawNumber((int)playerBike.speed, Game.screenWidth - 40, Game.screenHeight - 23, 4);
-        // Place is shown as the player's stage over the number of riders.
+        // Place is shown as the player's rank over the number of riders.
         if (opponentCount > 0)
         {
           GameScreen.graphics.drawImage(positionImage, 2, 6, 0);
-          drawNumber(playerBike.stage, 64, 3, 1);
+          drawNumber(playerBike.rank, 64, 3, 1);
           GameScreen.graphics.drawRegion(bigFont, 52, 0, 18, 20, 0, 5 + positionImage.getWidth() + 19, 2, 0);
           drawNumber(opponentCount + 1, (2 * positionImage.getWidth()) + 14, 6, 2);
         }
@@ -2245,7 +2245,7 @@ public class GameLevel extends GameScreen
             if (bikes[n + 1].visible)
             {
               screenPosition = Game.project(bikes[n + 1].posX, bikes[n + 1].posY + 20F, bikes[n + 1].posZ);
-              GameScreen.bannerFont.drawNumber(bikes[n + 1].stage, screenPosition[0] - 45, screenPosition[1] - 6);
+              GameScreen.bannerFont.drawNumber(bikes[n + 1].rank, screenPosition[0] - 45, screenPosition[1] - 6);
               GameScreen.graphics.drawRegion(timeFont, 110, 0, 5, 14, 0, screenPosition[0] - 45, screenPosition[1] - 3, 0);
               GameScreen.bannerFont.drawText(n + 12, screenPosition[0] - 40, screenPosition[1] - 6);
             }

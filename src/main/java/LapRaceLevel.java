@@ -14,7 +14,7 @@ public final class LapRaceLevel extends GameLevel {
     public final void update() {
         super.update();
         if ((this.state == 0) && (GameLevel.playerBike.finishTime >= 0) && (GameLevel.playerBike.speed <= 1.0F)) {
-            if (GameLevel.playerBike.stage == 1) {
+            if (GameLevel.playerBike.rank == 1) {
                 playerWon = true;
                 if (!Game.quickRace) {
                     int points = pointsB + pointsA + Game.eventBonus[Game.currentEvent];

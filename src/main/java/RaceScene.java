@@ -64,7 +64,7 @@ public final class RaceScene extends GameLevel {
         switch (this.state) {
             case 0:
                 if ((GameLevel.playerBike.finishTime >= 0) && (GameLevel.playerBike.speed <= 1.0F)) {
-                    if (GameLevel.playerBike.stage == 1) {
+                    if (GameLevel.playerBike.rank == 1) {
                         playerWon = true;
                         if (!Game.quickRace) {
                             int points = pointsB + pointsA + Game.eventBonus[Game.currentEvent];
@@ -91,7 +91,7 @@ public final class RaceScene extends GameLevel {
                 if ((this.tier > this.highestTier) && (this.tier <= 3)) {
                     this.flashing = true;
                     this.highestTier = this.tier;
-                    if (GameLevel.playerBike.stage > opponentCount) {
+                    if (GameLevel.playerBike.rank > opponentCount) {
                         Game.audio.start();
                         this.state = 4;
                         return;
@@ -99,7 +99,7 @@ public final class RaceScene extends GameLevel {
                     // eliminate the rider furthest behind
                     int riderIndex = 0;
                     for (int j = 0; j < opponentCount; j++) {
-                        if ((GameLevel.opponents[riderIndex].trackPenalty - GameLevel.opponents[riderIndex].lastDistance) > (GameLevel.opponents[j].trackPenalty - GameLevel.opponents[j].lastDistance)) {
+                        if ((GameLevel.opponents[riderIndex].trackProgress - GameLevel.opponents[riderIndex].lastDistance) > (GameLevel.opponents[j].trackProgress - GameLevel.opponents[j].lastDistance)) {
                             riderIndex = j;
                         }
                     }

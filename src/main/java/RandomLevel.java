@@ -53,7 +53,7 @@ public final class RandomLevel extends GameLevel{
                                 if ((playerBike.finishTime >= 0) && (playerBike.speed <= 1.0F)) {
                                         Game.audio.start();
                                         state = 4;
-                                        if (playerBike.stage == 1) {
+                                        if (playerBike.rank == 1) {
                                                 this.playerWon = true;
                                                 if (Game.quickRace)
                                                         return;
@@ -99,10 +99,10 @@ public final class RandomLevel extends GameLevel{
                                                 this.phase = 0;
 
                                                 orbitCamera.setDistance(20.0F);
-                                                opponents[opponentCount].trackPenalty = ((trackData.points.length - 1) * 10 * (this.tier - 1)
+                                                opponents[opponentCount].trackProgress = ((trackData.points.length - 1) * 10 * (this.tier - 1)
                                                                 + 20);
                                                 opponents[opponentCount].segmentIndex = (trackData.points.length * (this.tier - 1) + 12);
-                                                opponents[opponentCount].stage = (opponentCount + 2);
+                                                opponents[opponentCount].rank = (opponentCount + 2);
                                                 opponentCount += 1;
                                         }
                                 }

@@ -7,7 +7,7 @@ import javax.microedition.m3g.VertexArray;
 public class Rider {
   public int segmentIndex = 10;
   public float lastDistance = 0.0F;
-  public float trackPenalty = 0.0F;
+  public float trackProgress = 0.0F;
   public int finishTime = -1;
   public float posX, posY, posZ;
   private float prevX, prevY, prevZ;
@@ -44,7 +44,7 @@ public class Rider {
   private int crashTimer = 0;
   private float[] leanVector = { 0.0F, 0.0F, 0.0F, 1.0F };
   float[] matrix;
-  float lift = 3.0F;
+  float throttle = 3.0F;
   boolean braking;
   private static float[] tempVec = new float[4];
   private float[] pointLoads;
@@ -59,7 +59,7 @@ public class Rider {
   private float[] suspension = new float[2];
   private float[] wheelAngle = new float[2];
   private float[] wheelSpeed = new float[2];
-  boolean wasGrounded;
+  boolean bumped;
   boolean contact = false;
   public float airHeight;     // current height above jump start
   public float jumpStartY;    // Y position when left ground
@@ -68,7 +68,7 @@ public class Rider {
   private Group riderModel;
   private Node frontWheel;
   private Group rearAssembly;
-  private int animation_time;
+  private int animTime;
   private int animStart;
   private int animEnd;
   private int animState;
@@ -92,8 +92,8 @@ public class Rider {
       { 15501, 16000 },
       { 16001, 16500 },
       { 17001, 17600 } };
-  public int mode = 0;        // 0=ground, 1=air, 2=trick
-  public int stage = 4;
+  public int mode = 0;        // 0 slow, 1 riding, 2 in a trick
+  public int rank = 4;
   public boolean finished = false;
 
   public Rider(int bikeId) {
@@ -168,7 +168,7 @@ public class Rider {
     spinZ = upVector[2];
     segmentIndex = 10;
     lastDistance = 0.0F;
-    trackPenalty = 0.0F;
+    trackProgress = 0.0F;
   }
 
   public final void reset(float x, float y, float z, float rotation) {
@@ -198,13 +198,13 @@ public class Rider {
     reset(x, y, z, rotation);
     segmentIndex = 10;
     lastDistance = 0.0F;
-    trackPenalty = 0.0F;
+    trackProgress = 0.0F;
     segment = 0;
-    lift = 3.0F;
+    throttle = 3.0F;
     model.animate(0);
     crashed = false;
     facing = 1;
-    animation_time = 0;
+    animTime = 0;
     animStart = 0;
     animEnd = 0;
     animating = false;
@@ -279,7 +279,7 @@ public class Rider {
 
         if (crossDot >= 0.0F || lastDistance < 0.0F || dist2d >= 60 * 100)
           break;
-        trackPenalty += 10.0F;
+        trackProgress += 10.0F;
         segmentIndex++;
       }
 
@@ -468,7 +468,7 @@ public class Rider {
 
     if (finishTime > 0) {
       braking = false;
-      lift = 0.0F;
+      throttle = 0.0F;
 
       Vec3 startForward = track.points[0].forward;
       if (startForward.z * matrix[10] + startForward.x * matrix[2] > 0.7F) {
@@ -594,19 +594,19 @@ public class Rider {
     contact = false;
 
     while (wheel-- > 0) {
-      int i2 = wheel << 2;
-      float pointX = points[i2];
-      float pointY = points[i2 + 1];
-      float pointZ = points[i2 + 2];
+      int base = wheel << 2;
+      float pointX = points[base];
+      float pointY = points[base + 1];
+      float pointZ = points[base + 2];
 
       int pointSegment = track.findSegment(new Vec3(pointX, pointY, pointZ), segment);
       TrackContact nearByContact = track.contact(pointSegment, trackOffset);
       Vec3 plane = nearByContact.normal;
 
       // Height of the contact plane below the point
-      float springForce = Vec3.dot(plane, nearByContact.position) / plane.y
+      float groundY = Vec3.dot(plane, nearByContact.position) / plane.y
           - plane.x / plane.y * pointX - plane.z / plane.y * pointZ;
-      float depth = springForce - points[i2 + 1];
+      float depth = groundY - points[base + 1];
       suspension[wheel] = depth;
 
       if (depth >= 0.0F)
@@ -652,7 +652,7 @@ public class Rider {
           if (braking) {
             wheelSpeed[wheel] = 0.0F;
           } else {
-            wheelSpeed[wheel] = (forwardVel + lift) * 0.2F;
+            wheelSpeed[wheel] = (forwardVel + throttle) * 0.2F;
           }
           float sideVel = pointVelX * dirZ - pointVelZ * dirX;
           float slipAngle = Math.abs(MathUtil.angle(
@@ -671,7 +671,7 @@ public class Rider {
           float tractionX = -dirZ * sideForce - dirX * forwardVel * 0.2F;
           float tractionZ = dirX * sideForce - dirZ * forwardVel * 0.2F;
           if (!braking) {
-            float drive = matrix[5] <= 0.0F ? 0.0F : grip * lift * normalY * matrix[5];
+            float drive = matrix[5] <= 0.0F ? 0.0F : grip * throttle * normalY * matrix[5];
             tractionX += dirX * drive;
             tractionZ += dirZ * drive;
           } else {
@@ -719,12 +719,12 @@ public class Rider {
       // Contact with the edge of the current track segment
       Vec3 side = track.points[segment].side;
       Vec3 origin = track.points[segment].position;
-      float n2 = -42.0f;
+      float wallOffset = -42.0f;
 
-      Vec3 v = origin.add(side.scale(n2)).sub(new Vec3(pointX, pointY, pointZ));
+      Vec3 v = origin.add(side.scale(wallOffset)).sub(new Vec3(pointX, pointY, pointZ));
       if (Vec3.dot(v, side) < 1.0f) {
         side = side.perpendicular();
-        v = origin.add(side.scale(n2)).sub(new Vec3(pointX, pointY, pointZ));
+        v = origin.add(side.scale(wallOffset)).sub(new Vec3(pointX, pointY, pointZ));
         if (Vec3.dot(v, side) < 1.0f)
           continue;
       }
@@ -787,10 +787,10 @@ public class Rider {
     int i = other.points.length >> 2;
 
     while (i-- > 3) {
-      int i2 = i << 2;
-      float[] cPoint = new float[] { other.points[i2],
-                                    other.points[i2 + 1],
-                                    other.points[i2 + 2], 1.0F };
+      int base = i << 2;
+      float[] cPoint = new float[] { other.points[base],
+                                    other.points[base + 1],
+                                    other.points[base + 2], 1.0F };
       // If this point is within the collision box
       transThis.transform(cPoint);
       float xRel = cPoint[0];
@@ -802,9 +802,9 @@ public class Rider {
       float[] normal = new float[] { 0F, 0F, 0F, 1F };
       float depth = 0.0f;
       // Find its position in the previous frame
-      collidePoint[0] = other.prevPoints[i2];
-      collidePoint[1] = other.prevPoints[i2 + 1];
-      collidePoint[2] = other.prevPoints[i2 + 2];
+      collidePoint[0] = other.prevPoints[base];
+      collidePoint[1] = other.prevPoints[base + 1];
+      collidePoint[2] = other.prevPoints[base + 2];
       transPrevThis.transform(collidePoint);
       float prevXRel = collidePoint[0];
       float prevYRel = collidePoint[1];
@@ -814,9 +814,9 @@ public class Rider {
       if (-3F > prevXRel || 3F < prevXRel || 6F < prevYRel || -2F > prevYRel || 7F < prevZRel || -7F > prevZRel)
         break;
 
-      float prevYRelBiggest = -3.402823E38F;
-      if (zRel * posRiderRel[2] > prevYRelBiggest) {
-        prevYRelBiggest = zRel * posRiderRel[2];
+      float largest = -3.402823E38F;
+      if (zRel * posRiderRel[2] > largest) {
+        largest = zRel * posRiderRel[2];
         if (zRel >= 0.0F) {
           normal[2] = 1F;
           depth = 7F - zRel;
@@ -825,8 +825,8 @@ public class Rider {
           depth = zRel + 7F;
         }
       }
-      if (xRel * posRiderRel[0] > prevYRelBiggest) {
-        prevYRelBiggest = xRel * posRiderRel[0];
+      if (xRel * posRiderRel[0] > largest) {
+        largest = xRel * posRiderRel[0];
         if (xRel >= 0F) {
           normal[0] = 1F;
           depth = 3F - xRel;
@@ -835,7 +835,7 @@ public class Rider {
           depth = xRel + 3F;
         }
       }
-      if (yRel * posRiderRel[1] > prevYRelBiggest) {
+      if (yRel * posRiderRel[1] > largest) {
         if (yRel < 0) {
           normal[1] = -1F;
           depth = yRel - (-2F);
@@ -871,9 +871,9 @@ public class Rider {
 
       if (depth > 0.0F) {
         rotationTransform.transform(normal);
-        float pointX = other.points[i2];
-        float pointY = other.points[i2 + 1];
-        float pointZ = other.points[i2 + 2];
+        float pointX = other.points[base];
+        float pointY = other.points[base + 1];
+        float pointZ = other.points[base + 2];
 
         float normalX = normal[0];
         float normalY = normal[1];
@@ -935,16 +935,16 @@ public class Rider {
   }
 
   // A negative id plays the animation backwards
-  private void playAnimation(int p1) {
-    animState = p1;
-    if (p1 < 0) {
-      p1 = -p1;
-      animation_time = animRanges[p1][1];
+  private void playAnimation(int animation) {
+    animState = animation;
+    if (animation < 0) {
+      animation = -animation;
+      animTime = animRanges[animation][1];
     } else {
-      animation_time = animRanges[p1][0];
+      animTime = animRanges[animation][0];
     }
-    animStart = animRanges[p1][0];
-    animEnd = animRanges[p1][1];
+    animStart = animRanges[animation][0];
+    animEnd = animRanges[animation][1];
     animating = true;
   }
 
@@ -952,27 +952,27 @@ public class Rider {
     if (visible) {
       if (animating && Game.currentLevel.state == 0) {
         if (animState >= 0) {
-          if (animStart <= animation_time && animation_time < animEnd) {
+          if (animStart <= animTime && animTime < animEnd) {
             if (animState != 13) {
-               animation_time += GameScreen.frameTimeMs;
+               animTime += GameScreen.frameTimeMs;
             } else {
-               animation_time = (int) (animation_time + GameScreen.frameTimeMs * 0.5F);
+               animTime = (int) (animTime + GameScreen.frameTimeMs * 0.5F);
             }
-            if (animation_time >= animEnd) {
+            if (animTime >= animEnd) {
               animating = false;
-              animation_time = animEnd;
+              animTime = animEnd;
             }
-            this.model.animate(animation_time);
+            this.model.animate(animTime);
           }
-        } else if (animStart < animation_time && animation_time <= animEnd) {
-          animation_time -= GameScreen.frameTimeMs;
-          if (animation_time < animStart) {
+        } else if (animStart < animTime && animTime <= animEnd) {
+          animTime -= GameScreen.frameTimeMs;
+          if (animTime < animStart) {
             animating = false;
-            animation_time = animStart;
+            animTime = animStart;
           }
-          this.model.animate(animation_time);
-        } else if (animEnd > animation_time) {
-          animation_time = animEnd;
+          this.model.animate(animTime);
+        } else if (animEnd > animTime) {
+          animTime = animEnd;
         }
       }
     }
@@ -1049,8 +1049,8 @@ public class Rider {
 
   public final void updateFinishCamera() {
     GameLevel.orbitCamera.setTarget(posX, posY + 10.0F, posZ);
-    Vec3 farPlayerPos = track.points[track.points.length - 5].position;
-    GameLevel.orbitCamera.lookAt(farPlayerPos.x, farPlayerPos.y + 18.0F, farPlayerPos.z);
+    Vec3 nearFinish = track.points[track.points.length - 5].position;
+    GameLevel.orbitCamera.lookAt(nearFinish.x, nearFinish.y + 18.0F, nearFinish.z);
     GameLevel.orbitCamera.pan(GameScreen.frameTimeMs * 0.001f);
   }
 

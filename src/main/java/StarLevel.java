@@ -47,7 +47,7 @@ public final class StarLevel extends GameLevel {
 
                 super.resetRace();
 
-                playerBike.stage = 1;
+                playerBike.rank = 1;
                 this.starCount = 0;
 
                 Game.lapCount = 1;

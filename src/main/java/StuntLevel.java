@@ -41,7 +41,7 @@ public final class StuntLevel extends GameLevel{
     }
     super.resetRace();
 
-    playerBike.stage = 1;
+    playerBike.rank = 1;
 
     Game.lapCount = 1;
     this.idleMs = 0;

@@ -34,7 +34,7 @@ public class EventsTest extends GameTestBase {
 		TrackContact c = l.trackData.points[index % l.trackData.points.length];
 		p.restart(c.position.x, c.position.y + 5, c.position.z, MathUtil.angle(c.forward.x, c.forward.z));
 		p.segmentIndex = index;
-		p.trackPenalty = index * 10;
+		p.trackProgress = index * 10;
 		return p;
 	}
 
@@ -75,7 +75,7 @@ public class EventsTest extends GameTestBase {
 		assertEquals(3, l.opponentCount);
 		int total = Game.totalScore, slot = Records.scores[7];
 		finish(l);
-		assertEquals(1, GameLevel.playerBike.stage);
+		assertEquals(1, GameLevel.playerBike.rank);
 		assertScored(l, total, 7, slot);
 	}
 
@@ -136,15 +136,15 @@ public class EventsTest extends GameTestBase {
 	public void raceSceneEndsForThePlayerLastAtTheLapLine() {
 		GameLevel l = start(0, 2, false);
 		for (int i = 0; i < 3; i++) {
-			GameLevel.opponents[i].trackPenalty = 5000;
+			GameLevel.opponents[i].trackProgress = 5000;
 		}
 		Rider p = place(l, l.trackData.points.length + 5);
-		p.trackPenalty = 0;
+		p.trackProgress = 0;
 		for (int i = 0; i < 30 && l.state == 0; i++) {
 			frames(1, 33, 0);
 		}
 		assertEquals(4, l.state);
-		assertEquals(4, p.stage);
+		assertEquals(4, p.rank);
 		assertFalse(l.playerWon);
 		assertEquals(3, l.opponentCount);
 	}

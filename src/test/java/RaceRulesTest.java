@@ -131,17 +131,17 @@ public class RaceRulesTest extends GameTestBase {
 	public void resolveContactsRanksByDistanceCovered() {
 		GameLevel l = EventsTest.start(0, 0, false);
 		Rider[] b = GameLevel.bikes;
-		float[][] progress = {{200, 5}, {300, 0}, {200, 8}, {50, 0}}; // trackPenalty, left to the next point
+		float[][] progress = {{200, 5}, {300, 0}, {200, 8}, {50, 0}}; // trackProgress, left to the next point
 		for (int i = 0; i < 4; i++) {
-			b[i].trackPenalty = progress[i][0];
+			b[i].trackProgress = progress[i][0];
 			b[i].lastDistance = progress[i][1];
 			b[i].posY += 50 * i; // apart
 		}
 		l.resolveContacts();
-		assertEquals(2, b[0].stage);
-		assertEquals(1, b[1].stage);
-		assertEquals(3, b[2].stage);
-		assertEquals(4, b[3].stage);
+		assertEquals(2, b[0].rank);
+		assertEquals(1, b[1].rank);
+		assertEquals(3, b[2].rank);
+		assertEquals(4, b[3].rank);
 	}
 
 	@Test
@@ -156,7 +156,7 @@ public class RaceRulesTest extends GameTestBase {
 		o.velY = p.velY;
 		o.velZ = p.velZ;
 		frames(1, 33, 0);
-		assertTrue("the player's collision flag", p.wasGrounded);
+		assertTrue("the player's collision flag", p.bumped);
 		assertTrue((o.velX - p.velX) * s.x + (o.velZ - p.velZ) * s.z > 1);
 		frames(3, 33, 0);
 		assertTrue((o.posX - p.posX) * s.x + (o.posZ - p.posZ) * s.z > 2.1);
@@ -193,7 +193,7 @@ public class RaceRulesTest extends GameTestBase {
 		Rider p = EventsTest.place(l, 20);
 		rideTo(l, p, 23);
 		assertEquals(24, p.segmentIndex);
-		assertEquals(240, p.trackPenalty, 0.01);
+		assertEquals(240, p.trackProgress, 0.01);
 		assertTrue(p.lastDistance > 0);
 
 		Game.lapCount = 2;
