@@ -84,7 +84,7 @@ public final class CheckpointScene extends GameLevel {
                     } else {
                         playerWon = true;
                         if (!Game.quickRace) {
-                            int points = pointsB + pointsA + Game.eventBonus[Game.currentEvent];
+                            int points = jumpPoints + trickPoints + Game.eventBonus[Game.currentEvent];
                             Game.totalScore += points;
                             Records.scores[0] += points;
                             if (Game.currentArea == 0) {

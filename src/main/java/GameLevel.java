@@ -125,7 +125,7 @@ public class GameLevel extends GameScreen
    * Set by resolveContacts when the player is part of a collision; draw consumes it by drawing one
    * burst of sparks and clearing it.
    */
-  private boolean overtakeFlash;
+  private boolean collisionSparks;
 
   /**
    * Screen positions of the current spark burst, rebuilt on each drawSparks call.
@@ -181,17 +181,17 @@ public class GameLevel extends GameScreen
   /**
    * Milliseconds the lap-3 banner has been shown; it stops drawing after 2000.
    */
-  private int thirdPlaceTimer;
+  private int thirdLapTimer;
 
   /**
-   * Transform code passed to drawRegion for the tyre cursor, stepped every 100 ms of introTimer.
+   * Transform code passed to drawRegion for the tyre cursor, stepped every 100 ms of cursorTimer.
    */
-  private int tyreOffset;
+  private int tyreTransform;
 
   /**
    * Milliseconds in the pause menu, wrapped back to 0 after 300 to loop the cursor animation.
    */
-  private int introTimer;
+  private int cursorTimer;
 
   /**
    * Blink clock for warnings: visible while at most 500 ms, reset to 0 at 1000 ms.
@@ -211,11 +211,11 @@ public class GameLevel extends GameScreen
   private Effect pointer;
 
   /**
-   * Displayed score, which climbs towards pointsA + pointsB by at most 30 per frame.
+   * Displayed score, which climbs towards trickPoints + jumpPoints by at most 30 per frame.
    */
   private int score;
 
-  private int secondPlaceTimer;
+  private int secondLapTimer;
 
   /**
    * Milliseconds the bonus digits have been shown; they stop after 1000.
@@ -270,11 +270,11 @@ public class GameLevel extends GameScreen
    */
   float trackAngle;
 
-  private Image place1Image;
+  private Image gaugeImage;
 
-  private Image place2Image;
+  private Image gaugeFillImage;
 
-  private Image place3Image;
+  private Image gaugeMarkerImage;
 
   /**
    * Track segment indices that bound the drawable sections: section i covers
@@ -284,12 +284,12 @@ public class GameLevel extends GameScreen
   private int[] checkpoints;
 
   /**
-   * Added to pointsB for the target of the rolling score, and listed separately on the result
-   * panel.
+   * Points of the landed tricks; added to jumpPoints (half of each jump's height) for the target
+   * of the rolling score, and listed separately on the result panel.
    */
-  int pointsA;
+  int trickPoints;
 
-  int pointsB;
+  int jumpPoints;
 
   /**
    * Index used by draw to show a reward label and value; -1 when nothing is pending.
@@ -336,10 +336,10 @@ public class GameLevel extends GameScreen
   private Image scoreImage;
 
   /**
-   * Result of drawTextPaged on the info page; update uses it to decide whether scrolling further is
-   * allowed.
+   * Result of drawTextPaged on the info page, true once the whole text is shown; update scrolls no
+   * further while it holds.
    */
-  private boolean optionSelected;
+  private boolean allShown;
 
   private int scrollOffset;
 
@@ -351,14 +351,15 @@ public class GameLevel extends GameScreen
   private int turnTimer;
 
   /**
-   * When true the start gate is not rendered; resetRace clears it.
+   * Slow motion after the finish, set by the player's bike while it faces along the track: bikes
+   * move 0.013 s a step instead of 0.033 and the start gate is not rendered; resetRace clears it.
    */
-  boolean cameraLocked;
+  boolean slowMotion;
 
   /**
    * Info page shown in state 5, 1 or 2, wrapping with the left and right keys.
    */
-  private int menuOption;
+  private int infoPage;
 
   private Image oopsImage;
 
@@ -478,7 +479,7 @@ public class GameLevel extends GameScreen
    * Set each frame the unfinished player goes the wrong way; draw flashes a warning while it holds and
    * the bike is moving.
    */
-  private boolean raceFinished;
+  private boolean wrongWay;
 
   /**
    * Only sets defaults; images, models and track data come from onStart. It releases the current
@@ -517,7 +518,7 @@ public class GameLevel extends GameScreen
     turnAngle = 0.0F;
     turnDelta = 0.0F;
     startLightIndex = 0;
-    tyreOffset = 0;
+    tyreTransform = 0;
     wrongWayImage = null;
     leftArrowImage = null;
     rightArrowImage = null;
@@ -526,8 +527,8 @@ public class GameLevel extends GameScreen
     pointer = null;
     bonusPoints = 0;
     backgroundImage = null;
-    pointsA = 0;
-    pointsB = 0;
+    trickPoints = 0;
+    jumpPoints = 0;
     rewardIndex = -1;
     rewardState = 0;
     rewardTimer = 0;
@@ -537,8 +538,8 @@ public class GameLevel extends GameScreen
     scrollOffset = 0;
     downArrowImage = null;
     turnTimer = 0;
-    cameraLocked = false;
-    menuOption = 1;
+    slowMotion = false;
+    infoPage = 1;
     oopsImage = null;
     winFlagImage = null;
     failFlagImage = null;
@@ -571,7 +572,7 @@ public class GameLevel extends GameScreen
     cameraTransform = new Transform();
     respawning = false;
     respawnTimer = 0.0F;
-    raceFinished = false;
+    wrongWay = false;
     Game.audio.release();
     Game.audio.load(2);
     this.opponentCount = opponentCount;
@@ -612,14 +613,14 @@ public class GameLevel extends GameScreen
       finishImage = Image.createImage("/7s_Finish.png");
       failedImage = Image.createImage("/7s_Failed.png");
       TileSlider.animating = false;
-      overtakeFlash = false;
+      collisionSparks = false;
       startGate = new Effect(Loader.loadNode("/7s_StartGate.m3g"));
       treesNode = Loader.loadNode("/trees" + Game.trackNumber + ".m3g");
       pointer = new Effect(Loader.loadNode("/pointer.m3g"));
       backgroundImage = Image.createImage("/bg" + Game.trackNumber + ".png");
-      place1Image = Image.createImage("/1.png");
-      place2Image = Image.createImage("/2.png");
-      place3Image = Image.createImage("/3.png");
+      gaugeImage = Image.createImage("/1.png");
+      gaugeFillImage = Image.createImage("/2.png");
+      gaugeMarkerImage = Image.createImage("/3.png");
       downArrowImage = Image.createImage("/7s_down.png");
       oopsImage = Image.createImage("/7s_oops.png");
       winFlagImage = Image.createImage("/7s_winFlag.png");
@@ -728,7 +729,7 @@ public class GameLevel extends GameScreen
       elapsedTime = GameScreen.raceClock - startTime;
       float delta = 0.0F;
       // bumped is raised by resolveContacts when the player collides; vibration fires once
-      // for it, and the flag is cleared as draw clears overtakeFlash.
+      // for it, and the flag is cleared as draw clears collisionSparks.
       if (playerBike.bumped)
       {
         if (Game.vibrationOn)
@@ -797,7 +798,7 @@ public class GameLevel extends GameScreen
         {
           playerBike.updateFinishCamera();
         }
-        if (!raceFinished)
+        if (!wrongWay)
         {
           Vec3 side = playerBike.track.points[playerBike.segment].side;
           // The point 20 ahead wraps with modulo so the lookahead crosses the start line.
@@ -806,11 +807,11 @@ public class GameLevel extends GameScreen
         }
       }
       // Example: a target of 100 from score 0 shows 30, 60, 90 and then 100 over four frames.
-      if (pointsA + pointsB > score)
+      if (trickPoints + jumpPoints > score)
       {
-        if (pointsA + pointsB - score < 30)
+        if (trickPoints + jumpPoints - score < 30)
         {
-          score += (pointsA + pointsB) - score;
+          score += (trickPoints + jumpPoints) - score;
         }
         else
         {
@@ -873,7 +874,7 @@ public class GameLevel extends GameScreen
       // respawned.
       if (playerBike.finishTime <= 0 && playerBike.isGoingWrongWay())
       {
-        raceFinished = true;
+        wrongWay = true;
         respawning = true;
         if (respawning)
         {
@@ -889,7 +890,7 @@ public class GameLevel extends GameScreen
             Vec3 position = playerBike.track.points[playerBike.segmentIndex % playerBike.track.points.length].position;
             playerBike.reset(position.x, position.y, position.z, angle);
             respawning = false;
-            raceFinished = false;
+            wrongWay = false;
             // Keys are cleared so input held during the crash does not act on the respawned bike.
             Input.keys = 0;
             playerBike.lean = 0.0F;
@@ -899,7 +900,7 @@ public class GameLevel extends GameScreen
         return;
       }
       // Right-way frames clear the warning flag that draw uses.
-      raceFinished = false;
+      wrongWay = false;
       return;
 
     case 2:
@@ -1106,17 +1107,17 @@ public class GameLevel extends GameScreen
       break;
 
     case 5:
-      // Scrolling applies only on info page 1; up first clears optionSelected, then lowers the
+      // Scrolling applies only on info page 1; up first clears allShown, then lowers the
       // offset while it is above 0.
       if ((Input.keys & 1) != 0)
       {
-        if (menuOption == 1)
+        if (infoPage == 1)
         {
-          if (optionSelected && scrollOffset > 0)
+          if (allShown && scrollOffset > 0)
           {
-            optionSelected = false;
+            allShown = false;
           }
-          if (!optionSelected && scrollOffset > 0)
+          if (!allShown && scrollOffset > 0)
           {
             scrollOffset--;
           }
@@ -1124,7 +1125,7 @@ public class GameLevel extends GameScreen
       } else
       if ((Input.keys & 2) != 0)
       {
-        if (menuOption == 1 && !optionSelected)
+        if (infoPage == 1 && !allShown)
         {
           scrollOffset++;
         }
@@ -1132,22 +1133,22 @@ public class GameLevel extends GameScreen
       // Left and right wrap between pages 1 and 2 and reset the scroll.
       if ((Input.keys & 4) != 0)
       {
-        menuOption--;
-        if (menuOption < 1)
+        infoPage--;
+        if (infoPage < 1)
         {
-          menuOption = 2;
+          infoPage = 2;
         }
-        optionSelected = false;
+        allShown = false;
         scrollOffset = 0;
       } else
       if ((Input.keys & 8) != 0)
       {
-        menuOption++;
-        if (menuOption > 2)
+        infoPage++;
+        if (infoPage > 2)
         {
-          menuOption = 1;
+          infoPage = 1;
         }
-        optionSelected = false;
+        allShown = false;
         scrollOffset = 0;
       }
       // Confirm restarts the same race from the fly-in.
@@ -1217,7 +1218,7 @@ public class GameLevel extends GameScreen
 
     case 1:
       // Drives the cursor animation in draw, and audio stays stopped while paused.
-      introTimer += GameScreen.frameTimeMs;
+      cursorTimer += GameScreen.frameTimeMs;
       Game.audio.stop();
       // While the menu transition runs, no input is handled.
       if (TileSlider.animating)
@@ -1406,7 +1407,7 @@ public class GameLevel extends GameScreen
             // k 0 is bikes[0], the player, which triggers the spark flash and the vibration flag.
             if (k == 0)
             {
-              overtakeFlash = true;
+              collisionSparks = true;
               playerBike.bumped = true;
             }
           }
@@ -1442,7 +1443,7 @@ public class GameLevel extends GameScreen
     GameScreen.graphics3D.bindTarget(GameScreen.graphics);
     GameScreen.graphics3D.clear(GameScreen.background);
     // The start gate is drawn in the first two and last three sections, where it can be in view.
-    if (playerBike.finishTime <= 0 && (checkpointIndex < 2 || checkpointIndex >= checkpoints.length - 3) && !cameraLocked)
+    if (playerBike.finishTime <= 0 && (checkpointIndex < 2 || checkpointIndex >= checkpoints.length - 3) && !slowMotion)
     {
       startGate.render();
     }
@@ -1709,9 +1710,9 @@ public class GameLevel extends GameScreen
         }
 
         // The total adds the event's fixed bonus to the two point counts.
-        int total = pointsA + pointsB + Game.eventBonus[Game.currentEvent];
-        GameScreen.headingFont.drawNumber(pointsA, Game.screenWidth - 20, (Game.screenHeight >> 2) - 20);
-        GameScreen.headingFont.drawNumber(pointsB, Game.screenWidth - 20, ((Game.screenHeight >> 2) - 20) + 30);
+        int total = trickPoints + jumpPoints + Game.eventBonus[Game.currentEvent];
+        GameScreen.headingFont.drawNumber(trickPoints, Game.screenWidth - 20, (Game.screenHeight >> 2) - 20);
+        GameScreen.headingFont.drawNumber(jumpPoints, Game.screenWidth - 20, ((Game.screenHeight >> 2) - 20) + 30);
         // If row 101's label is too wide to fit, it will wrap, so the bonus figure moves 15 px
         // lower.
         if (GameScreen.textFont.getLineWidth(101) > Game.screenWidth - 40)
@@ -1776,30 +1777,30 @@ public class GameLevel extends GameScreen
       GameScreen.graphics.drawRGB(frameBuffer, 0, 5, 0, 0, Game.screenWidth, Game.screenHeight, true);
       // Every 100 ms the cursor switches to another transform code, and the cycle restarts after
       // 300 ms.
-      if (introTimer / 100 == 0)
+      if (cursorTimer / 100 == 0)
       {
-        tyreOffset = 0;
+        tyreTransform = 0;
       }
       else
-      if (introTimer / 100 == 1)
+      if (cursorTimer / 100 == 1)
       {
-        tyreOffset = 5;
+        tyreTransform = 5;
       }
       else
-      if (introTimer / 100 == 2)
+      if (cursorTimer / 100 == 2)
       {
-        tyreOffset = 3;
+        tyreTransform = 3;
       }
       else
-      if (introTimer / 100 == 3)
+      if (cursorTimer / 100 == 3)
       {
-        tyreOffset = 6;
-        introTimer = 0;
+        tyreTransform = 6;
+        cursorTimer = 0;
       }
       GameScreen.graphics.drawImage(Game.softkeyRight, Game.screenWidth - (Game.softkeyRight.getWidth() + 2), Game.screenHeight - (Game.softkeyRight.getHeight() + 4), 0);
       if (menuCommand == -1 && !TileSlider.animating)
       {
-        GameScreen.graphics.drawRegion(tyreImage, 0, 0, 16, 16, tyreOffset, 0, TileSlider.yPos[menuSelection], 0);
+        GameScreen.graphics.drawRegion(tyreImage, 0, 0, 16, 16, tyreTransform, 0, TileSlider.yPos[menuSelection], 0);
       }
       // The selected row is drawn in highlightFont and the others in textFont.
       for (int n = 0; n < TileSlider.count; n++)
@@ -1931,11 +1932,11 @@ public class GameLevel extends GameScreen
       }
 
       GameScreen.headingFont.drawText(15, 3, 2);
-      if (menuOption == 1)
+      if (infoPage == 1)
       {
         // The event text scrolls within screen height minus 60; the returned flag tells update
         // whether scrolling may continue.
-        optionSelected = GameScreen.textFont.drawTextPaged(31 + Game.currentEvent, Game.screenWidth >> 4, Game.screenHeight >> 2, Game.screenHeight - 60, scrollOffset);
+        allShown = GameScreen.textFont.drawTextPaged(31 + Game.currentEvent, Game.screenWidth >> 4, Game.screenHeight >> 2, Game.screenHeight - 60, scrollOffset);
         int textHeight = GameScreen.textFont.getBlockHeight(31 + Game.currentEvent, Game.screenWidth >> 4);
         // Events 1, 3 and 5 add per-area figures placed from the text's height, one 17 px row
         // each.
@@ -2000,19 +2001,19 @@ public class GameLevel extends GameScreen
             break;
           }
         }
-        // An up arrow shows when the text has been scrolled, and a down arrow while optionSelected
+        // An up arrow shows when the text has been scrolled, and a down arrow while allShown
         // is false.
         if (scrollOffset != 0)
         {
           GameScreen.graphics.drawRegion(downArrowImage, 0, 0, downArrowImage.getWidth(), downArrowImage.getHeight(), 3, (Game.screenWidth >> 1) - 7, (Game.screenHeight - downArrowImage.getHeight()) - 3, 0);
         }
-        if (!optionSelected)
+        if (!allShown)
         {
           GameScreen.graphics.drawImage(downArrowImage, (Game.screenWidth >> 1) + 5, (Game.screenHeight - downArrowImage.getHeight()) - 3, 0);
         }
       }
       else
-      if (menuOption == 2)
+      if (infoPage == 2)
       {
         GameScreen.textFont.drawTextPaged(30, Game.screenWidth >> 4, (Game.screenHeight >> 2) - 10, Game.screenHeight - 60, scrollOffset);
         GameScreen.textFont.drawTextPaged(51, Game.screenWidth >> 4, Game.screenHeight >> 3, Game.screenHeight - 60, scrollOffset);
@@ -2021,7 +2022,7 @@ public class GameLevel extends GameScreen
       GameScreen.graphics.drawRegion(downArrowImage, 0, 0, downArrowImage.getWidth(), downArrowImage.getHeight(), 4, Game.screenWidth - 35, 26, 0);
       GameScreen.textFont.drawNumber(2, Game.screenWidth - 60, 25);
       GameScreen.textFont.drawText(50, Game.screenWidth - 85, 25);
-      GameScreen.textFont.drawNumber(menuOption, Game.screenWidth - 90, 25);
+      GameScreen.textFont.drawNumber(infoPage, Game.screenWidth - 90, 25);
       GameScreen.graphics.drawRegion(downArrowImage, 0, 0, downArrowImage.getWidth(), downArrowImage.getHeight(), 5, Game.screenWidth - 135, 26, 0);
       GameScreen.graphics.drawImage(Game.softkeyRight, Game.screenWidth - (Game.softkeyRight.getWidth() + 2), Game.screenHeight - (Game.softkeyRight.getHeight() + 4), 0);
       break;
@@ -2050,7 +2051,7 @@ public class GameLevel extends GameScreen
           {
             gaugeValue = 99;
           }
-          GameScreen.graphics.drawRegion(place2Image, 0, 100 - gaugeValue, 7, gaugeValue, 0, Game.screenWidth - 11, ((Game.screenHeight >> 1) + 50) - gaugeValue, 0);
+          GameScreen.graphics.drawRegion(gaugeFillImage, 0, 100 - gaugeValue, 7, gaugeValue, 0, Game.screenWidth - 11, ((Game.screenHeight >> 1) + 50) - gaugeValue, 0);
           // The peak is kept while rising; once the bike reports finished, a tenth of the peak
           // goes into totalScore and the flag is cleared so the jump counts once.
           if (currentHeight > peakHeight)
@@ -2065,8 +2066,8 @@ public class GameLevel extends GameScreen
             playerBike.finished = false;
           }
         }
-        GameScreen.graphics.drawImage(place1Image, Game.screenWidth - 12, (Game.screenHeight >> 1) - 50, 0);
-        GameScreen.graphics.drawImage(place3Image, Game.screenWidth - 17, ((Game.screenHeight >> 1) + 45) - gaugeValue, 0);
+        GameScreen.graphics.drawImage(gaugeImage, Game.screenWidth - 12, (Game.screenHeight >> 1) - 50, 0);
+        GameScreen.graphics.drawImage(gaugeMarkerImage, Game.screenWidth - 17, ((Game.screenHeight >> 1) + 45) - gaugeValue, 0);
         // Reset so the marker sits at its resting place unless the player is airborne next frame.
         gaugeValue = 0;
         // Tracks 5 and 6 have segment ranges with no snow; elsewhere on those tracks it snows.
@@ -2108,13 +2109,13 @@ public class GameLevel extends GameScreen
           }
           drawSnow();
         }
-        if (overtakeFlash)
+        if (collisionSparks)
         {
           // Two bursts are drawn at the player's projected screen point and 30 px to its left.
           int[] screen = Game.project(playerBike.posX, playerBike.posY, playerBike.posZ);
           drawSparks(screen[0], screen[1], 17, 2, 50);
           drawSparks(screen[0] - 30, screen[1] + 5, 15, 2, 50);
-          overtakeFlash = false;
+          collisionSparks = false;
         }
         GameScreen.graphics.drawImage(speedoMeterImage, Game.screenWidth - speedoMeterImage.getWidth(), Game.screenHeight - speedoMeterImage.getHeight(), 0);
         int centerX = Game.screenWidth - 35;
@@ -2180,7 +2181,7 @@ public class GameLevel extends GameScreen
         }
 
         // The warning blinks while the unfinished player goes the wrong way and still moves.
-        if (raceFinished && playerBike.speed > 0.0F)
+        if (wrongWay && playerBike.speed > 0.0F)
         {
           wrongWayTimer += GameScreen.frameTimeMs;
           if (wrongWayTimer <= 500)
@@ -2197,16 +2198,16 @@ public class GameLevel extends GameScreen
         // The lap-2 and lap-3 banners each show for about 2000 ms unless hideMessages is set.
         if (lap == 2 && !hideMessages && playerBike.finishTime <= 0)
         {
-          if (secondPlaceTimer <= 2000)
+          if (secondLapTimer <= 2000)
           {
-            secondPlaceTimer += GameScreen.frameTimeMs;
+            secondLapTimer += GameScreen.frameTimeMs;
             GameScreen.bannerFont.drawLineNoWrap(4, (Game.screenWidth >> 1) - (GameScreen.bannerFont.getLineWidth(4) >> 1), (Game.screenHeight >> 3) + 20);
           }
         }
         else
-        if (lap == 3 && !hideMessages && playerBike.finishTime <= 0 && thirdPlaceTimer <= 2000)
+        if (lap == 3 && !hideMessages && playerBike.finishTime <= 0 && thirdLapTimer <= 2000)
         {
-          thirdPlaceTimer += GameScreen.frameTimeMs;
+          thirdLapTimer += GameScreen.frameTimeMs;
           GameScreen.bannerFont.drawLineNoWrap(3, (Game.screenWidth >> 1) - (GameScreen.bannerFont.getLineWidth(3) >> 1), (Game.screenHeight >> 3) + 20);
         }
         // A dead zone of ±0.1 keeps the arrows hidden on nearly straight track.
@@ -2565,10 +2566,10 @@ public class GameLevel extends GameScreen
   public void resetRace()
   {
     resultTimer = 0;
-    thirdPlaceTimer = 0;
-    secondPlaceTimer = 0;
+    thirdLapTimer = 0;
+    secondLapTimer = 0;
     bonusTimer = 0;
-    overtakeFlash = false;
+    collisionSparks = false;
     checkpointIndex = 0;
     score = 0;
     bonusPoints = 0;
@@ -2680,15 +2681,15 @@ public class GameLevel extends GameScreen
     startLights.setPosition(playerBike.posX + playerBike.matrix[2] * 10F, playerBike.posY + 15.5F, playerBike.posZ + playerBike.matrix[10] * 10F);
     // The fly-in starts 20 points into the track and walks back through the start line.
     trackIndex = 20;
-    tyreOffset = 0;
+    tyreTransform = 0;
     turnAngle = 0.0F;
     startLightIndex = 0;
     menuSelection = 0;
     state = 2;
     cameraMode = 0;
     orbitCamera.setTarget(playerBike.posX, playerBike.posY + 10F, playerBike.posZ);
-    pointsA = 0;
-    pointsB = 0;
+    trickPoints = 0;
+    jumpPoints = 0;
     playerBike.airHeight = 0.0F;
     rewardIndex = -1;
     rewardState = 0;
@@ -2699,7 +2700,7 @@ public class GameLevel extends GameScreen
     maxLap = 0;
     animTimer = 0;
     respawning = false;
-    raceFinished = false;
+    wrongWay = false;
     respawnTimer = 0.0F;
     scrollOffset = 0;
     turnTimer = 0;
@@ -2726,8 +2727,8 @@ public class GameLevel extends GameScreen
       particleVisible[n] = false;
     }
 
-    cameraLocked = false;
-    menuOption = 1;
+    slowMotion = false;
+    infoPage = 1;
     finishSlide = 0;
   }
 

@@ -9,7 +9,7 @@ public final class GarageScreen extends GameScreen
 	private int selection = 0;
 	private int[] itemIds;
 	private int nextState = 0;
-	private boolean scrolling;
+	private boolean allShown;
 	private int scrollOffset = 0;
 	private Image downImage = null;
 	private Image tyreImage = null;
@@ -25,9 +25,9 @@ public final class GarageScreen extends GameScreen
 	private Group[] bikeGroups;
 	private Image trackImage = null;
 	private int trackId;
-	private int subMenu = 1;
+	private int infoPage = 1;
 	private int savedSelection = 0;
-	private int tyreOffset = 0;
+	private int tyreTransform = 0;
 	private int frameTimer;
 	private int blinkTimer = 0;
 	private int bufferWidth = 50;
@@ -52,7 +52,7 @@ public final class GarageScreen extends GameScreen
 		else
 		{
 			frameTimer = 0;
-			tyreOffset = 0;
+			tyreTransform = 0;
 		}
 		if( TileSlider.animating == true )
 		{
@@ -303,7 +303,7 @@ public final class GarageScreen extends GameScreen
 							default:
 								break;
 						}
-						subMenu = 1;
+						infoPage = 1;
 						nextState = 12;
 					}
 					else if( ( Input.keys & 0x20 ) != 0 )
@@ -445,14 +445,14 @@ public final class GarageScreen extends GameScreen
 				case 5: //HELP
 					if( ( Input.keys & 1 ) != 0 )
 					{
-						if( scrolling == true )
+						if( allShown == true )
 						{
 							if( scrollOffset > 0 )
 							{
-								scrolling = false;
+								allShown = false;
 							}
 						}
-						if( scrolling == false )
+						if( allShown == false )
 						{
 							if( scrollOffset > 0 )
 							{
@@ -462,7 +462,7 @@ public final class GarageScreen extends GameScreen
 					}
 					else if( ( Input.keys & 2 ) != 0 )
 					{
-						if( scrolling == false )
+						if( allShown == false )
 						{
 							scrollOffset++;
 						}
@@ -476,14 +476,14 @@ public final class GarageScreen extends GameScreen
 				case 6: //EXIT
 					if( ( Input.keys & 1 ) != 0 )
 					{
-						if( scrolling == true )
+						if( allShown == true )
 						{
 							if( scrollOffset > 0 )
 							{
-								scrolling = false;
+								allShown = false;
 							}
 						}
-						if( scrolling == false )
+						if( allShown == false )
 						{
 							if( scrollOffset > 0 )
 							{
@@ -493,7 +493,7 @@ public final class GarageScreen extends GameScreen
 					}
 					else if( ( Input.keys & 2 ) != 0 )
 					{
-						if( scrolling == false )
+						if( allShown == false )
 						{
 							scrollOffset++;
 						}
@@ -610,7 +610,7 @@ public final class GarageScreen extends GameScreen
 					}
 					if( ( ( Input.keys & 0x10 ) != 0 ) || ( Input.keys & 0x40 ) != 0 )
 					{
-						subMenu = 1;
+						infoPage = 1;
 						nextState = 12;
 						Game.currentEvent = selection;
 						TileSlider.startSlide( 1 );
@@ -675,16 +675,16 @@ public final class GarageScreen extends GameScreen
 				case 12: //PART SELECTED
 					if( ( Input.keys & 1 ) != 0 )
 					{
-						if( subMenu == 1 )
+						if( infoPage == 1 )
 						{
-							if( scrolling == true )
+							if( allShown == true )
 							{
 								if( scrollOffset > 0 )
 								{
-									scrolling = false;
+									allShown = false;
 								}
 							}
-							if( scrolling == false )
+							if( allShown == false )
 							{
 								if( scrollOffset > 0 )
 								{
@@ -695,9 +695,9 @@ public final class GarageScreen extends GameScreen
 					}
 					else if( ( Input.keys & 2 ) != 0 )
 					{
-						if( subMenu == 1 )
+						if( infoPage == 1 )
 						{
-							if( scrolling == false )
+							if( allShown == false )
 							{
 								scrollOffset++;
 							}
@@ -705,22 +705,22 @@ public final class GarageScreen extends GameScreen
 					}
 					if( ( Input.keys & 4 ) != 0 )
 					{
-						subMenu--;
-						if( subMenu < 1 )
+						infoPage--;
+						if( infoPage < 1 )
 						{
-							subMenu = 2;
+							infoPage = 2;
 						}
-						scrolling = false;
+						allShown = false;
 						scrollOffset = 0;
 					}
 					else if( ( Input.keys & 8 ) != 0 )
 					{
-						subMenu++;
-						if( subMenu > 2 )
+						infoPage++;
+						if( infoPage > 2 )
 						{
-							subMenu = 1;
+							infoPage = 1;
 						}
-						scrolling = false;
+						allShown = false;
 						scrollOffset = 0;
 					}
 					if( ( ( Input.keys & 0x10 ) != 0 ) || ( Input.keys & 0x40 ) != 0 )
@@ -833,22 +833,22 @@ public final class GarageScreen extends GameScreen
 
 		}
 		//Paint moving tyres
-		//Go at tyreOffset corresponding to time between 2 ticks
+		//Go at tyreTransform corresponding to time between 2 ticks
 		if( ( frameTimer / 100 ) == 0 )
 		{
-			tyreOffset = 0;
+			tyreTransform = 0;
 		}
 		else if( ( frameTimer / 100 ) == 1 )
 		{
-			tyreOffset = 5;
+			tyreTransform = 5;
 		}
 		else if( ( frameTimer / 100 ) == 2 )
 		{
-			tyreOffset = 3;
+			tyreTransform = 3;
 		}
 		else if( ( frameTimer / 100 ) >= 3 )
 		{
-			tyreOffset = 6;
+			tyreTransform = 6;
 			frameTimer = 0;
 		}
 		for( int i = 0; i < ( Game.screenWidth / Game.borderImage.getWidth() ); i++ )
@@ -948,7 +948,7 @@ public final class GarageScreen extends GameScreen
 			case 5:
 				//HELP
 				GameScreen.headingFont.drawText( 1, 3, 2 );
-				scrolling = GameScreen.textFont.drawTextPaged( 18, Game.screenWidth >> 4, ( Game.screenHeight >> 3 ) + 20,
+				allShown = GameScreen.textFont.drawTextPaged( 18, Game.screenWidth >> 4, ( Game.screenHeight >> 3 ) + 20,
 									Game.screenHeight - ( Game.screenHeight >> 3 ) - 20, scrollOffset );
 				//print text starting from scrollOffset
 				if( scrollOffset != 0 )
@@ -956,7 +956,7 @@ public final class GarageScreen extends GameScreen
 					GameScreen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
 									 3, ( Game.screenWidth >> 1 ) - 7, ( Game.screenHeight - downImage.getHeight() ) - 3, 0 );
 				}
-				if( scrolling == false )
+				if( allShown == false )
 				{
 					GameScreen.graphics.drawImage( downImage, ( Game.screenWidth >> 1 ) + 5, ( Game.screenHeight - downImage.getHeight() ) - 3, 0 );
 				}
@@ -977,14 +977,14 @@ public final class GarageScreen extends GameScreen
 				}
 				else
 				{
-					scrolling = GameScreen.textFont.drawTextPaged( 17, Game.screenWidth >> 4, ( Game.screenHeight >> 3 ) +
+					allShown = GameScreen.textFont.drawTextPaged( 17, Game.screenWidth >> 4, ( Game.screenHeight >> 3 ) +
 													  20, Game.screenHeight - ( Game.screenHeight >> 3 ) - 20, scrollOffset );
 					if( scrollOffset != 0 )
 					{
 						GameScreen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
 										 3, ( Game.screenWidth >> 1 ) - ( downImage.getWidth() >> 1 ), ( Game.screenHeight - ( 6 * ( downImage.getHeight() ) ) ), 0 );
 					}
-					if( scrolling == false )
+					if( allShown == false )
 					{
 						GameScreen.graphics.drawImage( downImage, ( Game.screenWidth >> 1 ) - ( downImage.getWidth() >> 1 ),
 										( Game.screenHeight - downImage.getHeight() ) - 5, 0 );
@@ -1246,9 +1246,9 @@ public final class GarageScreen extends GameScreen
 				{
 					GameScreen.headingFont.drawText( selectedPart, 3, 2 );
 				}
-				if( subMenu == 1 )
+				if( infoPage == 1 )
 				{
-					scrolling = GameScreen.textFont.drawTextPaged( itemIds[ 0 ], Game.screenWidth >> 4, ( Game.screenHeight >> 2 ) -
+					allShown = GameScreen.textFont.drawTextPaged( itemIds[ 0 ], Game.screenWidth >> 4, ( Game.screenHeight >> 2 ) -
 																10, Game.screenHeight - 60, scrollOffset );
 					int height = GameScreen.textFont.getBlockHeight( itemIds[ 0 ], Game.screenWidth >> 4 );
 					//print price for part
@@ -1314,12 +1314,12 @@ public final class GarageScreen extends GameScreen
 						GameScreen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
 										 3, ( Game.screenWidth >> 1 ) - 7, ( Game.screenHeight - downImage.getHeight() ) - 3, 0 );
 					}
-					if( scrolling == false )
+					if( allShown == false )
 					{
 						GameScreen.graphics.drawImage( downImage, ( Game.screenWidth >> 1 ) + 5, ( Game.screenHeight - downImage.getHeight() ) - 3, 0 );
 					}
 				}
-				else if( subMenu == 2 )
+				else if( infoPage == 2 )
 				{
 					GameScreen.textFont.drawTextPaged( 30, Game.screenWidth >> 4, ( Game.screenHeight >> 2 ) - 10,
 										Game.screenHeight - 60, scrollOffset
@@ -1334,7 +1334,7 @@ public final class GarageScreen extends GameScreen
 								 4, Game.screenWidth - 35, 26, 0 );
 				GameScreen.textFont.drawNumber( 2, Game.screenWidth - 60, 25 );
 				GameScreen.textFont.drawText( 50, Game.screenWidth - 85, 25 );
-				GameScreen.textFont.drawNumber( subMenu, Game.screenWidth - 90, 25 );
+				GameScreen.textFont.drawNumber( infoPage, Game.screenWidth - 90, 25 );
 				//Show left Arrow
 				GameScreen.graphics.drawRegion( downImage, 0, 0, downImage.getWidth(), downImage.getHeight(),
 								 5, Game.screenWidth - 135, 26, 0 );
@@ -1450,7 +1450,7 @@ public final class GarageScreen extends GameScreen
 		//Show tyres
 		if( TileSlider.count != 0 && nextState == -1 && TileSlider.animating == false )
 		{
-			GameScreen.graphics.drawRegion( tyreImage, 0, 0, 16, 16, tyreOffset, 20, TileSlider.yPos[ selection ], 0 );
+			GameScreen.graphics.drawRegion( tyreImage, 0, 0, 16, 16, tyreTransform, 20, TileSlider.yPos[ selection ], 0 );
 		}
 		if( state != 5 && state != 6 )
 		{
@@ -1497,7 +1497,7 @@ public final class GarageScreen extends GameScreen
 		TileSlider.animating = false;
 		bikeImages = new Image[ 8 ];
 		transform = new Transform();
-		subMenu = 1;
+		infoPage = 1;
 		//Load images and objects
 		try
 		{

@@ -17,7 +17,7 @@ public final class LapRaceLevel extends GameLevel {
             if (GameLevel.playerBike.rank == 1) {
                 playerWon = true;
                 if (!Game.quickRace) {
-                    int points = pointsB + pointsA + Game.eventBonus[Game.currentEvent];
+                    int points = jumpPoints + trickPoints + Game.eventBonus[Game.currentEvent];
                     Game.totalScore += points;
                     Records.scores[0] += points;
                     Records.scores[1 + 6 * Game.currentArea + Game.currentEvent] += points;

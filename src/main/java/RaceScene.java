@@ -67,7 +67,7 @@ public final class RaceScene extends GameLevel {
                     if (GameLevel.playerBike.rank == 1) {
                         playerWon = true;
                         if (!Game.quickRace) {
-                            int points = pointsB + pointsA + Game.eventBonus[Game.currentEvent];
+                            int points = jumpPoints + trickPoints + Game.eventBonus[Game.currentEvent];
                             Game.totalScore += points;
                             Records.scores[0] += points;
                             if (Game.currentArea == 0) {

@@ -57,7 +57,7 @@ public final class RandomLevel extends GameLevel{
                                                 this.playerWon = true;
                                                 if (Game.quickRace)
                                                         return;
-                                                int points = pointsA + pointsB + Game.eventBonus[Game.currentEvent];
+                                                int points = trickPoints + jumpPoints + Game.eventBonus[Game.currentEvent];
                                                 Game.totalScore += points;
                                                 Records.scores[0] += points;
                                                 if (Game.currentArea == 0) {

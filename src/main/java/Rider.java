@@ -351,7 +351,7 @@ public class Rider {
               Game.currentLevel.rewardState = 2;
             } else {
               Game.currentLevel.rewardState = 1;
-              Game.currentLevel.pointsA += Game.rewardValues[Game.currentLevel.rewardIndex - 4];
+              Game.currentLevel.trickPoints += Game.rewardValues[Game.currentLevel.rewardIndex - 4];
             }
             mode = 1;
           }
@@ -363,7 +363,7 @@ public class Rider {
               finished = true;
             }
             Game.currentLevel.bonusPoints = (int) (airHeight * 0.5F);
-            Game.currentLevel.pointsB += (int) airHeight * 0.5F;
+            Game.currentLevel.jumpPoints += (int) airHeight * 0.5F;
             return;
           }
         }
@@ -444,7 +444,7 @@ public class Rider {
 
     speed = (float) Math.sqrt(velX * velX + velZ * velZ);
 
-    if (Game.currentLevel.cameraLocked) {
+    if (Game.currentLevel.slowMotion) {
       posX += velX * 0.013F;
       posY += velY * 0.013F;
       posZ += velZ * 0.013F;
@@ -472,10 +472,10 @@ public class Rider {
 
       Vec3 startForward = track.points[0].forward;
       if (startForward.z * matrix[10] + startForward.x * matrix[2] > 0.7F) {
-        Game.currentLevel.cameraLocked = true;
+        Game.currentLevel.slowMotion = true;
         angAccelY += 60000.0F;
       } else {
-        Game.currentLevel.cameraLocked = false;
+        Game.currentLevel.slowMotion = false;
         braking = true;
       }
     }

@@ -115,7 +115,7 @@ public final class StarLevel extends GameLevel {
                                 if (starCount >= starGoals[goalIndex]) {
                                         playerWon = true;
                                         if (!Game.quickRace) {
-                                                int points = pointsA + pointsB + Game.eventBonus[Game.currentEvent];
+                                                int points = trickPoints + jumpPoints + Game.eventBonus[Game.currentEvent];
                                                 Game.totalScore += points;
                                                 Records.scores[0] += points;
                                                 if (Game.currentArea == 0) {

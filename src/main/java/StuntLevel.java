@@ -75,13 +75,13 @@ public final class StuntLevel extends GameLevel{
 
       if ((playerBike.finishTime >= 0) && (playerBike.speed <= 1.0F)) {
         if ((this.timeLeftMs == 0) || 
-          (this.pointsB < this.scoreThresholds[Game.currentArea])) {
+          (this.jumpPoints < this.scoreThresholds[Game.currentArea])) {
           this.playerWon = false;
         } else {
-          if (this.pointsB >= this.scoreThresholds[Game.currentArea]) {
+          if (this.jumpPoints >= this.scoreThresholds[Game.currentArea]) {
             this.playerWon = true;
             if (!Game.quickRace) {
-              int points = this.pointsA + this.pointsB + Game.eventBonus[Game.currentEvent];
+              int points = this.trickPoints + this.jumpPoints + Game.eventBonus[Game.currentEvent];
               Game.totalScore += points;
               Records.scores[0] += points;
               if (Game.currentArea == 0) {
@@ -132,7 +132,7 @@ public final class StuntLevel extends GameLevel{
       } else {
         GameLevel.drawTime(timeFont, this.timeLeftMs, Game.screenWidth, 23);
       }
-      highlightFont.drawNumber(this.pointsB, Game.screenWidth, 45);
+      highlightFont.drawNumber(this.jumpPoints, Game.screenWidth, 45);
     }
   }
 

@@ -59,10 +59,10 @@ public class EventsTest extends GameTestBase {
 		f.set(o, value);
 	}
 
-	/** A won career event adds pointsA + pointsB + the event bonus to the totals and its slot. */
+	/** A won career event adds trickPoints + jumpPoints + the event bonus to the totals and its slot. */
 	static void assertScored(GameLevel l, int total, int slot, int slotBefore) {
 		assertTrue("won", l.playerWon);
-		int points = l.pointsA + l.pointsB + Game.eventBonus[Game.currentEvent];
+		int points = l.trickPoints + l.jumpPoints + Game.eventBonus[Game.currentEvent];
 		assertEquals(total + points, Game.totalScore);
 		assertEquals(slotBefore + points, Records.scores[slot]);
 	}
@@ -114,7 +114,7 @@ public class EventsTest extends GameTestBase {
 			frames(1, 33, steerKeys(l));
 		}
 		assertFalse("landed", p.airborne);
-		assertEquals("a landing mid-trick crashes", p.crashed ? 0 : Game.rewardValues[4], l.pointsA);
+		assertEquals("a landing mid-trick crashes", p.crashed ? 0 : Game.rewardValues[4], l.trickPoints);
 	}
 
 	@Test

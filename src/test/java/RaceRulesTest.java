@@ -55,7 +55,7 @@ public class RaceRulesTest extends GameTestBase {
 	public void lossShowsTheEventInfoToRetry() {
 		GameLevel l = EventsTest.start(0, 1, false);
 		int total = Game.totalScore;
-		l.pointsB = 199; // one short of StuntLevel's threshold in area 0
+		l.jumpPoints = 199; // one short of StuntLevel's threshold in area 0
 		EventsTest.finish(l);
 		assertFalse(l.playerWon);
 		assertEquals(total, Game.totalScore);
@@ -63,7 +63,7 @@ public class RaceRulesTest extends GameTestBase {
 		assertEquals("event info", 5, l.state);
 		press(0x10);
 		assertEquals("retry from the fly-in", 2, l.state);
-		assertEquals(0, l.pointsB);
+		assertEquals(0, l.jumpPoints);
 		assertEquals(0, Game.areaProgress[0]);
 	}
 
@@ -174,8 +174,8 @@ public class RaceRulesTest extends GameTestBase {
 		}
 		assertEquals(0, GameLevel.playerBike.speed, 0.01);
 		assertEquals(0, tricks);
-		assertEquals(0, l.pointsA);
-		assertEquals(0, l.pointsB);
+		assertEquals(0, l.trickPoints);
+		assertEquals(0, l.jumpPoints);
 	}
 
 	/** Moves the player two units past point index and lets it count the points passed. */
