@@ -11,7 +11,7 @@ public final class CheckpointScene extends GameLevel {
     private float elapsedSeconds;
     private float elapsedMillis;
     private boolean timedOut;
-    private int bannerTimer = 0;
+    private int blinkTimer = 0;
     private Image bannerImage = null;
     private boolean showBanner;
     private boolean paused;
@@ -19,7 +19,7 @@ public final class CheckpointScene extends GameLevel {
     public CheckpointScene(int scene) {
         super(0);
         Game.lapCount = 1;
-        bannerTimer = 0;
+        blinkTimer = 0;
     }
 
     public final void onStart() {
@@ -36,7 +36,7 @@ public final class CheckpointScene extends GameLevel {
             checkpointPositions = new int[]{590, 970, 1205};
             timeLimits = new int[]{59, 43, 30};
         }
-        bannerTimer = 0;
+        blinkTimer = 0;
         super.onStart();
         checkpoints = new Effect[3];
         checkpointTimes = new int[3];
@@ -57,7 +57,7 @@ public final class CheckpointScene extends GameLevel {
         switch (this.state) {
             case 0:
                 if (segmentTimeLimit < 10000) {
-                    bannerTimer += GameScreen.frameTimeMs;
+                    blinkTimer += GameScreen.frameTimeMs;
                 }
                 if (elapsedSeconds > segmentTimeLimit) {
                     timedOut = true;
@@ -120,7 +120,7 @@ public final class CheckpointScene extends GameLevel {
                     if (checkpointIndex < 2) {
                         checkpointIndex += 1;
                         segmentTimeLimit = timeLimits[checkpointIndex] * 1000;
-                        bannerTimer = 0;
+                        blinkTimer = 0;
                     }
                 }
                 if ((!this.paused) && (GameLevel.playerBike.finishTime < 0)) {
@@ -140,11 +140,11 @@ public final class CheckpointScene extends GameLevel {
         super.draw();
         if (this.state == 0) {
             GameScreen.graphics.drawImage(watchImage, Game.screenWidth - 70, 19, 0);
-            if (bannerTimer <= 500) {
+            if (blinkTimer <= 500) {
                 drawTime(timeFont, segmentTimeLimit, Game.screenWidth, 21);
             } else {
-                if (bannerTimer >= 1000) {
-                    bannerTimer = 0;
+                if (blinkTimer >= 1000) {
+                    blinkTimer = 0;
                 }
             }
         }
@@ -183,7 +183,7 @@ public final class CheckpointScene extends GameLevel {
         timedOut = false;
         elapsedSeconds = 0.0F;
         elapsedMillis = 0.0F;
-        bannerTimer = 0;
+        blinkTimer = 0;
         showBanner = false;
     }
 

@@ -17,7 +17,7 @@ public final class GarageScreen extends GameScreen
 	private Image worldMapImage = null;
 	private Image worldMapStripImage = null;
 	private Image lockImage = null;
-	private int selectedPart;
+	private int eventTitle;
 	private Image[] bikeImages = null;
 	private Transform transform = null;
 	private Effect garage = null;
@@ -77,7 +77,7 @@ public final class GarageScreen extends GameScreen
 					TileSlider.count = 0;
 					break;
 				case 2:
-					//RETAILER
+					//CAREER
 					for( int i = 0; i < 2; i++ )
 					{
 						itemIds[ i ] = i + 19;
@@ -97,7 +97,7 @@ public final class GarageScreen extends GameScreen
 						break;
 					}
 				case 14:
-					//GRIDTRACK
+					//TRACK INFO
 					TileSlider.count = 0;
 					break;
 				case 4:
@@ -127,7 +127,7 @@ public final class GarageScreen extends GameScreen
 					TileSlider.count = 0;
 					break;
 				case 6:
-					//EXIT
+					//ABOUT
 					TileSlider.count = 0;
 					break;
 				case 7:
@@ -140,7 +140,7 @@ public final class GarageScreen extends GameScreen
 					TileSlider.startSlide( -1 );
 					break;
 				case 8:
-					//GRAND PRIXS
+					//AREAS
 					for( int i = 0; i < 3; i++ )
 					{
 						itemIds[ i ] = i + 21;
@@ -149,7 +149,7 @@ public final class GarageScreen extends GameScreen
 					TileSlider.startSlide( -1 );
 					break;
 				case 9:
-					//Manufacturers
+					//EVENTS
 					for( int i = 0; i < 6; i++ )
 					{
 						itemIds[ i ] = i + 24;
@@ -166,12 +166,12 @@ public final class GarageScreen extends GameScreen
 					TileSlider.startSlide( -1 );
 					break;
 				case 12:
-					//PartSelected
+					//EVENT INFO
 					TileSlider.count = 0;
 					itemIds[ 0 ] = 31 + Game.currentEvent;
 					break;
 				case 13:
-					//GRAND PRIXS(not first)
+					//CAREER (after a new start)
 					for( int i = 0; i < 2; i++ )
 					{
 						itemIds[ i ] = i + 19;
@@ -185,7 +185,7 @@ public final class GarageScreen extends GameScreen
 			//initial selection for the new state
 			if( nextState == 9 )
 			{
-				//Manf
+				//EVENTS
 				if( Game.areaProgress[ Game.currentArea ] == 6 )
 				{
 					selection = Game.areaProgress[ Game.currentArea ] - 1;
@@ -197,7 +197,7 @@ public final class GarageScreen extends GameScreen
 			}
 			else if( nextState == 8 )
 			{
-				//GP
+				//AREAS
 				selection = Game.unlockedArea;
 			}
 			else if( nextState == 0 )
@@ -313,7 +313,7 @@ public final class GarageScreen extends GameScreen
 					}
 					break;
 
-				case 2: //RETAILER
+				case 2: //CAREER
 					if( ( Input.keys & 1 ) != 0 )
 					{
 						selection--;
@@ -473,7 +473,7 @@ public final class GarageScreen extends GameScreen
 					}
 					break;
 
-				case 6: //EXIT
+				case 6: //ABOUT
 					if( ( Input.keys & 1 ) != 0 )
 					{
 						if( allShown == true )
@@ -539,7 +539,7 @@ public final class GarageScreen extends GameScreen
 					}
 					break;
 
-				case 8: //GRAND-PRIX
+				case 8: //AREAS
 					if( ( Input.keys & 1 ) != 0 )
 					{
 						selection--;
@@ -574,12 +574,12 @@ public final class GarageScreen extends GameScreen
 					}
 					break;
 
-				case 9: //MANUFACTURER LIST
+				case 9: //EVENTS
 					for( int i = 0; i < 6; i++ )
 					{
 						if( selection == i )
 						{
-							selectedPart = 9 + i;
+							eventTitle = 9 + i;
 						}
 					}
 					if( ( Input.keys & 1 ) != 0 )
@@ -660,7 +660,7 @@ public final class GarageScreen extends GameScreen
 					}
 					break;
 
-				case 11: //PRICE LIST
+				case 11: //QUIT
 					if( ( ( Input.keys & 0x10 ) != 0 ) || ( Input.keys & 0x40 ) != 0 )
 					{
 						Input.owner.performAction();
@@ -672,7 +672,7 @@ public final class GarageScreen extends GameScreen
 					}
 					break;
 
-				case 12: //PART SELECTED
+				case 12: //EVENT INFO
 					if( ( Input.keys & 1 ) != 0 )
 					{
 						if( infoPage == 1 )
@@ -740,7 +740,7 @@ public final class GarageScreen extends GameScreen
 					}
 					break;
 
-				case 13: //GRAND PRIXS(not first)
+				case 13: //CAREER (after a new start)
 					if( ( Input.keys & 1 ) != 0 )
 					{
 						selection--;
@@ -777,7 +777,7 @@ public final class GarageScreen extends GameScreen
 					}
 					break;
 
-				case 14: //GRID_TRACKS
+				case 14: //TRACK INFO
 					if( ( ( Input.keys & 0x10 ) != 0 ) || ( Input.keys & 0x40 ) != 0 )
 					{
 						Game.screenManager.switchTo( 2 + Game.currentEvent );
@@ -902,7 +902,7 @@ public final class GarageScreen extends GameScreen
 				break;
 
 			case 2:
-				//RETAILER
+				//CAREER
 				for( int i = 0; i < TileSlider.count; i++ )
 				{
 					if( selection == i )
@@ -964,7 +964,7 @@ public final class GarageScreen extends GameScreen
 
 			case 6:
 			{
-				//EXIT
+				//ABOUT
 				GameScreen.headingFont.drawText( 2, 3, 2 );
 				int height;
 				if( ( height = GameScreen.textFont.getBlockHeight( 17, Game.screenWidth >> 2 ) )
@@ -1011,7 +1011,7 @@ public final class GarageScreen extends GameScreen
 
 
 			case 8:
-				//GRAND PRIXS
+				//AREAS
 				//Tile the background from top
 				for( int i = 0; i < ( Game.screenWidth / Game.borderImage.getWidth() );
 					 i++ )
@@ -1026,7 +1026,7 @@ public final class GarageScreen extends GameScreen
 					GameScreen.graphics.drawImage( worldMapStripImage, 0, 201 + ( i * 7 ), 0 );
 				}
 				GameScreen.headingFont.drawText( 7, 3, 2 );
-				//Now the 3 GP's
+				//Now the 3 areas
 				GameScreen.graphics.setColor( 0xF000FF );
 				GameScreen.graphics.fillArc( 110, 78, 8, 8, 0, 360 );
 				GameScreen.graphics.fillArc( 198, 128, 8, 8, 0, 360 );
@@ -1186,7 +1186,7 @@ public final class GarageScreen extends GameScreen
 				break;
 
 			case 9:
-				//MANUFACTURER LIST
+				//EVENTS
 				GameScreen.headingFont.drawText( 6, 3, 2 );
 				for( int i = 0; i < TileSlider.count; i++ )
 				{
@@ -1231,27 +1231,27 @@ public final class GarageScreen extends GameScreen
 				break;
 
 			case 11:
-				//PRICE LIST
+				//QUIT
 				GameScreen.textFont.drawText( itemIds[ 0 ], TileSlider.xPos[ 0 ], TileSlider.yPos[ 0 ] );
 				break;
 
 
 			case 12:
-				//part title
+				//event title
 				if( Game.quickRace == true )
 				{
 					GameScreen.headingFont.drawText( 9 + Game.currentEvent, 3, 2 );
 				}
 				else
 				{
-					GameScreen.headingFont.drawText( selectedPart, 3, 2 );
+					GameScreen.headingFont.drawText( eventTitle, 3, 2 );
 				}
 				if( infoPage == 1 )
 				{
 					allShown = GameScreen.textFont.drawTextPaged( itemIds[ 0 ], Game.screenWidth >> 4, ( Game.screenHeight >> 2 ) -
 																10, Game.screenHeight - 60, scrollOffset );
 					int height = GameScreen.textFont.getBlockHeight( itemIds[ 0 ], Game.screenWidth >> 4 );
-					//print price for part
+					//print the event's targets
 					if( Game.currentEvent == 1 )
 					{
 						switch( Game.currentArea )
@@ -1341,7 +1341,7 @@ public final class GarageScreen extends GameScreen
 				break;
 
 			case 13:
-				//GRANDPRIX(not first)
+				//CAREER (after a new start)
 				for( int i = 0; i < TileSlider.count; i++ )
 				{
 					if( selection == i )
@@ -1357,8 +1357,8 @@ public final class GarageScreen extends GameScreen
 				break;
 
 			case 14:
-				//GRIDTRACKS
-				//pick the track from GP and part
+				//TRACK INFO
+				//pick the track from area and event
 				switch( Game.currentArea )
 				{
 					case 0:

@@ -1,7 +1,7 @@
 public final class RaceScene extends GameLevel {
 
-    private int highestTier = 1;
-    private int tier = 0;
+    private int highestLap = 1;
+    private int lap = 0;
     private int flashTimer;
     private boolean flashing;
 
@@ -22,8 +22,8 @@ public final class RaceScene extends GameLevel {
     }
 
     public final void resetRace() {
-        this.highestTier = 1;
-        this.tier = 0;
+        this.highestLap = 1;
+        this.lap = 0;
         this.flashTimer = 0;
         opponentCount = 3;
         this.flashing = false;
@@ -83,14 +83,14 @@ public final class RaceScene extends GameLevel {
                     this.state = 4;
                     return;
                 }
-                this.tier = ((GameLevel.playerBike.segmentIndex - 1) / trackData.points.length + 1);
-                if (this.tier > 3) {
-                    this.tier = 3;
+                this.lap = ((GameLevel.playerBike.segmentIndex - 1) / trackData.points.length + 1);
+                if (this.lap > 3) {
+                    this.lap = 3;
                     return;
                 }
-                if ((this.tier > this.highestTier) && (this.tier <= 3)) {
+                if ((this.lap > this.highestLap) && (this.lap <= 3)) {
                     this.flashing = true;
-                    this.highestTier = this.tier;
+                    this.highestLap = this.lap;
                     if (GameLevel.playerBike.rank > opponentCount) {
                         Game.audio.start();
                         this.state = 4;

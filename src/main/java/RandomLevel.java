@@ -1,8 +1,8 @@
 import java.util.Random;
 
 public final class RandomLevel extends GameLevel{
-        private int bestTier = 1;
-        private int tier = 0;
+        private int highestLap = 1;
+        private int lap = 0;
         private int timerMs;
         private int phase = 0;
         private Random random;
@@ -34,8 +34,8 @@ public final class RandomLevel extends GameLevel{
 
                 opponentCount = 1;
 
-                bestTier = 1;
-                tier = 0;
+                highestLap = 1;
+                lap = 0;
                 phase = 0;
                 this.hideMessages = false;
                 this.spawning = false;
@@ -74,16 +74,16 @@ public final class RandomLevel extends GameLevel{
                                                 }
                                         }
                                 } else if (playerBike.finishTime < 0) {
-                                        this.tier = ((playerBike.segmentIndex - 1) / trackData.points.length + 1);
-                                        if (this.tier > 3) {
-                                                this.tier = 3;
+                                        this.lap = ((playerBike.segmentIndex - 1) / trackData.points.length + 1);
+                                        if (this.lap > 3) {
+                                                this.lap = 3;
                                                 return;
                                         }
-                                        if ((this.tier > this.bestTier) && (opponentCount < opponents.length)) {
+                                        if ((this.lap > this.highestLap) && (opponentCount < opponents.length)) {
                                                 // Spawn an extra rider and fly the camera over to it
                                                 this.spawning = true;
                                                 this.hideMessages = true;
-                                                this.bestTier = this.tier;
+                                                this.highestLap = this.lap;
                                                 opponents[opponentCount].track = trackData;
                                                 bikes[(opponentCount + 1)] = opponents[opponentCount];
                                                 opponents[opponentCount].reset(trackData.points[10].position.x,
@@ -99,9 +99,9 @@ public final class RandomLevel extends GameLevel{
                                                 this.phase = 0;
 
                                                 orbitCamera.setDistance(20.0F);
-                                                opponents[opponentCount].trackProgress = ((trackData.points.length - 1) * 10 * (this.tier - 1)
+                                                opponents[opponentCount].trackProgress = ((trackData.points.length - 1) * 10 * (this.lap - 1)
                                                                 + 20);
-                                                opponents[opponentCount].segmentIndex = (trackData.points.length * (this.tier - 1) + 12);
+                                                opponents[opponentCount].segmentIndex = (trackData.points.length * (this.lap - 1) + 12);
                                                 opponents[opponentCount].rank = (opponentCount + 2);
                                                 opponentCount += 1;
                                         }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 public final class StuntLevel extends GameLevel{
   private int timeLeftMs = 0;
-  private int idleMs = 0;
+  private int blinkMs = 0;
   private int[] scoreThresholds = { 200, 250, 300 };
   private Image stuntImage = null;
   private int airTimeMs = 0;
@@ -24,7 +24,7 @@ public final class StuntLevel extends GameLevel{
     }
     super.onStart();
     Game.lapCount = 1;
-    this.idleMs = 0;
+    this.blinkMs = 0;
     this.airTimeMs = 0;
   }
 
@@ -44,7 +44,7 @@ public final class StuntLevel extends GameLevel{
     playerBike.rank = 1;
 
     Game.lapCount = 1;
-    this.idleMs = 0;
+    this.blinkMs = 0;
     this.airTimeMs = 0;
     try
     {
@@ -65,7 +65,7 @@ public final class StuntLevel extends GameLevel{
       }
       if ((this.timeLeftMs < 10000) && 
         (playerBike.finishTime <= 0)) {
-        this.idleMs += frameTimeMs;
+        this.blinkMs += frameTimeMs;
       }
       if (playerBike.airborne)
         this.airTimeMs += frameTimeMs;
@@ -125,9 +125,9 @@ public final class StuntLevel extends GameLevel{
         this.airTimeMs = 0;
       }
       // The timer blinks during the last ten seconds
-      if ((playerBike.finishTime <= 0) && (this.idleMs > 500)) {
-        if (this.idleMs >= 1000) {
-          this.idleMs = 0;
+      if ((playerBike.finishTime <= 0) && (this.blinkMs > 500)) {
+        if (this.blinkMs >= 1000) {
+          this.blinkMs = 0;
         }
       } else {
         GameLevel.drawTime(timeFont, this.timeLeftMs, Game.screenWidth, 23);
