@@ -302,9 +302,9 @@ public final class BitmapFont {
     }
 
     public final void drawNumber(int value, int x, int y) {
-        String hfs = " " + value;
-        for (int index = hfs.length() - 1; index > 0; --index) {
-            int code = hfs.charAt(index) - 46;
+        String text = " " + value;
+        for (int index = text.length() - 1; index > 0; --index) {
+            int code = text.charAt(index) - 46;
             x -= glyphWidth[code] + 1;
             try {
                 graphics.drawRegion(fontImage, glyphX[code], glyphY[code], glyphWidth[code], 17, 0, x, y, 0);

@@ -103,7 +103,7 @@ public class GameLevel extends GameScreen
   /**
    * Computer riders; opponents[i] is the same object as bikes[i + 1].
    */
-  public static Rider2[] opponents;
+  public static ComputerRider[] opponents;
 
   /**
    * Milliseconds since the race started, from GameScreen.raceClock minus startTime.
@@ -650,13 +650,13 @@ public class GameLevel extends GameScreen
     environmentNode = Loader.loadNode("/env" + Game.trackNumber + ".m3g");
     startGate.setPosition(trackData.points[0].position.x, trackData.points[0].position.y, trackData.points[0].position.z);
     startGate.rotate(0.0F, 0.0F, 1.0F, 0.0F);
-    opponents = new Rider2[opponentCount];
+    opponents = new ComputerRider[opponentCount];
     bikes = new Rider[opponentCount + 1];
     System.gc();
     for (int i = 0; i < opponentCount; i++)
     {
       // Opponent models cycle through four variants by index.
-      opponents[i] = new Rider2(i % 4);
+      opponents[i] = new ComputerRider(i % 4);
       opponents[i].track = trackData;
       bikes[i + 1] = opponents[i];
     }

@@ -663,7 +663,7 @@ public final class GarageScreen extends GameScreen
 				case 11: //QUIT
 					if( ( ( Input.keys & 0x10 ) != 0 ) || ( Input.keys & 0x40 ) != 0 )
 					{
-						Input.owner.performAction();
+						Input.owner.quit();
 					}
 					else if( ( Input.keys & 0x20 ) != 0 )
 					{

@@ -204,16 +204,16 @@ public final class ImageFont {
 
 
 			DataInputStream dis = new DataInputStream(is);
-			short char_;
+			short glyph;
 			short tmp[] = new short[900];
 			int count;
 			if (fontVariant == 1) {
 				for (int i = 0; i < lineCount; i++) {
 					count = 0;
 					
-					while ((char_ = dis.readShort()) != -1) 
+					while ((glyph = dis.readShort()) != -1) 
 					{
-						tmp[count] = char_;
+						tmp[count] = glyph;
 						count++;
 					}
 
@@ -224,9 +224,9 @@ public final class ImageFont {
                          if (fontVariant == 2) {
 				for (int i = 0; i < lineCount; i++) {
 					count = 0;
-					while ((char_ = dis.readShort()) != -1) //Load the dat into a buffer
+					while ((glyph = dis.readShort()) != -1) //Load the dat into a buffer
 					{						
-						tmp[count] = char_;
+						tmp[count] = glyph;
 						count++;
 					}
 
@@ -527,10 +527,10 @@ public final class ImageFont {
 	public final void drawNumber(int number, int x, int y) {
 		String str = " " + number;
 		for (int i = str.length() - 1; i > 0; i--) {
-			int char_ = str.charAt(i) - 32;
-			x -= glyphWidth[char_] + 1; //offset
+			int glyph = str.charAt(i) - 32;
+			x -= glyphWidth[glyph] + 1; //offset
 			try {
-				graphics.drawRegion(fontImage, glyphX[char_], glyphY[char_], glyphWidth[char_], charHeight, 0, x, y, 0);
+				graphics.drawRegion(fontImage, glyphX[glyph], glyphY[glyph], glyphWidth[glyph], charHeight, 0, x, y, 0);
 			} catch (Exception e) {
 				System.out.println("drawRegion   " + e);
 			}
@@ -556,15 +556,15 @@ public final class ImageFont {
 		int h = charHeight;
 
 		for (int i = 0; i < tmp[line].length; i++) {
-			short char_ = tmp[line][i];
+			short glyph = tmp[line][i];
 
-			if (char_ == 300) //If the char index is 300 jump to next
+			if (glyph == 300) //If the char index is 300 jump to next
 			{
 				x = xStart;
 				h += charHeight;
-			} else if (char_ != 301) {
-				x += glyphWidth[char_] + 1;
-				if (char_ == 0) {
+			} else if (glyph != 301) {
+				x += glyphWidth[glyph] + 1;
+				if (glyph == 0) {
 					if (!fitsOnLine(line, i + 1, x)) {
 						x = xStart;
 						h += charHeight;

@@ -38,7 +38,7 @@ public class MainMIDlet extends MIDlet {
 	}
 
 	/** Quit from the menu: ends the MIDlet, which keeps the records. */
-	public void performAction() {
+	public void quit() {
 		destroyApp(true);
 		notifyDestroyed();
 	}

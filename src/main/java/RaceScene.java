@@ -35,12 +35,12 @@ public final class RaceScene extends GameLevel {
             Game.trackNumber = 6;
         }
         GameLevel.opponents = null;
-        GameLevel.opponents = new Rider2[opponentCount];
+        GameLevel.opponents = new ComputerRider[opponentCount];
         GameLevel.bikes[1] = null;
         GameLevel.bikes[2] = null;
         GameLevel.bikes[3] = null;
         for (int i = 0; i < opponentCount; i++) {
-            GameLevel.opponents[i] = new Rider2(i % 4);
+            GameLevel.opponents[i] = new ComputerRider(i % 4);
             GameLevel.opponents[i].track = trackData;
             GameLevel.bikes[i + 1] = GameLevel.opponents[i];
         }

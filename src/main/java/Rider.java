@@ -274,7 +274,7 @@ public class Rider {
         Vec3 origin = track.points[i].position;
         Vec3 pos = new Vec3(posX - origin.x, 0.0F, posZ - origin.z);
 
-        crossDot = Vec3.dot(pos, track.points[i].forward.perpendicular());
+        crossDot = Vec3.dot(pos, track.points[i].forward.opposite());
         float dist2d = pos.x * pos.x + pos.z * pos.z;
 
         if (crossDot >= 0.0F || lastDistance < 0.0F || dist2d >= 60 * 100)
@@ -723,7 +723,7 @@ public class Rider {
 
       Vec3 v = origin.add(side.scale(wallOffset)).sub(new Vec3(pointX, pointY, pointZ));
       if (Vec3.dot(v, side) < 1.0f) {
-        side = side.perpendicular();
+        side = side.opposite();
         v = origin.add(side.scale(wallOffset)).sub(new Vec3(pointX, pointY, pointZ));
         if (Vec3.dot(v, side) < 1.0f)
           continue;

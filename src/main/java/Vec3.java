@@ -1,5 +1,5 @@
 /**
- * A 3D vector. add, sub, scale and perpendicular return new vectors; translate, blend and
+ * A 3D vector. add, sub, scale and opposite return new vectors; translate, blend and
  * normalize change this one.
  */
 public class Vec3 {
@@ -32,7 +32,7 @@ public class Vec3 {
   }
 
   // The opposite vector: the other edge in Rider's wall test, "already passed" in updateProgress
-  public Vec3 perpendicular() {
+  public Vec3 opposite() {
     return new Vec3(-x, -y, -z);
   }
 

@@ -79,7 +79,7 @@ public class EventsTest extends GameTestBase {
 		assertScored(l, total, 7, slot);
 	}
 
-	/** The keys that turn the player toward the track 12 points ahead, as Rider2.steer does. */
+	/** The keys that turn the player toward the track 12 points ahead, as ComputerRider.steer does. */
 	static int steerKeys(GameLevel l) {
 		Rider p = GameLevel.playerBike;
 		Vec3 t = l.trackData.points[(p.segment + 12) % l.trackData.points.length].position;

@@ -1,7 +1,7 @@
 // Computer rider: follows the track ahead with the steering and brake the player sets from the keys
-public class Rider2 extends Rider {
+public class ComputerRider extends Rider {
 
-  public Rider2(int model) {
+  public ComputerRider(int model) {
     super(model);
   }
 
