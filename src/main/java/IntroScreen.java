@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 public final class IntroScreen extends GameScreen {
 	    private int elapsedMs = 0, waitMs= 0,
-	    			blinkFrame = 0, tyreSlots[];		
+	    			tyreTransform = 0, tyreSlots[];		
 		private Image mobiImage = null, logoImage = null,
 	    			  posterImage = null, tyreImage = null;
 		private int posterTimer = 0;
@@ -14,7 +14,7 @@ public final class IntroScreen extends GameScreen {
     	TileSlider.targetX = new int[5]; TileSlider.speeds = new int[5];
 
     	tyreSlots = new int[5]; TileSlider.animating = false;
-    	waitMs = blinkFrame = 0;
+    	waitMs = tyreTransform = 0;
     	try {
     		tyreImage = Image.createImage("/7s_Tyre.png");
             mobiImage = Image.createImage("/7s_Mobi3D.png"); 
@@ -51,7 +51,7 @@ public final class IntroScreen extends GameScreen {
 
         } else {
             if (TileSlider.count == 0) { elapsedMs += frameTimeMs;
-            } else {waitMs += frameTimeMs; elapsedMs = blinkFrame = 0;}
+            } else {waitMs += frameTimeMs; elapsedMs = tyreTransform = 0;}
         }
         switch (stage) {
             case (0): 	// ── LANGUAGE SELECTION ────────────────────────────── 
@@ -115,12 +115,12 @@ public final class IntroScreen extends GameScreen {
                     }
                 }               
                 if ((waitMs / 100) == 0) {
-                	blinkFrame = 0;               
-                } else if ((waitMs / 100) == 1)	{blinkFrame = 5;		
-                } else if ((waitMs / 100) == 2)	{blinkFrame = 3;
-                } else if ((waitMs / 100) >= 3)	{waitMs = 0; blinkFrame = 6;}                
+                	tyreTransform = 0;               
+                } else if ((waitMs / 100) == 1)	{tyreTransform = 5;		
+                } else if ((waitMs / 100) == 2)	{tyreTransform = 3;
+                } else if ((waitMs / 100) >= 3)	{waitMs = 0; tyreTransform = 6;}                
                 if (pendingStage == -1 && !TileSlider.animating) {
-                	graphics.drawRegion(tyreImage, 0, 0, 16, 16, blinkFrame, 0, TileSlider.yPos[selected],0);
+                	graphics.drawRegion(tyreImage, 0, 0, 16, 16, tyreTransform, 0, TileSlider.yPos[selected],0);
                 }            
                 break;
             case (2): // SHOW MOBI SPLASH 3D
