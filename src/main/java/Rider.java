@@ -623,9 +623,9 @@ public class Rider {
         float normalX = groundNormal.x;
         float normalY = groundNormal.y;
         float normalZ = groundNormal.z;
-        float relativeX = points[wheel << 2] - posX;
-        float relativeY = points[(wheel << 2) + 1] - posY;
-        float relativeZ = points[(wheel << 2) + 2] - posZ;
+        float relativeX = pointX - posX;
+        float relativeY = pointY - posY;
+        float relativeZ = pointZ - posZ;
         float pointVelX = spinY * relativeZ - relativeY * spinZ + velX;
         float pointVelY = spinZ * relativeX - relativeZ * spinX + velY;
         float pointVelZ = spinX * relativeY - relativeX * spinY + velZ;
